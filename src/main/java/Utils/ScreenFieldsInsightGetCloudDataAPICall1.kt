@@ -1,0 +1,26 @@
+package Utils
+
+import Models.PersonModel
+import com.afollestad.materialdialogs.MaterialDialog
+
+/**
+ * Success callback that forwards the cloud insight response, with the captured selection, persons,
+ * dialog and chip callback, to ScreenFields.
+ */
+internal class ScreenFieldsInsightGetCloudDataAPICall1(
+    private val fields: ScreenFields,
+    private val selectedId: Any,
+    private val persons: ArrayList<PersonModel>,
+    private val dialog: MaterialDialog,
+    private val addChip: (String, String, String) -> Unit
+) : (Any) -> Unit {
+    override fun invoke(it: Any) {
+        fields.onGetCloudInsightFieldDataArrayPromiseSuccess(
+            it,
+            selectedId,
+            persons,
+            dialog,
+            addChip
+        )
+    }
+}

@@ -1,0 +1,24 @@
+package Utils
+
+import com.github.kittinunf.fuel.core.FuelError
+import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.Response
+import com.github.kittinunf.result.Result
+import nl.komponents.kovenant.Deferred
+
+/**
+ * Byte handler that resolves with the raw bytes on success and otherwise rejects with the error's
+ * HTTP response.
+ */
+internal class UtilsClassDoPromise16(private val deferred: Deferred<Any, Response>) : Function3<Request, Response, Result<ByteArray, FuelError>, Unit> {
+    override fun invoke(request: Request, response: Response, result: Result<ByteArray, FuelError>) {
+        val res = result.component1()
+        val err = result.component2()
+        if (err == null) {
+            // With no error the result is expected to hold the bytes.
+            deferred.resolve(res!!)
+        } else {
+            deferred.reject(err.response)
+        }
+    }
+}

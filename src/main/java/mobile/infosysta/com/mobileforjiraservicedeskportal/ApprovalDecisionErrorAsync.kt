@@ -1,0 +1,25 @@
+package mobile.infosysta.com.mobileforjiraservicedeskportal
+
+import Utils.UtilsClass
+
+import com.afollestad.materialdialogs.MaterialDialog
+import com.github.kittinunf.fuel.core.Response
+
+import kotlin.Unit
+
+import org.jetbrains.anko.AnkoAsyncContext
+
+/**
+ * Background task for Anko doAsync that writes the failed approval response's error text into the
+ * given dialog, falling back to the unableToConnect string.
+ */
+internal class ApprovalDecisionErrorAsync(private val dialog: MaterialDialog, private val fragment: DetailsInformationTabFragment, private val response : Response) : (AnkoAsyncContext<MaterialDialog>) -> Unit {
+    /**
+     * The AnkoAsyncContext argument is unused; only the captured dialog, fragment and response are
+     * read.
+     */
+    override fun invoke(p1: AnkoAsyncContext<MaterialDialog>) {
+        dialog.message(text = UtilsClass.getErrorData(fragment.activity, response, R.string.unableToConnect))
+    }
+
+}

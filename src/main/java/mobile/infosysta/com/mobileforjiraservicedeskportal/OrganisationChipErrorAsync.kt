@@ -1,0 +1,20 @@
+package mobile.infosysta.com.mobileforjiraservicedeskportal
+
+import Utils.UtilsClass
+
+import com.afollestad.materialdialogs.MaterialDialog
+import com.github.kittinunf.fuel.core.Response
+
+import kotlin.Unit
+
+import org.jetbrains.anko.AnkoAsyncContext
+
+/**
+ * Background task for Anko doAsync that sets the dialog message from a failed organisation removal
+ * response, falling back to unableToConnect.
+ */
+internal class OrganisationChipErrorAsync(private val dialog: MaterialDialog, private val fragment: DetailsInformationTabFragment, private val response : Response) : (AnkoAsyncContext<MaterialDialog>) -> Unit{
+    override fun invoke(p1: AnkoAsyncContext<MaterialDialog>) {
+        dialog.message(text = UtilsClass.getErrorData(fragment.activity, response, R.string.unableToConnect))
+    }
+}
