@@ -1,0 +1,8 @@
+package Models
+
+/**
+ * The stored list of announcements (written and read back with Gson).
+ */
+class RefinedThemeArrayListModel(
+        val announcementSavedItems: ArrayList<RefinedThemeAnnouncementsModel>
+)
