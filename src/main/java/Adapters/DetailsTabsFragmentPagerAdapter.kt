@@ -9,3 +9,7 @@ private val TAB_TITLES = arrayOf(
     R.string.details,
     R.string.activities
 )
+
+class DetailsTabsFragmentPagerAdapter(manager: androidx.fragment.app.FragmentManager, private val context: android.content.Context) : ViewPagerAdapter(manager) {
+    override fun getPageTitle(position: Int): CharSequence = context.resources.getString(TAB_TITLES[position])
+}

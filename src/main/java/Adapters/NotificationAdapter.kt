@@ -109,7 +109,7 @@ class NotificationAdapter(
                             doAsync {
                                 // Picasso sends no credentials, so on failure the image is fetched
                                 // again with the user's authentication and set on the UI thread.
-                                HttpURLConnectionCustomClass(URL("${notifications!![position].avatar}&format=png"), userInfoModel!!.authentication) { bitmap: Bitmap ->
+                                HttpURLConnectionCustomClass(URL("${notifications!![position].avatar}&format=png"), userInfoModel!!.authentication) { bitmap: Bitmap? ->
                                     context?.runOnUiThread({
                                         holder.avatar.setImageBitmap(bitmap)
                                     })

@@ -183,7 +183,7 @@ class PortalsAdapter(private var portals: ArrayList<Any>, val userInfoModel: Use
                         // The dialog is held in a Ref so the item callback, built before the
                         // dialog exists, can dismiss it.
                         val mListAlertDialog = Ref.ObjectRef<MaterialDialog>()
-                        val data = ArrayList<TitleModel>()
+                        val data = ArrayList<Any>()
                         // Converts each (id, title) pair into a TitleModel for the site picker
                         // list.
                         for (i in 0 until headerModel.siteData.size) {
@@ -197,11 +197,11 @@ class PortalsAdapter(private var portals: ArrayList<Any>, val userInfoModel: Use
                                 title(R.string.selectAnItem)
                                 customListAdapter(
                                     RequestListFilterCustomAdapter(
-                                        data = data, userInfoModel = userInfoModel!!,
-                                        activity = context, picasso = picasso,
-                                        onClick = { keys, item, _ ->
+                                        items = data, userInfoModel = userInfoModel!!,
+                                        context = context, picasso = picasso,
+                                        onTitleSelected = { keys, item, _ ->
                                             mListAlertDialog.element?.dismiss()
-                                            onSiteItemSelected(keys, item)
+                                            onSiteItemSelected(keys!!, item!!)
                                         }
                                     )
                                 )
@@ -244,8 +244,8 @@ class PortalsAdapter(private var portals: ArrayList<Any>, val userInfoModel: Use
                 // Takes the text after the last "/", e.g. ".../portals/7" gives "7". With no "/",
                 // lastIndexOf returns -1, so the whole string is used.
                 val linkKey = item.portalLinkUrl.slice((item.portalLinkUrl.lastIndexOf("/")+1) until item.portalLinkUrl.length)
-                UtilsClass.fragmentTransactions(context!!, PortalsFragment.newInstance(true, null, keyParam = linkKey,
-                    portalUrlParam = true, portalTitle = item.portalTitle))
+                UtilsClass.fragmentTransactions(context!!, PortalsFragment.newInstance(true, null, siteId = linkKey,
+                    isCategory = true, portalSelected = item.portalTitle))
             }
             else {
                 val intent = Intent(context, BasicWebViewActivity::class.java)

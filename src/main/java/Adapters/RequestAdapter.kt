@@ -68,7 +68,7 @@ class RequestAdapter(
 
     var handler: Handler = Handler(Looper.getMainLooper())
     var delay: Long? = 1000
-    var shareWithParticipantsArray: ArrayList<Any>? = arrayListOf()
+    var shareWithParticipantsArray: ArrayList<Any?>? = arrayListOf()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val holder: RecyclerView.ViewHolder
@@ -249,7 +249,7 @@ class RequestAdapter(
                         hideIndicator()
                     }
                     val dialog = MaterialDialog(context!!)
-                    dialog.cornerRadius(literalPx = 10F)
+                    dialog.cornerRadius(literalDp = 10F)
                     dialog.title(R.string.alert)
                     // The message text is set from a background task because getErrorData takes
                     // the raw response.
@@ -409,7 +409,7 @@ class RequestAdapter(
                 // is built.
                 shareWithParticipantsArray?.clear()
                 UtilsClass().shareWith(context!!, dialog!!, globalUser, { participants ->
-                    UtilsClass().shareWithParticipants(context!!, globalUser, issueId, participants,
+                    UtilsClass().onTextChanged(participants, context!!, dialog, issueId, globalUser, shareWithParticipantsArray, picasso,
                         { context?.runOnUiThread { showIndicator() } },
                         {
                             context?.runOnUiThread {

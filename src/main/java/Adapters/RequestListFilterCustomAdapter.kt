@@ -3,6 +3,7 @@ package Adapters
 import Models.ItemModel
 import Models.TitleModel
 import Models.UserInfoModel
+import Utils.CustomLog
 
 import android.view.LayoutInflater
 import android.view.View
@@ -27,7 +28,7 @@ class RequestListFilterCustomAdapter(
     var context: FragmentActivity?,
     private var picasso: Picasso?,
     private val onTitleSelected: (titleId: String?, titleText: String?, titleSubtext: String?) -> Unit,
-    private val onItemSelected: (itemId: Int?, itemName: String?, titleId: Int?) -> Unit = { _, _, _ -> },
+    private val onItemSelected: (itemId: Int, itemName: String, titleId: Int) -> Unit = { _, _, _ -> },
     private val selectedItems: ArrayList<ItemModel>? = ArrayList(),
     private val selectedItemsPortals: ArrayList<Pair<Int, ArrayList<Int>>>? = ArrayList()
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder?>() {

@@ -195,7 +195,7 @@ class SettingsAdapter(private var settingsItem : ArrayList<SettingsModel>?, priv
         if (context!!.getSharedPreferences("myPreferences", Context.MODE_PRIVATE).getBoolean("isValidAddOn", false)) {
             val sharedPreferencesEditor = context!!.getSharedPreferences("myPreferences", Context.MODE_PRIVATE).edit()
 
-            userInfoModel.notificationEnabled = 1
+            userInfoModel.isNotificationEnabled = 1
             sharedPreferencesEditor.putBoolean("isNotificationChecked", true).apply()
 
             // The database write runs off the main thread, but the push registration on the next
@@ -227,7 +227,7 @@ class SettingsAdapter(private var settingsItem : ArrayList<SettingsModel>?, priv
 
         // The model is changed before the background update so that the write saves the new
         // notificationEnabled value.
-        userInfoModel.notificationEnabled = 0
+        userInfoModel.isNotificationEnabled = 0
         updateDataBase.putBoolean("isNotificationChecked", false).apply()
 
         doAsync { db.updateUser(userInfoModel) }

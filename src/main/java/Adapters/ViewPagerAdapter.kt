@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 /**
  * Pages follow the order addFragment was called; add them all before the pager is attached.
  */
-class ViewPagerAdapter(manager: FragmentManager) : FragmentPagerAdapter(manager) {
+open class ViewPagerAdapter(manager: FragmentManager) : FragmentPagerAdapter(manager) {
 
     override fun getItem(position: Int): Fragment {
     return mFragmentList[position]

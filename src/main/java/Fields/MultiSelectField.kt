@@ -221,8 +221,8 @@ class MultiSelectField(
             .setOnClickListener {
                 UtilsClass.showDynamicErrorDialog(
                     context = context!!,
-                    mainErrorMessages = errorMessage,
-                    allErrorMessages = allErrorsForThisField
+                    errorMessage = errorMessage,
+                    allErrorsForThisField = allErrorsForThisField
                 )
             }
     }

@@ -179,8 +179,8 @@ class SingleSelectField(
                         } else {
                             Html.fromHtml(this.description!!)
                         },
-                        view = it,
-                        relativeLayout = rootView!!)
+                        anchorView = it,
+                        rootView = rootView!!)
             }
         } else selectFieldView!!.findViewById<ImageView>(R.id.iv_tipImage).visibility = View.GONE
 

@@ -52,6 +52,15 @@ class UserInfoModel {
         this.userKey = userKey
     }
 
+    // Function-style reads used by the form fields, next to the properties of the same names.
+    @JvmName("isCloudValue") fun isCloud(): Boolean? = isCloud
+    @JvmName("getUrlValue") fun getUrl(): String? = url
+    @JvmName("getUserAvatarValue") fun getUserAvatar(): String? = userAvatar
+    val Cookie: String? get() = userCookies
+
+    // base64("userName:password"), the value of a Basic Authorization header.
+    fun getUserCredentials(): String = android.util.Base64.encodeToString("$userName:$password".toByteArray(), android.util.Base64.NO_WRAP)
+
     fun authenticationKey(): String {
         return "Cookie"
     }

@@ -11,7 +11,7 @@ import mobile.infosysta.com.mobileforjiraservicedeskportal.GlobalVariableClass
  * Maps a bottom-sheet action label to its handler; any unmatched label is treated as a
  * notification subscribe or unsubscribe request chosen by notifyId.
  */
-internal class BottomSheetActionHandler(private val doTransition: () -> Unit, private val context: FragmentActivity, private val shareWith: () -> Unit, private val globalUser: GlobalVariableClass?, private val portalId: String, private val issueId: String, private val notifyId: String?, private val issueType: String?, private val hideIndicator: () -> Unit, private val startNotifyAction: () -> Unit, private val getAvailableActionsSuccess: (data: Any) -> Unit, private val getAvailableActionsFail: (mResponse: Response) -> Unit, private val onNotifyFail: (mResponse: Response) -> Unit) : (String) -> Unit {
+internal class BottomSheetActionHandler(private val doTransition: () -> Unit, private val context: FragmentActivity, private val shareWith: () -> Unit, private val globalUser: GlobalVariableClass?, private val portalId: String, private val issueId: String, private val notifyId: String?, private val issueType: String?, private val hideIndicator: () -> Unit, private val startNotifyAction: () -> Unit, private val getAvailableActionsSuccess: (data: Any?) -> Unit, private val getAvailableActionsFail: (mResponse: Response) -> Unit, private val onNotifyFail: (mResponse: Response) -> Unit) : (String) -> Unit {
     override fun invoke(action: String) {
         // Labels come from string resources, so matching follows the current locale;
         // "doTransition" is matched literally.
@@ -30,9 +30,9 @@ internal class BottomSheetActionHandler(private val doTransition: () -> Unit, pr
                     "com.atlassian.servicedesk:cr-unsubscribe-notification" -> UtilsClass().notifyAction(false, context, globalUser!!, issueType!!, {
                         // After unsubscribing, available actions are reloaded so the sheet
                         // reflects the new state.
-                        UtilsClass().getAvailableActions(context, globalUser, portalId, issueId, success = {
+                        UtilsClass().getAvailableActions(context, globalUser, portalId, issueId, onSuccess = {
                             getAvailableActionsSuccess(it)
-                        }, fail = {
+                        }, onFailure = {
                             getAvailableActionsFail(it)
                         })
                     }, {
@@ -41,9 +41,9 @@ internal class BottomSheetActionHandler(private val doTransition: () -> Unit, pr
                     "com.atlassian.servicedesk:cr-subscribe-notification" -> UtilsClass().notifyAction(true, context, globalUser!!, issueType!!, {
                         // Same reload after subscribing; globalUser and issueType must be non-null
                         // here.
-                        UtilsClass().getAvailableActions(context, globalUser, portalId, issueId, success = {
+                        UtilsClass().getAvailableActions(context, globalUser, portalId, issueId, onSuccess = {
                             getAvailableActionsSuccess(it)
-                        }, fail = {
+                        }, onFailure = {
                             getAvailableActionsFail(it)
                         })
                     }, {

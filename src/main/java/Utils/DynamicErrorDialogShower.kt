@@ -27,7 +27,7 @@ class DynamicErrorDialogShower(
         val view = dialog.getCustomView().findViewById<RecyclerView>(R.id.rv_dynamicError)
         view.scheduleLayoutAnimation()
         view.layoutManager = LinearLayoutManager(context)
-        view.adapter = DynamicErrorDialogAdapter(context = context, errorMessages = errorMessagesForDialog)
+        view.adapter = DynamicErrorDialogAdapter(context = context, allErrorsForThisField = errorMessagesForDialog)
     }
 
 }

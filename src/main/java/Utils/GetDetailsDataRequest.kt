@@ -26,7 +26,7 @@ class GetDetailsDataRequest(
             mapOf(globalUser.userAuthentication),
             "RequestDetailsFragment", globalUser.baseUrl + "/rest/servicedeskapi/request/$issueId?expand=serviceDesk",
             "GET")
-            .success(GetDetailsDataSuccessCallback(onDetailsSuccess, data, insightObject))
-            .fail(GetDetailsDataFailCallback(onDetailsSuccess, data))
+            .success(DetailsSuccessCallback(onDetailsSuccess, data, insightObject))
+            .fail(DetailsFailureCallback(onDetailsSuccess, data))
     }
 }

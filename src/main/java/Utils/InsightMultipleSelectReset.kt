@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  */
 class InsightMultipleSelectReset(
     private val screenFields: ScreenFields,
-    private val field: Ref.ObjectRef<MultiUserPickerField?>,
+    private val field: Ref.ObjectRef<out MultiUserPickerField?>,
 ): (ArrayList<String>) -> Unit {
     /**
      * selectedID is not read; children are found only from the field reference.

@@ -12,6 +12,9 @@ class InsightSingleSelectReset(
     private val screenFields: ScreenFields,
     private val field: Ref.ObjectRef<SingleUserPickerField?>,
 ): (String) -> Unit {
+    constructor(screenFields: ScreenFields, field: SingleUserPickerField) :
+            this(screenFields, Ref.ObjectRef<SingleUserPickerField?>().apply { element = field })
+
     /**
      * The string argument is not used; children are found only from the field reference.
      */

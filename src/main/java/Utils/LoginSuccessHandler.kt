@@ -52,14 +52,14 @@ class LoginSuccessHandler(
                     uii.delete(userModel)
                     uii.insertUser(userModel)
                 }
-                utilsClass.doAsync { UtilsClass(activity).checkLicence(addToNotificationLayoutResponseSuccessHandler = {
+                utilsClass.doAsync { UtilsClass(activity).checkLicence(onSuccess = {
                     if (activity.getSharedPreferences("myPreferences", 0).getBoolean("isNotificationChecked", true))
                         UtilsClass(activity).registerToPushNotification(
                             userModel.userKey,
                             userModel.accountId,
-                            uii.getUser()
+                            uii.getUser()!!
                         )
-                },currentUser = uii.getUser(), userManager = uii) }
+                },userInfoModel = uii.getUser()!!, db = uii) }
 
                 (activity.application as GlobalVariableClass).run {
                     setUserAuthentication(userModel.authentication)

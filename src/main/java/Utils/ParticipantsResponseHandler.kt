@@ -53,7 +53,7 @@ internal class ParticipantsResponseHandler(
                 )
             }
             // Runs on the UI thread because it touches the RecyclerView and the dialog buttons.
-            uc.context.runOnUiThread {
+            uc.context!!.runOnUiThread {
                 val adapter = ShareParticipantsDialogAdapter(
                     participants,
                     globalUser,
@@ -67,7 +67,7 @@ internal class ParticipantsResponseHandler(
                 recyclerView?.adapter = adapter
                 // The submit handler is rebound on every response, so it always reads the checked
                 // items of the newest adapter.
-                dialog.positiveButton(text = uc.context.getString(R.string.submit)) { dialog ->
+                dialog.positiveButton(text = uc.context!!.getString(R.string.submit)) { dialog ->
                     val checked = adapter.checkedItemsArray
                     if (checked != null) {
                         // With nothing checked, the dialog stays open and only a toast is shown.
@@ -92,19 +92,19 @@ internal class ParticipantsResponseHandler(
                             // same "organisationIds" list.
                             @Suppress("RECEIVER_NULL_TO_EXTENSION_PROPERTY")
                             uc.doPromise(
-                                uc.context,
+                                uc.context!!,
                                 mapOf(
                                     globalUser.userAuthentication,
                                     "Content-Type" to "application/json"
                                 ),
-                                logName = "ShareWithParticipantsAdapter",
+                                fileName = "ShareWithParticipantsAdapter",
                                 url = if (!globalUser.isCloud) {
                                     "${globalUser.baseUrl}/rest/servicedesk/1/customer/participants/$requestId/share"
                                 } else {
                                     "${globalUser.baseUrl}/rest/servicedesk/1/customer/participants/$requestId/add"
                                 },
                                 method = "PUT",
-                                jsonBody = JSONObject()
+                                dataBodyString = JSONObject()
                                     .put(
                                         if (!globalUser.isCloud)
                                             "usernames" else "accountIds",
@@ -121,14 +121,14 @@ internal class ParticipantsResponseHandler(
                                     .toString()
                             )
                                 .success {
-                                    uc.context.runOnUiThread {
+                                    uc.context!!.runOnUiThread {
                                         onFinish()
                                         // Cancels the dialog passed to this handler, which is not
                                         // the lambda parameter dismissed above.
                                         this.dialog.cancel()
                                     }
                                 }.fail {
-                                    uc.context.runOnUiThread {
+                                    uc.context!!.runOnUiThread {
                                         onFinish()
                                         this.dialog.cancel()
                                         val materialDialog = MaterialDialog(uc.context as AppCompatActivity)
@@ -151,7 +151,7 @@ internal class ParticipantsResponseHandler(
                                 }
 
                         } else {
-                            Toast.makeText(uc.context, uc.context.getString(R.string.noItemsSelected), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(uc.context, uc.context!!.getString(R.string.noItemsSelected), Toast.LENGTH_SHORT).show()
                         }
                     }
                 }
@@ -162,12 +162,12 @@ internal class ParticipantsResponseHandler(
         } catch (e: Exception) {
             // If parsing fails, it is logged twice (once through writeLogs and once to the log
             // file), and the list keeps whatever entries were added before the failure.
-            UtilsClass.writeLogs(uc.context, "", "searchRequestParticipants", e = e)
+            UtilsClass.writeLogs(uc.context, "", "searchRequestParticipants", exception = e)
             val logFile = LogFileClass(uc.context)
             logFile.error("======> searchRequestParticipants Exception")
             logFile.exception(e)
             logFile.error("======> searchRequestParticipants Exception")
-            uc.context.runOnUiThread {
+            uc.context!!.runOnUiThread {
                 indicator.visibility = View.GONE
             }
         }

@@ -12,7 +12,7 @@ class PushUnregisterCallback(private val logFile: LogFileClass, private val util
     override fun invoke(p1: Any) {
         try {
             logFile.info("unRegistered successfully from push notification")
-            val prefs = utilsClass.context.getSharedPreferences("myPreferences", Context.MODE_PRIVATE)
+            val prefs = utilsClass.context!!.getSharedPreferences("myPreferences", Context.MODE_PRIVATE)
             var editor = prefs.edit()
             editor?.putBoolean("isRegisteredToPushNotification", false)
             if (terminateUser){

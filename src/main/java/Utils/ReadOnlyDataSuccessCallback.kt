@@ -14,7 +14,7 @@ internal class ReadOnlyDataSuccessCallback(
     private val readOnlySelectFieldView: ReadOnlyTextField?,
     private val isParentCall: Boolean,
     private val projectId: Int?,
-    private val nFeedFieldId: String?
+    private val nFeedFieldId: String
 ) : (JSONObject) -> Unit {
     override fun invoke(it: JSONObject) {
         // The parent data is null when the view is null, because of the safe call.

@@ -13,7 +13,7 @@ internal class ReadOnlyDataSuccessCallbackAlt(
     private val readOnlySelectFieldView: ReadOnlyTextField?,
     private val isParentCall: Boolean,
     private val projectId: Int?,
-    private val nFeedFieldId: String?
+    private val nFeedFieldId: String
 ) : (JSONObject) -> Unit {
     override fun invoke(it: JSONObject) {
         screenFields.getReadOnlyDataSuccess(

@@ -3,7 +3,7 @@ package Utils
 import android.view.View
 import android.widget.SearchView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.customview.customView
+import com.afollestad.materialdialogs.customview.getCustomView
 import com.infosysta.mobile.mfjsdp.autohall.R
 import com.wang.avi.AVLoadingIndicatorView
 
@@ -24,7 +24,7 @@ class ShareWithQueryTextListener(
      * failure.
      */
     override fun onQueryTextChange(newText: String): Boolean {
-        val customView = dialog.customView
+        val customView = dialog.getCustomView()
         val indicator: AVLoadingIndicatorView =
             customView.findViewById(R.id.aiv_indicator)
         indicator.visibility = View.VISIBLE

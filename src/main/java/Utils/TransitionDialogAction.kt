@@ -25,7 +25,7 @@ class TransitionDialogAction(private val activity: FragmentActivity,
                              private val onItemClick: (TransitionModel, String) -> Unit): () -> Unit {
 
     override fun invoke() {
-        UtilsClass().getTransitionData(activity, userInfoModel, issueId, TransitionItemsHandler(transitionItems, activity, recyclerView, indicator, transitionDialog, onItemClick, issueId))
+        UtilsClass().getTransitionData(activity, userInfoModel, issueId, TransitionDialogHandler(transitionItems, activity, recyclerView, indicator, transitionDialog, onItemClick, issueId))
         { response ->
             activity.runOnUiThread {
                 indicator.visibility = View.GONE

@@ -307,7 +307,7 @@ class CommentFragment : Fragment() {
                 "X-ExperimentalApi" to "opt-in"
         ), "CommentFragment"
         , "${userInfoModel?.url}/rest/servicedeskapi/request/${issueId}/attachment",
-        "POST", "none", body = JSONObject()
+        "POST", "none", dataBodyString = JSONObject()
                 .put("public", true)
                 .put("additionalComment", JSONObject()
                     .put("body", view!!.findViewById<EditText>(R.id.et_textArea).text))
@@ -423,7 +423,7 @@ class CommentFragment : Fragment() {
                 "Content-Type" to "application/json"
         ), "CommentFragment"
         , "${userInfoModel?.url}/rest/servicedeskapi/request/${this.issueId}/comment",
-        "POST", "none", body = JSONObject()
+        "POST", "none", dataBodyString = JSONObject()
         .put("public", true)
         .put("body", view!!.findViewById<EditText>(R.id.et_textArea).text)
         .toString()

@@ -46,11 +46,11 @@ import org.jsoup.Jsoup
 
 class DetailsInformationTabFragment : Fragment() {
 
-    private var globalUser: GlobalVariableClass? = null
+    internal var globalUser: GlobalVariableClass? = null
     private var picasso :Picasso? =null
     private var db: UserInfoInterface? = null
     private var userInfoModel : UserInfoModel? =null
-    private var issueId: String? = ""
+    internal var issueId: String? = ""
     private var portalId: String? = ""
     private var approvalId: Int? = 0
     private var issueType: String? = ""
@@ -66,7 +66,7 @@ class DetailsInformationTabFragment : Fragment() {
     private val htmlPattern = Pattern.compile("($tagStart.*$tagEnd)|($tagSelfClosing)", Pattern.DOTALL)
 
     private var hideIndicator:()-> Unit = {}
-    private var refreshCommentFragment: ()-> Unit = {}
+    internal var refreshCommentFragment: ()-> Unit = {}
 
     private var supportedItemsArrayList = ArrayList<String>()
 
@@ -1559,7 +1559,7 @@ class DetailsInformationTabFragment : Fragment() {
         }
     }
 
-    private fun checkLicenseError(string: String) {
+    internal fun checkLicenseError(string: String) {
         UtilsClass.checkLicenceErrorChecker(
             string,
             activity as AppCompatActivity

@@ -497,7 +497,7 @@ class LoginActivity : AppCompatActivity() {
                 logFile.error("======> checkForSignUpIfAvailable Exception")
             }
 
-        }, null)
+        }, {})
     }
 
 }

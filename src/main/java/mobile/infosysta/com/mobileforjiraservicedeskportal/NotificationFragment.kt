@@ -351,12 +351,12 @@ class NotificationFragment : Fragment() {
                                 NotificationModel(
                                     issueKey = rootObj.optString("issueKey", ""),
                                     notificationTitle = rootObj.optString("notificationTitle", ""),
-                                    notificationDescription = rootObj.optString(
+                                    notificationMessage = rootObj.optString(
                                         "notificationMessage",
                                         ""
                                     ),
-                                    notificationDate = rootObj.optString("notificationDate", ""),
-                                    notificationActionMakerAvatarUrl = rootObj.optString(
+                                    date = rootObj.optString("notificationDate", ""),
+                                    avatar = rootObj.optString(
                                         "actionMakerAvatarUrl",
                                         ""
                                     ),
@@ -431,7 +431,7 @@ class NotificationFragment : Fragment() {
                     // A failure while parsing or rendering leaves the list in the no-notifications
                     // state rather than showing partial data.
                     UtilsClass.writeLogs(
-                        activity, apiName = "getNotifications",
+                        activity, "", "getNotifications",
                         exception = e
                     )
                     val logFileClass = LogFileClass(requireActivity())

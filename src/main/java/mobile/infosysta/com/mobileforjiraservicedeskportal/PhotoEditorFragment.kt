@@ -97,7 +97,7 @@ class PhotoEditorFragment : Fragment(),
         requireView().findViewById<PhotoEditorView>(R.id.pev_photoEditor).source.setImageBitmap(Common.rotatedImages(attachment!!.filePath!!))
         initViews()
 
-        mPhotoEditor = PhotoEditor.Builder(activity, requireView().findViewById<PhotoEditorView>(R.id.pev_photoEditor))
+        mPhotoEditor = PhotoEditor.Builder(requireActivity(), requireView().findViewById<PhotoEditorView>(R.id.pev_photoEditor))
             .setPinchTextScalable(true) // set flag to make text scalable when pinch
             .build() // build photo editor sdk
 
@@ -124,7 +124,7 @@ class PhotoEditorFragment : Fragment(),
         })
     }
 
-    override fun onTouchSourceImage(event: MotionEvent?) {
+    override fun onTouchSourceImage(event: MotionEvent) {
         Log.d("TAG", "onTouchView() called with: event = [$event]")
     }
 
@@ -138,7 +138,7 @@ class PhotoEditorFragment : Fragment(),
     }
 
     override fun onColorChanged(colorCode: Int) {
-        mPhotoEditor!!.setBrushColor(colorCode)
+        mPhotoEditor!!.brushColor = colorCode
         requireView().findViewById<TextView>(R.id.txtCurrentTool).setText(R.string.label_brush)
     }
 
@@ -148,12 +148,12 @@ class PhotoEditorFragment : Fragment(),
     }
 
     override fun onBrushSizeChanged(brushSize: Int) {
-        mPhotoEditor!!.setBrushSize(brushSize.toFloat())
+        mPhotoEditor!!.brushSize = brushSize.toFloat()
         requireView().findViewById<TextView>(R.id.txtCurrentTool).setText(R.string.label_brush)
     }
 
     override fun onEmojiClick(emojiUnicode: String?) {
-        mPhotoEditor!!.addEmoji(emojiUnicode)
+        mPhotoEditor!!.addEmoji(emojiUnicode!!)
         requireView().findViewById<TextView>(R.id.txtCurrentTool).setText(R.string.label_emoji)
     }
 
@@ -220,7 +220,7 @@ class PhotoEditorFragment : Fragment(),
             ToolType.CROP -> {
                  // The crop screen receives the same attachment and the live editor view, so it
                  // works on what is shown here.
-                 UtilsClass.fragmentTransactions(activity = activity,
+                 UtilsClass.fragmentTransactions(activity = activity as AppCompatActivity?,
                     fragment = ImageCropFragment.newInstance(attachment!!,requireView().findViewById<PhotoEditorView>(R.id.pev_photoEditor)))
             }
             ToolType.ROTATELEFT -> {

@@ -564,7 +564,7 @@ class PortalsFragment : Fragment() {
                     // earlier selection, the first qualifying site's name is shown as the current
                     // site.
                     if (siteArrayList.size > 1 && dataItem[0] is PortalHeaderModel) {
-                        (dataItem[0] as PortalHeaderModel).site = true
+                        (dataItem[0] as PortalHeaderModel).isSite = true
                         (dataItem[0] as PortalHeaderModel).siteData = siteArrayList
                         (dataItem[0] as PortalHeaderModel).portalName =
                             siteName.ifEmpty { siteArrayList.first().second }
@@ -608,12 +608,12 @@ class PortalsFragment : Fragment() {
                     PortalModel(
                         portalID = servicedeskId,
                         portalTitle = childArrayObject.optString("name", ""),
-                        portalImage = portalImage,
+                        portalAvatar = portalImage,
                         portalKey = portalDescription,
-                        type = childArrayObject.optString("itemType", ""),
-                        viewType = childArrayObject.optString("type", ""),
-                        portalUrl = childArrayObject.optString("url", ""),
-                        children = childArrayObject.optJSONArray("children")
+                        portalItemType = childArrayObject.optString("itemType", ""),
+                        portalType = childArrayObject.optString("type", ""),
+                        portalLinkUrl = childArrayObject.optString("url", ""),
+                        portalChildren = childArrayObject.optJSONArray("children")
                     )
                 )
             }
@@ -655,11 +655,11 @@ class PortalsFragment : Fragment() {
                                     PortalModel(
                                         portalID = 0,
                                         portalTitle = parametersObject!!.optString("primary-text", ""),
-                                        portalImage = "",
+                                        portalAvatar = "",
                                         portalKey = "",
-                                        type = "",
-                                        viewType = "navhighlight",
-                                        portalUrl = parametersObject.optString("href", "")
+                                        portalItemType = "",
+                                        portalType = "navhighlight",
+                                        portalLinkUrl = parametersObject.optString("href", "")
                                     )
                                 )
                             }
@@ -709,11 +709,11 @@ class PortalsFragment : Fragment() {
                                         PortalModel(
                                             portalID = navContentObject!!.optInt("service-desk-id", 0),
                                             portalTitle = navContentObject.optString("primary-text", ""),
-                                            portalImage = navContentObject.optString("image", ""),
+                                            portalAvatar = navContentObject.optString("image", ""),
                                             portalKey = "",
-                                            type = "",
-                                            viewType = modulesArray.getJSONObject(k).optString("type"),
-                                            portalUrl = navContentObject.optString("href", "")
+                                            portalItemType = "",
+                                            portalType = modulesArray.getJSONObject(k).optString("type"),
+                                            portalLinkUrl = navContentObject.optString("href", "")
                                         )
                                     )
                                 } else if (modulesArray.getJSONObject(k).optString("type") == "requesttypes") {

@@ -17,7 +17,7 @@ internal class RemoveOrganisationAction(private val fragment: DetailsInformation
     override fun invoke(it: MaterialDialog) {
         // globalUser must be set, or the !! throws before any request is sent. A missing "id"
         // sends an empty organisationId.
-        UtilsClass().doPromise(fragment.requireActivity(), mapOf(fragment.globalUser!!.userAuthentication, "Content-Type" to "application/json"), "RequestFragment", "${fragment.globalUser?.baseUrl}/rest/servicedesk/1/customer/participants/${fragment.issueId}/removeOrganisation", "PUT", "none", body = JSONObject().put("organisationId", organisationItem.optString("id")).toString())
+        UtilsClass().doPromise(fragment.requireActivity(), mapOf(fragment.globalUser!!.userAuthentication, "Content-Type" to "application/json"), "RequestFragment", "${fragment.globalUser?.baseUrl}/rest/servicedesk/1/customer/participants/${fragment.issueId}/removeOrganisation", "PUT", "none", dataBodyString = JSONObject().put("organisationId", organisationItem.optString("id")).toString())
             .success(OrganisationChipSuccess(fragment, chipMainView, chipView))
             .fail(OrganisationChipFailure(fragment))
     }

@@ -47,7 +47,7 @@ class RequestDetailsFragment : Fragment(), CustomActionBottomDialogFragment.Item
     internal var handler: Handler? = Handler(Looper.getMainLooper())
     internal var delay: Long? = 1000
     internal var lasTextEdit: Long? = 0
-    internal var shareWithParticipantsArray: ArrayList<Any>? = ArrayList()
+    internal var shareWithParticipantsArray: ArrayList<Any?>? = ArrayList()
     // For check if the data comes successfully from JIRA
     internal var isActionAvailable: Boolean? = false
 
@@ -62,7 +62,7 @@ class RequestDetailsFragment : Fragment(), CustomActionBottomDialogFragment.Item
     internal var issueType: String? = ""
     private var transitionItems: ArrayList<TransitionModel>? = ArrayList()
 
-    private var picasso: Picasso? = null
+    internal var picasso: Picasso? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.request_details_fragment_layout, container, false)
@@ -343,22 +343,13 @@ class RequestDetailsFragment : Fragment(), CustomActionBottomDialogFragment.Item
         // menu does nothing.
         if (isActionAvailable!!)
             UtilsClass.initiateBottomSheet(requireActivity(), issueId, portalId, supportedItemsArrayList, notifyText, notifyId, transitionItems, globalUser, issueType,
-                    { refreshDetailsFragment() },
-                    { getDetails() },
-                    { openComment() },
-                    { response -> onNotifyFail(response) },
-                    { shareDialog -> dialog = shareDialog },
-                    { text ->
-                        // Restart the input timer each time the filter text changes
-                        searchText = text
-                        // Each keystroke records its time and reposts the checker, so only the
-                        // last edit within a one-second window triggers a search. Example: edits
-                        // at 0 ms and 400 ms lead to one search at about 1400 ms.
-                        lasTextEdit = System.currentTimeMillis()
-                        handler?.removeCallbacks(inputFinishChecker!!)
-                        handler?.postDelayed(inputFinishChecker!!, delay!!)
-                    },
-                    { refreshDetailsFragment() })
+                    BottomSheetRefreshAfterAction(this),
+                    BottomSheetShareAction(this),
+                    BottomSheetRefreshAction(this),
+                    BottomSheetNotifyFailHandler(this),
+                    { data -> BottomSheetAvailableActionsSuccess(this)(data!!) },
+                    BottomSheetAvailableActionsFail(this),
+                    BottomSheetStopProgress(this))
     }
 
     override fun onItemClick(item: String?) {}

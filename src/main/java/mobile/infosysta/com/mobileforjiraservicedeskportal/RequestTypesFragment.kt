@@ -201,8 +201,8 @@ class RequestTypesFragment : Fragment() {
         val utilsClass = UtilsClass()
         // Page size is 20, and the portal key is upper-cased with Locale.ROOT so that locale rules
         // cannot change the letters.
-        utilsClass.getKbArticles(this.activity, globalUser?.baseUrl!!, searchQuery, portalId!!, "RequestTypesFragments", 20, pageNumber, portalKey.toUpperCase(Locale.ROOT), globalUser!!, { kbArticles: ArrayList<Any>, hasMoreData: Boolean ->
-            loadMore = hasMoreData
+        utilsClass.getKbArticles(this.activity, globalUser?.baseUrl!!, searchQuery, portalId!!, "RequestTypesFragments", 20, pageNumber, portalKey.toUpperCase(Locale.ROOT), globalUser!!, { requestsTypesForKbArticles: JSONObject, kbArticles: JSONObject ->
+            loadMore = !globalUser!!.isCloud && (kbArticles.optJSONArray("results")?.length() ?: 0) >= 20
             activity?.runOnUiThread {
                 this.requireView().findViewById<AVLoadingIndicatorView>(R.id.pb_requestListIndicator)?.visibility = View.GONE
                 kbArticleAdapter?.showLoading()
@@ -212,7 +212,7 @@ class RequestTypesFragment : Fragment() {
                 if (!loadMoreData) {
                     kbAdapterArrayList.clear()
                 }
-                kbAdapterArrayList.addAll(kbArticles)
+                UtilsClass().buildKbArticlesAdapter(requireActivity(), requestsTypesForKbArticles, kbArticles, userInfoModel!!, kbAdapterArrayList, loadMoreData)
                 if (loadMoreData && kbArticleAdapter != null) {
                     kbArticleAdapter?.notifyDataSetChanged()
                 } else {
@@ -371,7 +371,7 @@ class RequestTypesFragment : Fragment() {
 
     private fun getRequestData() {
         val utilsClass = UtilsClass()
-        utilsClass.getModelsAPI(this.requireActivity(), globalUser, className = "RequestTypesFragment", body = JSONObject()
+        utilsClass.getModelsAPI(this.requireActivity(), globalUser, fileName = "RequestTypesFragment", dataBodyString = JSONObject()
             .put("models", JSONArray(arrayListOf("portal")))
             .put("options", JSONObject()
                 .put("portalId", portalId)
@@ -479,7 +479,7 @@ class RequestTypesFragment : Fragment() {
             if (portals.has("description")) {
                 // The description is inserted at index 0, ahead of every group, and is counted by
                 // the size-1 check in the callers.
-                requests.add(0, RequestGroupModel(description = portals.optString("description")))
+                requests.add(0, RequestGroupModel(requestDescription = portals.optString("description")))
             }
 
             //Loop throw to add request types

@@ -121,7 +121,7 @@ class ResetPasswordActivity : AppCompatActivity() {
             })
         // The callbacks may run off the main thread, so the UI changes are posted with
         // runOnUiThread. A failure only hides the spinner and gives no message.
-        resetPasswordClass.doPromise(this, headerMap, "ResetPassword", resetPasswordUrl, "POST", "none", body = userNameValue)
+        resetPasswordClass.doPromise(this, headerMap, "ResetPassword", resetPasswordUrl, "POST", "none", dataBodyString = userNameValue)
             .success {
                 runOnUiThread {
                     findViewById<ProgressBar>(R.id.pb_indicator)?.visibility = View.GONE

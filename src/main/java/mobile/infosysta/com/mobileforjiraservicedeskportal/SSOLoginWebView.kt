@@ -138,7 +138,7 @@ class SSOLoginWebView : AppCompatActivity() {
             mapOf("Cookie" to cookies, "Content-Type" to "application/json"),
             "SSOLoginWebView", getURL(url) + "/rest/servicedesk/1/customer/models",
             "POST",
-            body = JSONObject()
+            dataBodyString = JSONObject()
                 .put("models", JSONArray(arrayListOf("user", "organisations")))
                 .toString()
         ).success {
@@ -152,7 +152,7 @@ class SSOLoginWebView : AppCompatActivity() {
                 editor.apply()
                 // With a missing "user" object, the userName "!!" below throws; the catch only
                 // logs it and the user stays on this screen.
-                val user: JSONObject? = it!!.optJSONObject("user")
+                val user: JSONObject? = (it as JSONObject).optJSONObject("user")
                 val userInfo = UserInfoModel(
                     user?.optString("userName", "")!!,
                     getURL(url)!!,
@@ -176,7 +176,7 @@ class SSOLoginWebView : AppCompatActivity() {
                 // The licence check starts before the global variables are set and before the
                 // dashboard opens; it receives the same userInfo and DAO.
                 UtilsClass(this@SSOLoginWebView).checkLicence(licenceCallback(this,
-                    userInfo), userInfo = userInfo, userInfoInterface = userInfoInterface
+                    userInfo), userInfoModel = userInfo, db = userInfoInterface
                 )
 
                 logFile.info("Start saving the user information to the database")
@@ -223,7 +223,7 @@ class SSOLoginWebView : AppCompatActivity() {
                 val editor = pref.edit()
                 // getString throws when "version" is absent; the catch only logs it, and the
                 // stored jiraVersion is left unchanged.
-                editor.putString("jiraVersion", it?.getString("version"))
+                editor.putString("jiraVersion", (it as JSONObject?)?.getString("version"))
                 editor.apply()
             } catch (ex: Exception) {
                 UtilsClass.writeLogs(applicationContext, "", "jiraVersion", null, false, null, ex)

@@ -20,8 +20,8 @@ internal class ServiceRequestConfirmed(
     override fun invoke(materialDialog: MaterialDialog) {
         // Both the selected items and their action array are copied from the adapter at confirm
         // time.
-        fragment.cloudServiceDeskSelectedIds = serviceDeskRequestAdapter.checkedItems
-        fragment.cloudServiceDeskActions = serviceDeskRequestAdapter.checkedItemsArray
+        fragment.cloudServiceDeskSelectedIds = serviceDeskRequestAdapter.getCheckedItems()
+        fragment.cloudServiceDeskActions = serviceDeskRequestAdapter.getCheckedItemsArray()
         val temp: MutableList<String> =
             java.util.ArrayList()
         // Display values are gathered for the summary label; an empty selection passes an empty

@@ -66,13 +66,13 @@ class SettingsFragment : Fragment() {
 
         url += "/rest/intenso/translation/1.0/configuration/languages"
 
-        val api = url
+        val api = url!!
 
         // The stored authentication pair is sent as one header beside the JSON content type.
         val header = mapOf(dataObject!!.authentication, "Content-Type" to "application/json")
 
         UtilsClass().doPromise(requireActivity(), header, apiName, api, type)
-            .success { onSuccess(it) }
+            .success { onSuccess(it as JSONObject) }
             .fail {
                 LogFileClass(activity).error("$api $it")
                 onFail()
@@ -85,7 +85,7 @@ class SettingsFragment : Fragment() {
         // A new database builder is created on each call; the user row is read off the main thread
         // because Room does not allow queries there.
         db = Room.databaseBuilder(activity as AppCompatActivity, AppDatabase::class.java, "user_info").build().userDao()
-        doAsync { dataObject = db.userInfo }
+        doAsync { dataObject = db.getUser() }
 
         // Give the async user lookup time to finish before building the list
         Handler(Looper.getMainLooper()).postDelayed({
@@ -188,7 +188,7 @@ class SettingsFragment : Fragment() {
 
         url += "/rest/intenso/translation/1.0/configuration/setLanguage/$languageCode"
 
-        val api = url
+        val api = url!!
 
         val header = mapOf(dataObject!!.authentication, "Content-Type" to "application/json")
 
@@ -253,7 +253,7 @@ class SettingsFragment : Fragment() {
 
     fun updateData(picassoDownloader: Picasso?) {
         db = Room.databaseBuilder(activity as AppCompatActivity, AppDatabase::class.java, "user_info").build().userDao()
-        doAsync { dataObject = db.userInfo }
+        doAsync { dataObject = db.getUser() }
 
         // Like onViewCreated, this waits 100 ms so the async user lookup can fill dataObject
         // before the views are updated.
@@ -307,7 +307,7 @@ class SettingsFragment : Fragment() {
     }
 
     internal fun sendEmail(subject: String = "") {
-        LogFileClass(requireActivity()).sendEmail(null, null, subject, null, dataObject)
+        LogFileClass(requireActivity()).sendEmail(subject = subject, userInfoModel = dataObject)
     }
 
     internal fun openWebBrowser(url: String) {

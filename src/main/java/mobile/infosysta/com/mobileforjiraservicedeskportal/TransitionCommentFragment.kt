@@ -189,13 +189,13 @@ class TransitionCommentFragment : Fragment() {
             "POST", "string",
             loadCase,
             loadCase,
-            loadCase,
+            null,
             """{ "id" : "${transitionData!!.id}" , "additionalComment" : {"body" : ${JSONObject.quote(this.requireView()
                 .findViewById<EditText>(
                 R.id.et_textArea
             ).text.toString())
             }}}""", null, null, loadCase, false,
-            loadCase
+            null
         ).success {
 
             disableComment = false

@@ -102,7 +102,7 @@ class ValidateURLActivity : AppCompatActivity() {
         // Send log file
         tv_sendLogFile.setOnClickListener {
             val logFile = LogFileClass(this)
-            logFile.sendEmail(null, null, getString(R.string.app_name) + ": Log-" + System.currentTimeMillis(), null, null)
+            logFile.sendEmail(subject = getString(R.string.app_name) + ": Log-" + System.currentTimeMillis(), userInfoModel = null)
         }
     } // End initViews method
     private fun handleDefaultLoginMethod() {

@@ -1,0 +1,24 @@
+package mobile.infosysta.com.mobileforjiraservicedeskportal
+
+import com.github.kittinunf.fuel.core.Response
+import org.json.JSONObject
+
+/**
+ * Insight field details could not be loaded (no Insight on the server, for example): the form is
+ * built from the two field lists alone.
+ */
+class GetFieldsInsightFail(
+    private val fieldsResults: List<JSONObject>,
+    private val fragment: CreateScreenFragment,
+    private val cloudNFeedFieldsData: JSONObject?,
+    private val jwtString: String
+) : (Response) -> Unit {
+    override fun invoke(response: Response) {
+        try {
+            fragment.setProjectIdValue(fieldsResults[0])
+            fragment.setScreenData(fieldsResults[0], fieldsResults[1], null, cloudNFeedFieldsData, jwtString)
+        } catch (e: Exception) {
+            fragment.onGetFieldException(e)
+        }
+    }
+}
