@@ -167,9 +167,10 @@ class BundleGroupFields(
         get() = "{" + JSONObject.quote("com.deviniti.extension.bundledfield_$bundleFieldId") + ":" + JSONObject.quote(getValues().toString())
 
     /**
-     * One message per required sub-field that is empty in some row.
+     * One pair (the bundle's title, one "required-<message>" per required sub-field that is empty
+     * in some row), in the form the other fields' errors take; empty when nothing is missing.
      */
-    val stringError: ArrayList<String>
+    val stringError: ArrayList<Pair<String, ArrayList<String>>>
         get() {
             val errors = ArrayList<String>()
             try {
@@ -177,7 +178,7 @@ class BundleGroupFields(
                     val key = layout.getJSONObject(i).optString("i", "")
                     val subField = subFields.optJSONObject(key) ?: continue
                     if (subField.optBoolean("required", false) && rows.any { row -> row.second[key]?.let { isEmpty(getValue(key, it)) } == true })
-                        errors.add(subField.optString("name", "") + " " + activity.getString(R.string.isRequired))
+                        errors.add("required-" + subField.optString("name", "") + " " + activity.getString(R.string.isRequired))
                 }
             } catch (e: Exception) {
                 val lfc = LogFileClass(activity)
@@ -185,6 +186,6 @@ class BundleGroupFields(
                 lfc.exception(e)
                 lfc.error("======> BundleGroupFields stringError Exception")
             }
-            return errors
+            return if (errors.isEmpty()) arrayListOf() else arrayListOf(fieldView.findViewById<TextView>(R.id.tv_bundleContainerTitle).text.toString() to errors)
         }
 }

@@ -35,7 +35,7 @@ class CascadingSelectField {
     private var childItemsIDs: ArrayList<Pair<Int, ArrayList<Int>>>? = null
     private var fieldID: String? = null
     private var optionalClick: () -> Unit = {}
-    private var required: Boolean? = false
+    var required: Boolean? = false
     private var description: String? = ""
     private var validatorsList = ArrayList<DynamicFieldsValidationsModel>()
     private var cascadingSelectField: View? = null
@@ -493,4 +493,19 @@ class CascadingSelectField {
         selectedChildID = 0
         onSetValue()
     }
+
+    // Property-style reads of the getters above, as the form builders (ScreenFields, UtilsClass,
+    // CreateScreenFragment) use them.
+    @get:JvmName("childSelectedIDValue") val childSelectedID get() = getChildSelectedID()
+    @get:JvmName("dynamicFormsErrorsValue") val dynamicFormsErrors get() = getDynamicFormsErrors()
+    @get:JvmName("dynamicFormsErrorsMessagesValue") val dynamicFormsErrorsMessages get() = getDynamicFormsErrorsMessages()
+    @get:JvmName("fieldValue") val field get() = getField()
+    @get:JvmName("fieldIdValue") val fieldId get() = getFieldId()
+    @get:JvmName("fieldNameValue") val fieldName get() = getFieldName()
+    @get:JvmName("floatingLabelTextValue") val floatingLabelText get() = getFloatingLabelText()
+    @get:JvmName("mainSelectedIDValue") val mainSelectedID get() = getMainSelectedID()
+    @get:JvmName("mainValueValue") @set:JvmName("setMainValueValue") var mainValue: String get() = getMainValue(); set(value) = setMainValue(value)
+    @get:JvmName("childValueValue") @set:JvmName("setChildValueValue") var childValue: String get() = getChildValue(); set(value) = setChildValue(value)
+    @set:JvmName("setMainSelectedValueValue") var mainSelectedValue: Int get() = getMainSelectedID(); set(value) = setMainSelectedValue(value)
+    @set:JvmName("setChildSelectedValueValue") var childSelectedValue: Int get() = getChildSelectedID(); set(value) = setChildSelectedValue(value)
 }

@@ -22,13 +22,13 @@ class CheckBoxesField(private var context: Context?,
                       private var labelText: String?,
                       private var items: ArrayList<String>?,
                       private var itemsIDs: ArrayList<Int>?,
-                      private var required: Boolean? = false,
+                      var required: Boolean? = false,
                       private var fieldID: String?,
                       private var description: String? = "",
                       private var onSetValue: (ArrayList<Int>) -> Unit = {},
                       private val validators: ArrayList<DynamicFieldsValidationsModel> = ArrayList(),
-                      private val fieldType: String = "",
-                      private val fieldName: String = "") {
+                      @get:JvmName("fieldTypeValue") val fieldType: String = "",
+                      @get:JvmName("fieldNameValue") val fieldName: String = "") {
     private var checkBoxFieldView: View? = null
     private val errorMessage = ArrayList<Pair<String, String>>()
     private val allErrorsForThisField = ArrayList<String>()
@@ -338,4 +338,16 @@ class CheckBoxesField(private var context: Context?,
         }
     }
 
+
+    // Property-style reads of the getters above, as the form builders (ScreenFields, UtilsClass,
+    // CreateScreenFragment) use them.
+    @get:JvmName("allItemsValue") val allItems get() = getAllItems()
+    @get:JvmName("dynamicFieldNameValue") val dynamicFieldName get() = getDynamicFieldName()
+    @get:JvmName("dynamicFormsErrorsValue") val dynamicFormsErrors get() = getDynamicFormsErrors()
+    @get:JvmName("dynamicFormsErrorsMessagesValue") val dynamicFormsErrorsMessages get() = getDynamicFormsErrorsMessages()
+    @get:JvmName("fieldValue") val field get() = getField()
+    @get:JvmName("fieldIdValue") val fieldId get() = getFieldId()
+    @get:JvmName("floatingLabelTextValue") val floatingLabelText get() = getFloatingLabelText()
+    @get:JvmName("selectedIDValue") val selectedID get() = getSelectedID()
+    @get:JvmName("selectedValuesValue") val selectedValues get() = getSelectedValues()
 }

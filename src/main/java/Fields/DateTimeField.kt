@@ -31,21 +31,21 @@ class DateTimeField(
     private var context: Context?,
     private var rootView: RelativeLayout?,
     private var labelText: String?,
-    private var dateTime: String?,
+    @get:JvmName("dateTimeValue") var dateTime: String?,
     private val fieldID: String?,
-    private val dateFormat: String? = "",
-    private val dateTimeFormat: String? = "",
-    private val userLanguage: String? = "",
+    @get:JvmName("dateFormatValue") val dateFormat: String? = "",
+    @get:JvmName("dateTimeFormatValue") val dateTimeFormat: String? = "",
+    @get:JvmName("userLanguageValue") val userLanguage: String? = "",
     private val onClick: () -> Unit = { },
-    private var required: Boolean? = false,
+    var required: Boolean? = false,
     private var description: String? = "",
     endIcon: Int = R.drawable.date_icon,
     private var onSetValue: (value: String, date: Date?) -> Unit = { _: String, _: Date? -> },
     private val validators: ArrayList<DynamicFieldsValidationsModel> = arrayListOf(),
-    private val fieldType: String = "") {
+    @get:JvmName("fieldTypeValue") val fieldType: String = "") {
 
     private var dateSelectFieldView: View? = LayoutInflater.from(context).inflate(R.layout.datetime_select_field, null)
-    private var selectedDate: Date? = null
+    @get:JvmName("selectedDateValue") var selectedDate: Date? = null
     private var now: Calendar? = Calendar.getInstance()
     private var isClearEnabled = true
     private val errorMessage = arrayListOf<Pair<String, String>>()
@@ -370,4 +370,14 @@ class DateTimeField(
     fun onValueChange(onSetValue: (value: String, date: Date?) -> Unit = { _: String, _: Date? -> }) {
         this.onSetValue = onSetValue
     }
+
+    // Property-style reads of the getters above, as the form builders (ScreenFields, UtilsClass,
+    // CreateScreenFragment) use them.
+    @get:JvmName("dynamicFormsErrorsValue") val dynamicFormsErrors get() = getDynamicFormsErrors()
+    @get:JvmName("dynamicFormsErrorsMessagesValue") val dynamicFormsErrorsMessages get() = getDynamicFormsErrorsMessages()
+    @get:JvmName("fieldValue") val field get() = getField()
+    @get:JvmName("fieldIdValue") val fieldId get() = getFieldId()
+    @get:JvmName("fieldNameValue") val fieldName get() = getFieldName()
+    @get:JvmName("floatingLabelTextValue") val floatingLabelText get() = getFloatingLabelText()
+    @get:JvmName("valueValue") val value get() = getValue()
 }

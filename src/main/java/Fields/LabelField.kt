@@ -42,7 +42,7 @@ class LabelField @JvmOverloads constructor(
     private val onSearchUsers: (String, MaterialDialog, ArrayList<String>, (String, JSONArray) -> Unit) -> Unit
     private var fieldID: String?
     private val onClick: () -> Unit
-    private var required: Boolean?
+    var required: Boolean?
     private var description: String?
     private var onSetValue: (ArrayList<String>) -> Unit
     private var labelSelectFieldView: View? = null
@@ -186,11 +186,11 @@ class LabelField @JvmOverloads constructor(
         labelSelectFieldView?.findViewById<ConstraintLayout>(R.id.cl_labelSelectMainView)?.visibility = View.VISIBLE
     }
 
-    fun getDynamicFormsErrors(): ArrayList<Pair<String?, String?>> {
+    fun getDynamicFormsErrors(): ArrayList<Pair<String, String>> {
         return errorMessage
     }
 
-    fun getDynamicFormsErrorsMessages(): ArrayList<String?> {
+    fun getDynamicFormsErrorsMessages(): ArrayList<String> {
         return allErrorsForThisField
     }
 
@@ -246,8 +246,8 @@ class LabelField @JvmOverloads constructor(
 
     // These are declared before the init block, so they are already built when init wires the
     // error-message click listener.
-    private val errorMessage = ArrayList<Pair<String?,String?>>()
-    private val allErrorsForThisField = ArrayList<String?>()
+    private val errorMessage = ArrayList<Pair<String,String>>()
+    private val allErrorsForThisField = ArrayList<String>()
 
     init {
         this.context = context
@@ -390,4 +390,17 @@ class LabelField @JvmOverloads constructor(
             Toast.makeText(context, context?.getString(com.infosysta.mobile.mfjsdp.autohall.R.string.alreadySelected), Toast.LENGTH_SHORT).show()
         }
     }
+
+    // Property-style reads of the getters above, as the form builders (ScreenFields, UtilsClass,
+    // CreateScreenFragment) use them.
+    @get:JvmName("dynamicFormsErrorsValue") val dynamicFormsErrors get() = getDynamicFormsErrors()
+    @get:JvmName("dynamicFormsErrorsMessagesValue") val dynamicFormsErrorsMessages get() = getDynamicFormsErrorsMessages()
+    @get:JvmName("fieldIdValue") val fieldId get() = getFieldId()
+    @get:JvmName("fieldVisibilityValue") val fieldVisibility get() = getFieldVisibility()
+    @get:JvmName("floatingLabelTextValue") val floatingLabelText get() = getFloatingLabelText()
+    @JvmName("getFieldValue") fun getField() = field
 }
+
+// The non-null getter under the name the form builders read (they import it); the private
+// nullable member of the same name stays as it is inside the class.
+val LabelField.selectedID get() = getSelectedID()

@@ -97,7 +97,7 @@ class MultiLevelSelectFields(
                 false,
                 false,
                 getHintText(0),
-                null,
+                arrayListOf(),
                 "nFeed"
             )
 
@@ -135,7 +135,7 @@ class MultiLevelSelectFields(
                 false,
                 false,
                 getHintText(0),
-                null,
+                arrayListOf(),
                 "nFeed"
             )
 
@@ -163,7 +163,7 @@ class MultiLevelSelectFields(
     private fun getFieldDataAPI() {
         UtilsClass().getNFeedFieldsData(
             activity!! as AppCompatActivity,
-            null,
+            "MultiLevelSelectFields",
             userInfoModel.url + "/rest/nfeed/3.0/nFeed/field/input/options",
             mapOf(userInfoModel.authentication, "Content-Type" to "application/json"),
             dataBodyString,
@@ -295,7 +295,7 @@ class MultiLevelSelectFields(
                                     false,
                                     false,
                                     getHintText(i),
-                                    null,
+                                    arrayListOf(),
                                     "nFeed"
                                 )
 
@@ -339,7 +339,7 @@ class MultiLevelSelectFields(
                                     false,
                                     false,
                                     getHintText(0),
-                                    null,
+                                    arrayListOf(),
                                     "nFeed"
                                 )
 
@@ -548,4 +548,9 @@ class MultiLevelSelectFields(
     }
 
 
+
+    // Property-style reads of the getters above, as the form builders (ScreenFields, UtilsClass,
+    // CreateScreenFragment) use them.
+    @get:JvmName("fieldIdValue") val fieldId get() = getFieldId()
+    @get:JvmName("selectedIdValue") val selectedId get() = getSelectedId()
 }

@@ -47,11 +47,11 @@ class MultiSelectField(
     private var context: Context?,
     private var rootView: RelativeLayout?,
     private var labelText: String?,
-    private var items: ArrayList<String>? = ArrayList(),
+    @get:JvmName("itemsValue") @set:JvmName("setItemsValue") var items: ArrayList<String>? = ArrayList(),
     private var itemsIDs: ArrayList<String>? = ArrayList(),
     private var fieldID: String?,
     private val onClick: () -> Unit = {},
-    private var required: Boolean? = false,
+    var required: Boolean? = false,
     private var description: String? = "",
     endIcon: Int = R.drawable.right_arrow,
     private var onSetValue: (ArrayList<String>) -> Unit = {},
@@ -60,15 +60,15 @@ class MultiSelectField(
     private var isShowDialogRequired: Boolean = true,
     private var isShowFlyingHint: Boolean = true,
     private var hint: String = "",
-    private var otherData: ArrayList<String> = ArrayList<String>(),
-    private val fieldType: String = "",
-    private val parentData: JSONArray? = null,
+    @get:JvmName("otherDataValue") var otherData: ArrayList<String> = ArrayList<String>(),
+    @get:JvmName("fieldTypeValue") val fieldType: String = "",
+    @get:JvmName("parentDataValue") val parentData: JSONArray? = null,
     private val validators: ArrayList<DynamicFieldsValidationsModel> = arrayListOf()
 ) {
     var multiSelectFieldView: View? = null
     private var selectedIDs: ArrayList<String>? = arrayListOf()
-    private var selectedValues: ArrayList<String>? = arrayListOf()
-    private var fieldValues: Array<CharSequence> = arrayOf()
+    @get:JvmName("selectedValuesValue") var selectedValues: ArrayList<String>? = arrayListOf()
+    @get:JvmName("fieldValuesValue") var fieldValues: Array<CharSequence> = arrayOf()
     var adapter: CustomDialogAdapter? = null
     var handler: Handler? = Handler(Looper.getMainLooper())
     // This delay is in milliseconds and also feeds the 500 ms offset in inputFinishChecker.
@@ -466,10 +466,10 @@ class MultiSelectField(
             }
             adapter =
                 CustomDialogAdapter(
-                    customDialogModels = items,
+                    customItems = items,
                     userInfoModel = userInfoModel,
                     context = context,
-                    selectedIDs = selectedIDs,
+                    selectedItems = selectedIDs,
                     picasso = picasso,
                     selectedValues = selectedValues
                 )
@@ -577,4 +577,20 @@ class MultiSelectField(
             multiSelectFieldView!!.tv_textFieldErrorMessage.visibility = View.GONE
         }
     }
+
+    // Property-style reads of the getters above, as the form builders (ScreenFields, UtilsClass,
+    // CreateScreenFragment) use them.
+    @get:JvmName("dynamicFormsErrorsValue") val dynamicFormsErrors get() = getDynamicFormsErrors()
+    @get:JvmName("dynamicFormsErrorsMessagesValue") val dynamicFormsErrorsMessages get() = getDynamicFormsErrorsMessages()
+    @get:JvmName("fieldValue") val field get() = getField()
+    @get:JvmName("fieldIdValue") val fieldId get() = getFieldId()
+    @get:JvmName("fieldNameValue") val fieldName get() = getFieldName()
+    @get:JvmName("fieldVisibilityValue") val fieldVisibility get() = getFieldVisibility()
+    @get:JvmName("floatingLabelTextValue") val floatingLabelText get() = getFloatingLabelText()
+    @get:JvmName("itemsIDValue") val itemsID get() = getItemsID()
+    @get:JvmName("selectedItemsValue") val selectedItems get() = getSelectedItems()
 }
+
+// The non-null getter under the name the form builders read (they import it); the private
+// nullable member of the same name stays as it is inside the class.
+val MultiSelectField.selectedIDs get() = getSelectedIDs()

@@ -39,18 +39,18 @@ class MultiUserPickerField(
     ) -> Unit,
     private var fieldID: String?,
     private val onClick: () -> Unit = {},
-    private var required: Boolean? = false,
+    var required: Boolean? = false,
     private var userInfoModel: UserInfoModel?,
     private var description: String? = "",
     endIcon: Int = R.drawable.search_user_icon,
-    private var parentFieldId: String? = null,
+    @get:JvmName("parentFieldIdValue") var parentFieldId: String? = null,
     private var onSetValue: (ArrayList<String>) -> Unit = {},
     isEmptySearchByDefault: Boolean = false,
-    private var fieldCustomId: String = "",
-    private val isInsight: Boolean = false,
+    @get:JvmName("fieldCustomIdValue") var fieldCustomId: String = "",
+    val isInsight: Boolean = false,
     private var otherData: ArrayList<String> = ArrayList(),
     private val validators: ArrayList<DynamicFieldsValidationsModel> = arrayListOf<DynamicFieldsValidationsModel>(),
-    private val fieldType: String = ""
+    @get:JvmName("fieldTypeValue") val fieldType: String = ""
 ) {
     // Inflated without a parent. The caller attaches the view returned by getField.
     private var multiUserSelectFieldView: View? =
@@ -76,7 +76,7 @@ class MultiUserPickerField(
                         var original = chain.request()
                         // The header is added only for hosts accepted by isInstanceHost. Every
                         // other request goes out unchanged.
-                        if (isInstanceHost(original.url().host())) {
+                        if (isInstanceHost(original.url.host)) {
                             var requestBuilder: Request.Builder =
                                 original.newBuilder()
                                     .addHeader(
@@ -514,4 +514,20 @@ class MultiUserPickerField(
                 View.GONE
         }
     }
+
+    // Property-style reads of the getters above, as the form builders (ScreenFields, UtilsClass,
+    // CreateScreenFragment) use them.
+    @get:JvmName("avatarsValue") val avatars get() = getAvatars()
+    @get:JvmName("dynamicFormsErrorsValue") val dynamicFormsErrors get() = getDynamicFormsErrors()
+    @get:JvmName("dynamicFormsErrorsMessagesValue") val dynamicFormsErrorsMessages get() = getDynamicFormsErrorsMessages()
+    @get:JvmName("fieldValue") val field get() = getField()
+    @get:JvmName("fieldIdValue") val fieldId get() = getFieldId()
+    @get:JvmName("fieldNameValue") val fieldName get() = getFieldName()
+    @get:JvmName("fieldVisibilityValue") val fieldVisibility get() = getFieldVisibility()
+    @get:JvmName("floatingLabelTextValue") val floatingLabelText get() = getFloatingLabelText()
+    @get:JvmName("valueValue") val value get() = getValue()
 }
+
+// The non-null getter under the name the form builders read (they import it); the private
+// nullable member of the same name stays as it is inside the class.
+val MultiUserPickerField.selectedID get() = getSelectedID()

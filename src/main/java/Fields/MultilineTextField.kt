@@ -31,11 +31,11 @@ class MultilineTextField {
     private var textFieldView: View? = null
     private lateinit var context: Activity
     private var labelText:String?= null
-    private var required:Boolean = false
+    @set:JvmName("setRequiredValue") var required:Boolean = false
     private lateinit var fieldID: String
     private var onSetValue: () -> Unit={}
-    private var fieldType:String = ""
-    private var fieldName:String = ""
+    @get:JvmName("fieldTypeValue") var fieldType:String = ""
+    @get:JvmName("fieldNameValue") var fieldName:String = ""
     private var errorMessage: ArrayList<Pair<String,String>> = arrayListOf()
     private var allErrorsForThisField: ArrayList<String> = arrayListOf()
     var type: String =""
@@ -377,4 +377,14 @@ class MultilineTextField {
                 .setHint(text)
 
     }
+
+    // Property-style reads of the getters above, as the form builders (ScreenFields, UtilsClass,
+    // CreateScreenFragment) use them.
+    @get:JvmName("dynamicFieldNameValue") val dynamicFieldName get() = getDynamicFieldName()
+    @get:JvmName("dynamicFormsErrorsValue") val dynamicFormsErrors get() = getDynamicFormsErrors()
+    @get:JvmName("dynamicFormsErrorsMessagesValue") val dynamicFormsErrorsMessages get() = getDynamicFormsErrorsMessages()
+    @get:JvmName("fieldValue") val field get() = getField()
+    @get:JvmName("fieldIdValue") val fieldId get() = getFieldId()
+    @get:JvmName("floatingLabelTextValue") val floatingLabelText get() = getFloatingLabelText()
+    @get:JvmName("valueValue") val value get() = getValue()
 }

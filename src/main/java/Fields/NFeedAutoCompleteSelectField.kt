@@ -112,7 +112,7 @@ class NFeedAutoCompleteSelectField : Fragment() {
         if (globalUser!!.isCloud) {
             UtilsClass().getNFeedFieldsDataCloud(
                 requireActivity() as AppCompatActivity,
-                null,
+                "NFeedAutoCompleteSelectField",
                 getCloudBaseUrl(),
                 mapOf(
                     globalUser!!.userAuthentication,
@@ -128,7 +128,7 @@ class NFeedAutoCompleteSelectField : Fragment() {
         } else {
             UtilsClass().getNFeedFieldsData(
                 requireActivity() as AppCompatActivity,
-                null,
+                "NFeedAutoCompleteSelectField",
                 "${globalUser!!.baseUrl}/rest/nfeed/3.0/nFeed/field/input/options",
                 mapOf(
                     globalUser!!.userAuthentication,
@@ -199,7 +199,7 @@ class NFeedAutoCompleteSelectField : Fragment() {
             for (i in 0 until fieldsArray.size) {
                 if (fieldsArray[i] is SingleSelectField) {
                     if (parentFieldID == (fieldsArray[i] as SingleSelectField).fieldId) {
-                        return (fieldsArray[i] as SingleSelectField).selectedValue
+                        return (fieldsArray[i] as SingleSelectField).selectedValue ?: ""
                     }
                 } else if (fieldsArray[i] is MultiSelectField) {
                     if (parentFieldID == (fieldsArray[i] as MultiSelectField).fieldId) {

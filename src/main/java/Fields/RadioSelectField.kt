@@ -18,10 +18,10 @@ import com.infosysta.mobile.mfjsdp.autohall.R
 
 import kotlinx.android.synthetic.main.radio_select_field.view.*
 
-class RadioSelectField(private var context: Context?, private var rootView: RelativeLayout?, private var labelText: String?, private var items: ArrayList<String>?, private var itemsIDs: ArrayList<Int>?, private var required: Boolean? = false, private var fieldID: String?, private var description: String? = "", private var onValueChange: (selectedID: Int?) -> Unit = {_: Int? -> }, private val validators: ArrayList<DynamicFieldsValidationsModel> = ArrayList(), val fieldType: String = "") {
+class RadioSelectField(private var context: Context?, private var rootView: RelativeLayout?, private var labelText: String?, private var items: ArrayList<String>?, private var itemsIDs: ArrayList<Int>?, var required: Boolean? = false, private var fieldID: String?, private var description: String? = "", private var onValueChange: (selectedID: Int?) -> Unit = {_: Int? -> }, private val validators: ArrayList<DynamicFieldsValidationsModel> = ArrayList(), val fieldType: String = "") {
     private var radioSelectFieldView: View? = null
     private var selectedID: Int? = null
-    private var selectedValue: String? = null
+    @get:JvmName("selectedValueValue") var selectedValue: String? = null
     private val errorMessage = ArrayList<Pair<String, String>>()
     private val allErrorsForThisField = ArrayList<String>()
 
@@ -250,4 +250,17 @@ class RadioSelectField(private var context: Context?, private var rootView: Rela
         } else
             radioSelectFieldView!!.tv_textFieldErrorMessage.visibility = View.GONE
     }
+
+    // Property-style reads of the getters above, as the form builders (ScreenFields, UtilsClass,
+    // CreateScreenFragment) use them.
+    @get:JvmName("dynamicFormsErrorsValue") val dynamicFormsErrors get() = getDynamicFormsErrors()
+    @get:JvmName("dynamicFormsErrorsMessagesValue") val dynamicFormsErrorsMessages get() = getDynamicFormsErrorsMessages()
+    @get:JvmName("fieldValue") val field get() = getField()
+    @get:JvmName("fieldIdValue") val fieldId get() = getFieldId()
+    @get:JvmName("fieldNameValue") val fieldName get() = getFieldName()
+    @get:JvmName("floatingLabelTextValue") val floatingLabelText get() = getFloatingLabelText()
 }
+
+// The non-null getter under the name the form builders read (they import it); the private
+// nullable member of the same name stays as it is inside the class.
+val RadioSelectField.selectedID get() = getSelectedID()

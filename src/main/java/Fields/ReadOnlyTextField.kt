@@ -34,7 +34,7 @@ import org.jsoup.nodes.Document
 import org.jsoup.select.Elements
 
 class ReadOnlyTextField(private val context: Activity, rootView: RelativeLayout, private val required: Boolean = false, private val fieldID: String, private val description: String? = "",
-                        private var type: String = "", private var otherData: ArrayList<String> = arrayListOf(), private var data: JSONObject? = null, private val parentData : JSONArray? = null, private val fieldMirror : String = "",userInfoModel: UserInfoModel, private var onSetValueChange: () -> Unit = {})
+                        private var type: String = "", @get:JvmName("otherDataValue") var otherData: ArrayList<String> = arrayListOf(), private var data: JSONObject? = null, @get:JvmName("parentDataValue") val parentData : JSONArray? = null, @get:JvmName("fieldMirrorValue") val fieldMirror : String = "",userInfoModel: UserInfoModel, private var onSetValueChange: () -> Unit = {})
 {
     private var textFieldView : View? = LayoutInflater.from(context).inflate(R.layout.read_only_select_field, null)
     private var selectedId : ArrayList<String> = arrayListOf()
@@ -282,4 +282,11 @@ class ReadOnlyTextField(private val context: Activity, rootView: RelativeLayout,
     fun onValueChange(onSetValueChange: () -> Unit) {
         this.onSetValueChange = onSetValueChange
     }
+
+    // Property-style reads of the getters above, as the form builders (ScreenFields, UtilsClass,
+    // CreateScreenFragment) use them.
+    @get:JvmName("fieldValue") val field get() = getField()
+    @get:JvmName("fieldIdValue") val fieldId get() = getFieldId()
+    @get:JvmName("fieldNameValue") val fieldName get() = getFieldName()
+    @get:JvmName("selectedIdsValue") val selectedIds get() = getSelectedIds()
 }

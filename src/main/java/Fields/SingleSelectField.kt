@@ -57,12 +57,12 @@ class SingleSelectField(
         internal var context: Context?,
         private var rootView: RelativeLayout?,
         private var labelText: String?,
-        private var items: ArrayList<String>? = ArrayList(),
+        @get:JvmName("itemsValue") @set:JvmName("setItemsValue") var items: ArrayList<String>? = ArrayList(),
         private var itemsIDs: ArrayList<String>? = ArrayList(),
         private var fieldID: String?,
         val fieldType: String? = "",
         private val onClick: () -> Unit = {},
-        private var required: Boolean? = false,
+        var required: Boolean? = false,
         private var description: String? = "",
         endIcon: Int = R.drawable.right_arrow,
         private var onSetValue: (CharSequence, String, Int) -> Unit = { _, _, _ -> },
@@ -81,7 +81,7 @@ class SingleSelectField(
     // it shows.
     internal var selectFieldView: View? = LayoutInflater.from(context).inflate(R.layout.single_select_field, null)
     private var selectedID: String? = ""
-    private var selectedValue: String? = ""
+    @get:JvmName("selectedValueValue") var selectedValue: String? = ""
     private var isClearEnabled: Boolean = true
     private var data = arrayListOf<Any>()
     private var adapter: CustomDialogAdapter? = null
@@ -520,10 +520,11 @@ class SingleSelectField(
         // Picking a row routes through setValue, so validation and onSetValue run before the
         // dialog closes.
         adapter = CustomDialogAdapter(
-                values = customDialogDataArrayList,
+                customItems = customDialogDataArrayList,
                 userInfoModel = userInfoModel,
                 context = context,
-                onSetValue = { id, value, avatarValue, avatarResId ->
+                isMulti = false,
+                onItemSelect = { id, value, avatarValue, avatarResId ->
                     setValue(value = value, selectedID = id, avatar = avatarValue, avatarResId = avatarResId)
                     dialog.cancel()
                 },
@@ -565,4 +566,23 @@ class SingleSelectField(
     private fun setRightIcon(resID: Int) {
         selectFieldView!!.findViewById<ImageView>(R.id.iv_rightImage).setImageResource(resID)
     }
+
+    // Property-style reads of the getters above, as the form builders (ScreenFields, UtilsClass,
+    // CreateScreenFragment) use them.
+    @get:JvmName("avatarValueValue") val avatarValue get() = getAvatarValue()
+    @get:JvmName("dynamicFormsErrorsValue") val dynamicFormsErrors get() = getDynamicFormsErrors()
+    @get:JvmName("dynamicFormsErrorsMessagesValue") val dynamicFormsErrorsMessages get() = getDynamicFormsErrorsMessages()
+    @get:JvmName("fieldValue") val field get() = getField()
+    @get:JvmName("fieldIdValue") val fieldId get() = getFieldId()
+    @get:JvmName("fieldNameValue") val fieldName get() = getFieldName()
+    @get:JvmName("floatingLabelTextValue") val floatingLabelText get() = getFloatingLabelText()
+    @get:JvmName("itemsIDValue") val itemsID get() = getItemsID()
+    @get:JvmName("projectIdValue") val projectId get() = getProjectId()
+    @get:JvmName("valueValue") val value get() = getValue()
+    @JvmName("getOtherDataValue") fun getOtherData() = otherData
+    @JvmName("getParentDataValue") fun getParentData() = parentData
 }
+
+// The non-null getter under the name the form builders read (they import it); the private
+// nullable member of the same name stays as it is inside the class.
+val SingleSelectField.selectedID get() = getSelectedID()

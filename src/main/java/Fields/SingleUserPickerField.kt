@@ -23,7 +23,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.cornerRadius
 import com.afollestad.materialdialogs.customview.customView
 import com.afollestad.materialdialogs.customview.getCustomView
 import com.infosysta.mobile.mfjsdp.autohall.R
@@ -63,16 +62,16 @@ class SingleUserPickerField(
     private val onSearchUsers = onSearchUsers
     private var fieldID: String? = fieldID
     private val onClick = onClick
-    private var required: Boolean? = required
+    var required: Boolean? = required
     private var userInfoModel: UserInfoModel?  = userInfoModel
     private var description: String? = description
     private var hasClear: Boolean? = hasClear
-    private var fieldType: String? = fieldType
-    private val isReporter: Boolean = isReporter
-    private var parentFieldId: String? = parentFieldId
+    @get:JvmName("fieldTypeValue") var fieldType: String? = fieldType
+    val isReporter: Boolean = isReporter
+    @get:JvmName("parentFieldIdValue") var parentFieldId: String? = parentFieldId
     private var onSetValue = onSetValue
-    private val isInsight: Boolean = isInsight
-    private val fieldCustomId: String = fieldCustomId
+    val isInsight: Boolean = isInsight
+    @get:JvmName("fieldCustomIdValue") val fieldCustomId: String = fieldCustomId
     private val otherData: ArrayList<String> = otherData
     private val validators: ArrayList<DynamicFieldsValidationsModel> = validators
     private var userSelectFieldView: View? = null
@@ -243,7 +242,7 @@ class SingleUserPickerField(
         userSelectFieldView!!.findViewById<ImageView>(R.id.iv_rightImage).setImageResource(resID)
     }
 
-    fun getValue(): String? {
+    fun getValue(): String {
         // Without a chip the nullable chain turns into the string "null", not a Kotlin null.
         return userSelectFieldView!!.findViewById<LinearLayout>(R.id.fbl_chipContainer)?.findViewById<TextView>(R.id.tv_singleUserName)?.text.toString()
     }
@@ -469,4 +468,19 @@ class SingleUserPickerField(
             userSelectFieldView!!.findViewById<TextView>(R.id.tv_textFieldErrorMessage).visibility = View.GONE
         }
     }
+
+    // Property-style reads of the getters above, as the form builders (ScreenFields, UtilsClass,
+    // CreateScreenFragment) use them.
+    @get:JvmName("dynamicFormsErrorsValue") val dynamicFormsErrors get() = getDynamicFormsErrors()
+    @get:JvmName("dynamicFormsErrorsMessagesValue") val dynamicFormsErrorsMessages get() = getDynamicFormsErrorsMessages()
+    @get:JvmName("fieldValue") val field get() = getField()
+    @get:JvmName("fieldIdValue") val fieldId get() = getFieldId()
+    @get:JvmName("fieldNameValue") val fieldName get() = getFieldName()
+    @get:JvmName("floatingLabelTextValue") val floatingLabelText get() = getFloatingLabelText()
+    @get:JvmName("userAvatarValue") val userAvatar get() = getUserAvatar()
+    @get:JvmName("valueValue") val value get() = getValue()
 }
+
+// The non-null getter under the name the form builders read (they import it); the private
+// nullable member of the same name stays as it is inside the class.
+val SingleUserPickerField.selectedID get() = getSelectedID()

@@ -52,7 +52,7 @@ class InsightFieldsDefaultValueSuccess(
                                 jsonObject.optJSONObject("avatar")?.optString("url288", "")
                             )
                         }
-                        field.setValues(objectKeyList, nameList, avatarList)
+                        field.setValues(objectKeyList, nameList, avatarList.map { it ?: "" })
                         field.setIsDefaultValue(true)
                     }
                     field.hideProgressBar()

@@ -21,7 +21,7 @@ internal class NFeedSingleSelectDataFailCallbackAlt(
 ) : (Response) -> Unit {
     override fun invoke(it: Response) {
         screenFields.getNFeedSingleSelectDataFail(
-            field.getParentData(),
+            field.parentData,
             field,
             data,
             textValues,

@@ -24,7 +24,7 @@ internal class NFeedSingleSelectDataItemSuccessCallback(
         // survives the item fetch.
         screenFields.getNFeedSingleSelectDataSuccess(
             data,
-            field.getParentData(),
+            field.parentData,
             isParentCall,
             field,
             projectId,

@@ -23,7 +23,7 @@ internal class NFeedSingleSelectDataSuccessCallback(
         // keeps the field's own data.
         screenFields.getNFeedSingleSelectDataSuccess(
             itemObject,
-            field.getParentData(),
+            field.parentData,
             isParentCall,
             field,
             projectId,

@@ -3,6 +3,7 @@ package Utils
 import Fields.NFeedAutoCompleteSelectField
 import Fields.NFeedTableFields
 import Fields.SingleSelectField
+import Fields.selectedID
 
 import android.widget.Toast
 
@@ -48,7 +49,7 @@ internal class NFeedSingleSelectFieldClickHandler(
                         directParent,
                         screenFields.jwtString,
                         projectId!!,
-                        data,
+                        data!!,
                         screenFields.requestTypesID,
                         screenFields.fieldsArray!!
                     )
@@ -96,7 +97,7 @@ internal class NFeedSingleSelectFieldClickHandler(
                     directParent,
                     screenFields.jwtString,
                     projectId!!,
-                    data,
+                    data!!,
                     screenFields.requestTypesID,
                     screenFields.fieldsArray!!
                 )

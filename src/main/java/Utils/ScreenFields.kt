@@ -16,6 +16,8 @@ import Fields.RadioSelectField
 import Fields.ReadOnlyTextField
 import Fields.SingleSelectField
 import Fields.SingleUserPickerField
+import Fields.selectedID
+import Fields.selectedIDs
 import Models.AttachmentsModel
 import Models.DynamicFieldsConditionsModel
 import Models.DynamicFieldsValidationsModel
@@ -124,7 +126,10 @@ class ScreenFields(activity: Activity?,
     // on each showFields call.
     var dynamicFormsRules = ArrayList<Pair<String, ArrayList<Pair<String, ArrayList<JSONObject>>>>>()
     private var reporterFieldsCount : Int = 0
-    private val conditionsArrayList = ArrayList<Pair<String, ArrayList<DynamicFieldsConditionsModel>>>()
+    val conditionsArrayList = ArrayList<Pair<String, ArrayList<DynamicFieldsConditionsModel>>>()
+    // The organisation the customer picked before opening the form; its entry in the customer
+    // organisation field is preselected. Null when none was picked.
+    var selectedCustomerOrganization: String? = null
 
     init {
         this.activity = activity!!
@@ -324,13 +329,13 @@ class ScreenFields(activity: Activity?,
                             }
                         }
 
-                        if (activity.requestsFragment) {
+                        if (selectedCustomerOrganization != null) {
                             val customerOrg = UtilsMethods.getCustomerOrganizationsDataArray()
-                            if (!customerOrg.isNullOrEmpty()) {
+                            if (customerOrg != null && customerOrg.length() > 0) {
                                 for (i in 0 until customerOrg.length()) {
                                     val organization = customerOrg.optJSONObject(i)
                                     val organizationName = organization?.optString("name")
-                                    if (organizationName == activity.selectedCustomerOrganization) {
+                                    if (organizationName == selectedCustomerOrganization) {
                                         val organizationId = organization?.optString("id")
                                         val organizationSelectField = getFieldViewByName("customer organization", fieldsDataArray)
                                         val organizationSelectIndex = fieldsDataArray.indexOf(organizationSelectField)
@@ -363,7 +368,7 @@ class ScreenFields(activity: Activity?,
                                     fieldsDataArray.removeAt(attachmentsIndex)
                                     // When there is no request type field, requestTypeIndex is -1
                                     // and attachments is inserted at index 0, the top of the form.
-                                    fieldsDataArray.add(requestTypeIndex + 1, attachmentFiled)
+                                    fieldsDataArray.add(requestTypeIndex + 1, attachmentFiled!!)
                                 }
                             }
 
@@ -383,7 +388,7 @@ class ScreenFields(activity: Activity?,
                                     if (fieldsDataArray.size-1 >= ind) {
                                         // When there is no attachments field, ind is -1 and
                                         // description is inserted at index 0.
-                                        fieldsDataArray.add(ind + 1, descriptionField)
+                                        fieldsDataArray.add(ind + 1, descriptionField!!)
                                     }
                                 }
                             }
@@ -641,7 +646,7 @@ class ScreenFields(activity: Activity?,
         val field = MultiUserPickerField(activity, rootView, displayName.ifEmpty { dynamicFields.optString("name", "") },
             { _, _, _, _ -> }, dynamicFields.optString("key", ""), { onClick() },
             dynamicFields.optBoolean("required", false), userInfoModel, dynamicFieldsRules.optString("fieldHelp", ""),
-            validators = getCloudDynamicValidators(dynamicFieldsRules), formType = "cloudDynamicForms")
+            validators = getCloudDynamicValidators(dynamicFieldsRules), fieldType = "cloudDynamicForms")
         field.resetField()
         activity?.runOnUiThread {
             setRequiredForDynamicForms(dynamicFieldsRules) { }
@@ -1684,7 +1689,7 @@ class ScreenFields(activity: Activity?,
         val fieldHelp = dynamicFieldsRules.optString("fieldHelp", "")
         val cloudDynamicValidators = getCloudDynamicValidators(dynamicFieldsRules)
         val multiSelectField = MultiSelectField(activity, rootView, fieldName, fieldValues, fieldIds, fieldKey, ScreenFieldsNFeedMultiSelectFieldTypeClick(this), isRequired, fieldHelp, 0, MultiSelectValueHandler, false, userInfoModel!!,
-                false, false, null, null, "cloudDynamicForms", cloudDynamicValidators = cloudDynamicValidators)
+                false, false, "", ArrayList(), "cloudDynamicForms", validators = cloudDynamicValidators)
 
 
         // The field is reset before the UI-thread block. runOnUiThread runs that block at once on
@@ -1744,7 +1749,7 @@ class ScreenFields(activity: Activity?,
         val fieldKey = dynamicFields.optString("key", "")
         val fieldHelp = dynamicFieldsRules.optString("fieldHelp", "")
         val cloudDynamicValidators = getCloudDynamicValidators(dynamicFieldsRules)
-        val radioButtonSelectField = RadioSelectField(activity, rootView, fieldName, fieldValues, fieldIds, fieldKey = fieldKey, fieldHelp = fieldHelp, isRequired = isRequired, cloudDynamicValidators = cloudDynamicValidators, optionsFor = "cloudDynamicForms")
+        val radioButtonSelectField = RadioSelectField(activity, rootView, fieldName, fieldValues, fieldIds, fieldID = fieldKey, description = fieldHelp, required = isRequired, validators = cloudDynamicValidators, fieldType = "cloudDynamicForms")
 
         radioButtonSelectField.resetField()
         activity?.runOnUiThread {
@@ -1779,7 +1784,7 @@ class ScreenFields(activity: Activity?,
         val isRequired = dynamicFields.optBoolean("required", false)
         val fieldHelp = dynamicFieldsRules.optString("fieldHelp", "")
         val cloudDynamicValidators = getCloudDynamicValidators(dynamicFieldsRules)
-        val userPickerField = SingleUserPickerField(activity, rootView, fieldName, userPickerLookup(this, dynamicFields), fieldKey, InsightSingleSelectClick(this), isRequired, userInfoModel, fieldHelp = fieldHelp, optionsFor = "cloudDynamicForms", cloudDynamicValidators = cloudDynamicValidators)
+        val userPickerField = SingleUserPickerField(activity, rootView, fieldName, userPickerLookup(this, dynamicFields), fieldKey, InsightSingleSelectClick(this), isRequired, userInfoModel, description = fieldHelp, fieldType = "cloudDynamicForms", validators = cloudDynamicValidators)
 
         userPickerField.resetField()
         activity?.runOnUiThread {
@@ -1858,7 +1863,7 @@ class ScreenFields(activity: Activity?,
         val isRequired = dynamicFields.optBoolean("required", false)
         val fieldHelp = dynamicFieldsRules.optString("fieldHelp", "")
         val cloudDynamicValidators = getCloudDynamicValidators(dynamicFieldsRules)
-        val cascadingField = CascadingSelectField(activity, rootView, fieldName, fieldValues, fieldIds, fieldValuesSub = fieldSubValues, fieldIdsSub = fieldSubIds, fieldKey = fieldKey, defaultAction = defaultAction, isRequired = isRequired, fieldHelp = fieldHelp, cloudDynamicValidators = cloudDynamicValidators, optionsFor = "cloudDynamicForms")
+        val cascadingField = CascadingSelectField(activity, rootView, fieldName, fieldValues, fieldIds, childItems = fieldSubValues, childItemsIDs = fieldSubIds, fieldID = fieldKey, onClick = defaultAction, required = isRequired, description = fieldHelp, validators = cloudDynamicValidators, fieldType = "cloudDynamicForms")
 
         cascadingField.resetField()
         activity?.runOnUiThread {
@@ -1917,24 +1922,23 @@ class ScreenFields(activity: Activity?,
 
 
         val dynamicCreateTaskFieldSelectField = SingleSelectField(
-            activity = activity,
-            dynamicFormView = rootView,
-            fieldTitle = if (displayName.isEmpty()) dynamicFields.optString("name", "") else displayName,
-            fieldText = dynamicFieldValues,
-            fieldValue = dynamicFieldDisplay,
-            fieldKey = dynamicFields.optString("key", ""),
-            dynamicType = "cloudDynamicForms",
-            onChange = {
+            context = activity,
+            rootView = rootView,
+            labelText = if (displayName.isEmpty()) dynamicFields.optString("name", "") else displayName,
+            items = dynamicFieldValues,
+            itemsIDs = dynamicFieldDisplay,
+            fieldID = dynamicFields.optString("key", ""),
+            fieldType = "cloudDynamicForms",
+            onSetValue = { _, _, _ ->
                 conditionsArrayList.let {
                     // Any change clears mainView and redraws every field from scratch.
                     mainView.removeAllViews()
                     drawFieldsHandler(rootView)
                 }
             },
-            isDynamic = dynamicFields.optBoolean("required", false),
-            fieldHelpText = dynamicFieldsRules.optString("fieldHelp", ""),
-            fieldFiltering = selectFieldFiltering,
-            validations = getCloudDynamicValidators(dynamicFieldsRules = dynamicFieldsRules)
+            required = dynamicFields.optBoolean("required", false),
+            description = dynamicFieldsRules.optString("fieldHelp", ""),
+            validators = getCloudDynamicValidators(dynamicFieldsRules = dynamicFieldsRules)
         )
         dynamicCreateTaskFieldSelectField.resetField()
         // When activity is null the field is built but never registered in fieldsArray or added to
@@ -1942,7 +1946,7 @@ class ScreenFields(activity: Activity?,
         activity?.runOnUiThread {
 
             setRequiredForDynamicForms(dynamicFieldsRules = dynamicFieldsRules, whenFound = {
-                dynamicCreateTaskFieldSelectField.required(true)
+                dynamicCreateTaskFieldSelectField.setRequired(true)
             })
 
             if (dynamicFields.has("defaultValue")) {
@@ -1952,7 +1956,7 @@ class ScreenFields(activity: Activity?,
                 // display come from defaultValue.name. Its clear button is turned off. A
                 // defaultValue on any other field is not applied.
                 if (schemaJsonObject?.optString("system", "") == "priority") {
-                    dynamicCreateTaskFieldSelectField.setClearButtonEnabled(clearButtonEnabled = false)
+                    dynamicCreateTaskFieldSelectField.setClearButtonEnabled(enable = false)
                     val taskPriorityValue = dynamicFields.optJSONObject(/* name = */ "defaultValue")?.optString(/* name = */ "name", "")
                     val taskPriorityDisplayValue = dynamicFields.optJSONObject(/* name = */ "defaultValue")?.optString(/* name = */ "name", "")
                     dynamicCreateTaskFieldSelectField.setValue(taskPriorityValue!!, taskPriorityDisplayValue!!)
@@ -2000,24 +2004,24 @@ class ScreenFields(activity: Activity?,
     private fun getCloudDynamicLabelField(dynamicFieldsRules: JSONObject, dynamicFields: JSONObject, displayName: String) {
         val autoCompleteUrl = dynamicFields.optString("autoCompleteUrl", "")
         val dynamicCreateTaskFieldSelectField = LabelField(
-            activity = activity,
-            dynamicFormView = rootView,
-            fieldTitle = if (displayName.isEmpty()) dynamicFields.optString("name", "") else displayName,
-            autoCompleteSuggestionsApi = { query, key, onSuccess, onFailure ->
-                getAutoCompleteSuggestions(autoCompleteUrl, query, key, onSuccess, onFailure)
+            context = activity,
+            rootView = rootView,
+            labelText = if (displayName.isEmpty()) dynamicFields.optString("name", "") else displayName,
+            onSearchUsers = { query, dialog, selectedID, addChip ->
+                getAutoCompleteSuggestions(autoCompleteUrl, query, dialog, selectedID, addChip)
             },
-            fieldKey = dynamicFields.optString("key", ""),
-            onChange = { },
-            isDynamic = dynamicFields.optBoolean("required", false),
-            fieldHelpText = dynamicFieldsRules.optString("fieldHelp", ""),
-            validations = getCloudDynamicValidators(dynamicFieldsRules = dynamicFieldsRules),
-            dynamicType = "cloudDynamicForms"
+            fieldID = dynamicFields.optString("key", ""),
+            onSetValue = { },
+            required = dynamicFields.optBoolean("required", false),
+            description = dynamicFieldsRules.optString("fieldHelp", ""),
+            validators = getCloudDynamicValidators(dynamicFieldsRules = dynamicFieldsRules),
+            fieldType = "cloudDynamicForms"
         )
         dynamicCreateTaskFieldSelectField.resetField()
         activity?.runOnUiThread {
 
             setRequiredForDynamicForms(dynamicFieldsRules = dynamicFieldsRules, whenFound = {
-                dynamicCreateTaskFieldSelectField.required(true)
+                dynamicCreateTaskFieldSelectField.setRequired(true)
             })
 
             val conditions = dynamicFieldsRules.optJSONArray("conditions")
@@ -2045,31 +2049,31 @@ class ScreenFields(activity: Activity?,
             }
 
             fieldsArray!!.add(dynamicCreateTaskFieldSelectField)
-            mainView.addView(dynamicCreateTaskFieldSelectField.getField())
+            mainView.addView(dynamicCreateTaskFieldSelectField.field)
         }
     }
 
     private fun getCloudDynamicDateFields(dynamicFieldsRules: JSONObject, dynamicFields: JSONObject, displayName: String) {
         val dynamicCreateTaskFieldSelectField = DateTimeField(
-            activity = activity,
-            dynamicFormView = rootView,
-            fieldTitle = if (displayName.isEmpty()) dynamicFields.optString("name", "") else displayName,
-            type = dynamicFields.optJSONObject("schema")?.optString("type", ""),
-            fieldKey = dynamicFields.optString("key", ""),
-            dayMonthYearDateFormat = "%e/%b/%y",
-            fullDateTimeFormat = "%e/%b/%y %I:%M %p",
-            locale = "en_US",
-            onChange = { },
-            isDynamic = dynamicFields.optBoolean("required", false),
-            fieldHelpText = dynamicFieldsRules.optString("fieldHelp", ""),
-            validations = getCloudDynamicValidators(dynamicFieldsRules = dynamicFieldsRules),
-            dynamicType = "cloudDynamicForms"
+            context = activity,
+            rootView = rootView,
+            labelText = if (displayName.isEmpty()) dynamicFields.optString("name", "") else displayName,
+            dateTime = dynamicFields.optJSONObject("schema")?.optString("type", ""),
+            fieldID = dynamicFields.optString("key", ""),
+            dateFormat = "%e/%b/%y",
+            dateTimeFormat = "%e/%b/%y %I:%M %p",
+            userLanguage = "en_US",
+            onSetValue = { _, _ -> },
+            required = dynamicFields.optBoolean("required", false),
+            description = dynamicFieldsRules.optString("fieldHelp", ""),
+            validators = getCloudDynamicValidators(dynamicFieldsRules = dynamicFieldsRules),
+            fieldType = "cloudDynamicForms"
         )
         dynamicCreateTaskFieldSelectField.resetField()
         activity?.runOnUiThread {
 
             setRequiredForDynamicForms(dynamicFieldsRules = dynamicFieldsRules, whenFound = {
-                dynamicCreateTaskFieldSelectField.required(true)
+                dynamicCreateTaskFieldSelectField.setRequired(true)
             })
 
             val conditions = dynamicFieldsRules.optJSONArray("conditions")
@@ -2126,24 +2130,24 @@ class ScreenFields(activity: Activity?,
 
 
         val dynamicCreateTaskFieldSelectField = CheckBoxesField(
-            activity = activity,
-            dynamicFormView = rootView,
-            fieldTitle = if (displayName.isEmpty()) dynamicFields.optString("name", "") else displayName,
+            context = activity,
+            rootView = rootView,
+            labelText = if (displayName.isEmpty()) dynamicFields.optString("name", "") else displayName,
 
-            checkBoxesValueField = dynamicFieldValues,
-            checkBoxesDisplayField = dynamicFieldDisplay,
-            isDynamic = dynamicFields.optBoolean("required", false),
-            fieldKey = dynamicFields.optString(/* name = */ "key", ""),
-            fieldHelpText = dynamicFieldsRules.optString("fieldHelp",""),
-            dynamicType = "cloudDynamicForms",
-            validations = getCloudDynamicValidators(dynamicFieldsRules = dynamicFieldsRules),
+            items = dynamicFieldValues,
+            itemsIDs = dynamicFieldDisplay,
+            required = dynamicFields.optBoolean("required", false),
+            fieldID = dynamicFields.optString(/* name = */ "key", ""),
+            description = dynamicFieldsRules.optString("fieldHelp",""),
+            fieldType = "cloudDynamicForms",
+            validators = getCloudDynamicValidators(dynamicFieldsRules = dynamicFieldsRules),
             fieldName = fieldName
         )
         dynamicCreateTaskFieldSelectField.resetField()
         activity?.runOnUiThread {
 
             setRequiredForDynamicForms(dynamicFieldsRules = dynamicFieldsRules, whenFound = {
-                dynamicCreateTaskFieldSelectField.required(true)
+                dynamicCreateTaskFieldSelectField.setRequired(true)
             })
 
             val conditions = dynamicFieldsRules.optJSONArray("conditions")
@@ -2269,14 +2273,14 @@ class ScreenFields(activity: Activity?,
         // the other builders skip the field instead.
         val dynamicCreateTaskTextField = activity?.let {
             MultilineTextField(
-                actvity = it,
-                dynamicFormView = rootView,
-                fieldTitle = if (displayName.isEmpty()) dynamicFields.optString("name", "") else displayName,
-                isDynamic = dynamicFields.optBoolean("required", false),
-                fieldKey = dynamicFields.optString("key", ""),
-                fieldHelpText = dynamicFieldsRules.optString("fieldHelp",""),
-                keyboardType = if (dynamicFields.getJSONObject("schema").optString("type") == "number") "number" else "singleLine",
-                dynamicType = "cloudDynamicForms",
+                context = it,
+                rootView = rootView,
+                labelText = if (displayName.isEmpty()) dynamicFields.optString("name", "") else displayName,
+                required = dynamicFields.optBoolean("required", false),
+                fieldID = dynamicFields.optString("key", ""),
+                description = dynamicFieldsRules.optString("fieldHelp",""),
+                type = if (dynamicFields.getJSONObject("schema").optString("type") == "number") "number" else "singleLine",
+                fieldType = "cloudDynamicForms",
                 fieldName = fieldName
             )
         }
@@ -2284,7 +2288,7 @@ class ScreenFields(activity: Activity?,
         // Validations are passed through checkFieldValidations here instead of a constructor
         // argument.
         dynamicCreateTaskTextField!!.checkFieldValidations(
-            fieldsValidations = getCloudDynamicValidators(
+            validators = getCloudDynamicValidators(
                 dynamicFieldsRules
             )
         )
@@ -2292,7 +2296,7 @@ class ScreenFields(activity: Activity?,
         this.activity!!.runOnUiThread {
 
             setRequiredForDynamicForms(dynamicFieldsRules = dynamicFieldsRules, whenFound = {
-                dynamicCreateTaskTextField.required(true)
+                dynamicCreateTaskTextField.setRequired(true)
             })
 
             val conditions = dynamicFieldsRules.optJSONArray("conditions")
@@ -2760,7 +2764,7 @@ class ScreenFields(activity: Activity?,
                         // field is matched without it.
                         if (dynamicFormsRules[i].first.indexOf((fieldsArray[j] as SingleSelectField).fieldId!!) != -1) {
                             hideDynamicRulesField(dynamicFormsRules[i].second)
-                            (fieldsArray[j] as SingleSelectField).onValueChange { selectedItemId, _, _ ->
+                            (fieldsArray[j] as SingleSelectField).onValueChange { _, selectedItemId, _ ->
                                 addSingleSelectDynamicRulesOnSetValue(selectedItemId, i)
                             }
                         }
@@ -2795,7 +2799,7 @@ class ScreenFields(activity: Activity?,
                         if (dynamicFormsRules[i].first.indexOf((fieldsArray[j] as LabelField).fieldId!!) != -1) {
                             hideDynamicRulesField(dynamicFormsRules[i].second)
                             (fieldsArray[j] as LabelField).onValueChange { selectedItemId ->
-                                addSingleSelectDynamicRulesOnSetValue(selectedItemId, i)
+                                addMultiSelectDynamicRulesOnSetValueAction(selectedItemId, i)
                             }
                         }
                     }
@@ -2818,7 +2822,7 @@ class ScreenFields(activity: Activity?,
                         if (dynamicFormsRules[i].first.indexOf((fieldsArray[j] as CheckBoxesField).fieldId!!) != -1) {
                             hideDynamicRulesField(dynamicFormsRules[i].second)
                             (fieldsArray[j] as CheckBoxesField).onValueChange { selectedItemsId ->
-                                addMultiSelectDynamicRulesOnSetValueAction(selectedItemsId, i)
+                                addMultiSelectDynamicRulesOnSetValueAction(ArrayList(selectedItemsId.map { it.toString() }), i)
                             }
                         }
                     }
@@ -2826,7 +2830,7 @@ class ScreenFields(activity: Activity?,
                         if (dynamicFormsRules[i].first.indexOf((fieldsArray[j] as RadioSelectField).fieldId!!) != -1) {
                             hideDynamicRulesField(dynamicFormsRules[i].second)
                             (fieldsArray[j] as RadioSelectField).onValueChange { selectedItemId ->
-                                addSingleSelectDynamicRulesOnSetValue(selectedItemId, i)
+                                addSingleSelectDynamicRulesOnSetValue(selectedItemId.toString(), i)
                             }
                         }
                     }
@@ -3010,17 +3014,17 @@ class ScreenFields(activity: Activity?,
         val field = SingleUserPickerField(
                 context = activity,
                 rootView = rootView,
-                floatingLabelText = getLabelText(data),
-                onValueChange = { _, _, _, _ ->
+                labelText = getLabelText(data),
+                onSearchUsers = { _, _, _, _ ->
                 },
-                fieldId = data.optString("fieldId", ""),
-                onDeleteAction = {
+                fieldID = data.optString("fieldId", ""),
+                onClick = {
                 },
                 required = data.optBoolean("required", false),
                 userInfoModel = userInfoModel,
                 description = data.optString("description", ""),
-                showAllGcid = true,
-                null, false, 0, null, null, true, true
+                hasClear = true,
+                null, false, 0, null, {}, true, true
         )
 
         if (fieldsDataArray!!.isNotEmpty()) {
@@ -3075,8 +3079,7 @@ class ScreenFields(activity: Activity?,
             userInfoModel,
             data.optString("description", ""),
             isInsight = true,
-            insightFieldId = data.optString("fieldId", "0"),
-            isCloud = true
+            fieldCustomId = data.optString("fieldId", "0")
         )
 
         // When saved data exists, the new picker starts with the earlier ids, names and avatars
@@ -3174,8 +3177,8 @@ class ScreenFields(activity: Activity?,
                 recyclerView.adapter = PersonAdapter(
                     activity, userInfoModel,
                     persons, picasso,
-                    { position ->
-                        addChip(persons[position].id, persons[position].lastName, persons[position].avatarUrl)
+                    { person ->
+                        addChip(person.userId, person.userName, person.userAvatar)
                     })
                 // The loading indicator is hidden only once the list has been built; a failed
                 // parse leaves it showing.
@@ -3512,7 +3515,7 @@ class ScreenFields(activity: Activity?,
         field1 = MultiSelectField(activity,
                             rootView,
                             getLabelText(data),
-                            textValues, selectedIds,
+                            ArrayList(textValues.map { it.toString() }), selectedIds,
                             data.optString("fieldId", ""),
                             {
                                 // Reload the options on click when the first load brought no data
@@ -3527,9 +3530,8 @@ class ScreenFields(activity: Activity?,
                             data.optBoolean("required", false),
                             data.optString("description", ""),
                             getIcon(isAutoComplete, fieldType), userInfoModel = userInfoModel!!,
-                            isNFeedUnique = !isAutoComplete,
-                            nFeedFieldsOtherData = getNFeedFieldsOtherData(directParent),
-                            optionsSource = "nFeed",
+                            otherData = getNFeedFieldsOtherData(directParent),
+                            fieldType = "nFeed",
                             parentData = directParent)
 
         // field1 is a var captured by the click lambda; this val gives a non-null reference for
@@ -3597,7 +3599,7 @@ class ScreenFields(activity: Activity?,
                                             projectId, field1, fieldType, true,
                     onDataSuccess = { _ ->
                         activity?.runOnUiThread {
-                            field1.setItems(textValues, selectedIds)
+                            field1.setItems(ArrayList(textValues.map { it.toString() }), selectedIds)
                             field1.hideProgressBar()
                         }
                     })
@@ -3614,7 +3616,7 @@ class ScreenFields(activity: Activity?,
                                         projectId, field1, fieldType, true,
                     onDataSuccess = { _ ->
                         activity?.runOnUiThread {
-                            field1.setItems(textValues, selectedIds)
+                            field1.setItems(ArrayList(textValues.map { it.toString() }), selectedIds)
                             field1.hideProgressBar()
                         }
                     })
@@ -3645,18 +3647,18 @@ class ScreenFields(activity: Activity?,
         // "?projectId=5&ticketTypeId=7&parentIds=1,2" followed by the parent values. Other
         // instances POST the form data to their own nFeed endpoint.
         if (userInfoModel!!.isCloud!!) {
-            UtilsClass().getNFeedFieldsDataCloud(activity!! as AppCompatActivity,  url = ("https://ecc.elements-apps.com/api/items-options/v2/portal/" + field1.getFieldId() + "?projectId=" + projectId + "&ticketTypeId=" + requestTypesID + getParentIds(field1.getParentData()) + getParentValues(field1.getParentData())),
+            UtilsClass().getNFeedFieldsDataCloud(activity!! as AppCompatActivity,  baseUrl = ("https://ecc.elements-apps.com/api/items-options/v2/portal/" + field1.getFieldId() + "?projectId=" + projectId + "&ticketTypeId=" + requestTypesID + getParentIds(field1.getParentData()) + getParentValues(field1.getParentData())),
                 headers = mapOf(userInfoModel.authentication, "Content-Type" to "application/json",
                      "Authorization" to jwtString),
 
                 onSuccess = { json ->
                     activity?.runOnUiThread {
-                        field1.setItems(textValues, selectedIds)
+                        field1.setItems(ArrayList(textValues.map { it.toString() }), selectedIds)
                         field1.hideProgressBar()
                     }
                     onDataSuccess(json)
                 },
-                onError = { _ ->
+                onFail = { _ ->
                     getNFeedMultiSelectDataError(field1.getParentData(), field1, data, textValues, selectedIds, projectId, onError)
                 }
               )
@@ -3665,8 +3667,8 @@ class ScreenFields(activity: Activity?,
                 // The body carries the same field context as the multi-level select:
                 // customFieldId, EDIT view, project and request type, plus the parents' current
                 // form data.
-                UtilsClass().getNFeedFieldsData(activity!! as AppCompatActivity,  url = userInfoModel!!.url + "/rest/nfeed/3.0/nFeed/field/input/options",
-                headers = mapOf(userInfoModel.authentication, "Content-Type" to "application/json"), body = JSONObject()
+                UtilsClass().getNFeedFieldsData(activity!! as AppCompatActivity,  baseUrl = userInfoModel!!.url + "/rest/nfeed/3.0/nFeed/field/input/options",
+                headers = mapOf(userInfoModel.authentication, "Content-Type" to "application/json"), dataBodyString = JSONObject()
                     .put("customFieldId", field1.getFieldId() )
                     .put("view", "EDIT" )
                     .put("fieldContext", JSONObject().put("isJsd", true).put("projectKey", projectId).put("requestTypeId", requestTypesID))
@@ -3675,13 +3677,13 @@ class ScreenFields(activity: Activity?,
 
                 onSuccess = { json ->
                     activity?.runOnUiThread {
-                        field1.setItems(textValues, selectedIds)
+                        field1.setItems(ArrayList(textValues.map { it.toString() }), selectedIds)
                         field1.hideProgressBar()
                     }
                     onDataSuccess(json)
                 },
 
-                onError = { _ ->
+                onFail = { _ ->
                     getNFeedMultiSelectDataError(field1.getParentData(), field1, data, textValues, selectedIds, projectId, onError)
                 }
                 )
@@ -3960,10 +3962,10 @@ class ScreenFields(activity: Activity?,
                             required = data.optBoolean("required",false),
                             description = data.optString("description", ""),
                             userInfoModel = userInfoModel!!,
-                            maxStates = nFeedFields.optJSONObject("widgetConfiguration")?.optInt("nbColumns",0)!!,
-                            mainViewCall = mainView,
-                            fields = fieldsArray,
-                            parents = JSONObject()
+                            nbColumns = nFeedFields.optJSONObject("widgetConfiguration")?.optInt("nbColumns",0)!!,
+                            mainView = mainView,
+                            fieldsArray = fieldsArray,
+                            dataBodyString = JSONObject()
                                 .put("customFieldId", data.optString("fieldId", ""))
                                 .put("view", "EDIT")
                                 .put(
@@ -3974,9 +3976,9 @@ class ScreenFields(activity: Activity?,
                                 .put(
                                     "formData",
                                     UtilsClass().getNFeedFormData(directParent, fieldsArray)
-                                ).toString(), fieldType = NFeedFieldTypeEnum.MultiLevelSingleSelect,
-                            fieldPosition = fieldPosition, reporterSize = reporterFieldsCount,
-                            tableSize = nFeedTableCount, multiLevelSelectCallback = NFeedSingleSelectFieldTypeClickHandler(this)
+                                ).toString(), fieldTypeEnum = NFeedFieldTypeEnum.MultiLevelSingleSelect,
+                            fieldPosition = fieldPosition, reporterFieldsCount = reporterFieldsCount,
+                            nFeedTableCount = nFeedTableCount, onClick = NFeedSingleSelectFieldTypeClickHandler(this)
                         )
                 }
             }
@@ -4000,8 +4002,8 @@ class ScreenFields(activity: Activity?,
             else
                 data.optString("fieldId", ""),
             data.optString("description", ""),
-            otherData = getNFeedFieldsOtherData(directParent), directParent = directParent,
-            duplicatedField = fieldMirror, userInfoModel = userInfoModel
+            otherData = getNFeedFieldsOtherData(directParent), parentData = directParent,
+            fieldMirror = fieldMirror, userInfoModel = userInfoModel
         )
 
         // append the created field to the view
@@ -4060,14 +4062,14 @@ class ScreenFields(activity: Activity?,
                 ff = ""
             }
             UtilsClass().getNFeedFieldsDataCloud(
-                context = activity!! as AppCompatActivity,
-                url = "https://ecc.elements-apps.com/api/items-options/v2/portal/${readOnlySelectFieldView?.fieldId}?projectId=${projectId}&ticketTypeId=${requestTypesID}${ff}",
+                activity = activity!! as AppCompatActivity,
+                baseUrl = "https://ecc.elements-apps.com/api/items-options/v2/portal/${readOnlySelectFieldView?.fieldId}?projectId=${projectId}&ticketTypeId=${requestTypesID}${ff}",
                 headers = mapOf(
                     userInfoModel.authentication,
                     Pair("Content-Type", "application/json"),
                     Pair("Authorization", jwtString),
                 ),
-                success = {
+                onSuccess = {
                     getReadOnlyDataSuccess(
                         it,
                         data,
@@ -4078,7 +4080,7 @@ class ScreenFields(activity: Activity?,
                         nFeedFieldId
                     )
                 },
-                error = {
+                onFail = {
                     Log.e(">>>>>>>", "error: from GetReadOnlyData $it")
                     activity?.runOnUiThread {
                         // On failure only the loader is hidden; the field keeps whatever data it
@@ -4091,13 +4093,13 @@ class ScreenFields(activity: Activity?,
             // Server instances get a JSON POST body with the field id, an EDIT view, the project
             // and request type, and the current form values of the parent fields.
             UtilsClass().getNFeedFieldsData(
-                context = activity!! as AppCompatActivity,
-                url = userInfoModel.url + "/rest/nfeed/3.0/nFeed/field/input/options",
+                activity = activity!! as AppCompatActivity,
+                baseUrl = userInfoModel.url + "/rest/nfeed/3.0/nFeed/field/input/options",
                 headers = mapOf(
                     userInfoModel.authentication,
                     Pair("Content-Type", "application/json")
                 ),
-                body = JSONObject()
+                dataBodyString = JSONObject()
                     .put("customFieldId", getCustomFieldId(nFeedFieldId, readOnlySelectFieldView))
                     .put("view", "EDIT")
                     .put(
@@ -4109,7 +4111,7 @@ class ScreenFields(activity: Activity?,
                     )
                     .put("formData", UtilsClass().getNFeedFormData(readOnlySelectFieldView?.parentData, fieldsArray))
                     .toString(),
-                success = {
+                onSuccess = {
                     getReadOnlyDataSuccess(
                         it,
                         data,
@@ -4120,7 +4122,7 @@ class ScreenFields(activity: Activity?,
                         nFeedFieldId
                     )
                 },
-                error = {
+                onFail = {
                     Log.e(">>>>>>>", "error3: from GetReadOnlyData $it")
                     activity?.runOnUiThread {
                         readOnlySelectFieldView?.hideLoader()
@@ -4302,15 +4304,15 @@ class ScreenFields(activity: Activity?,
                 // continues with the next field.
                 try {
                     if (fieldsArray[parentFirst] is SingleSelectField
-                        && (fieldsArray[i] as SingleSelectField).getOtherData().size > 0
-                        && (fieldsArray[i] as SingleSelectField).getOtherData()[parentSecond] == (fieldsArray[parentFirst] as SingleSelectField).getOtherData()[parentSecond]
+                        && (fieldsArray[i] as SingleSelectField).otherData.size > 0
+                        && (fieldsArray[i] as SingleSelectField).otherData[parentSecond] == (fieldsArray[parentFirst] as SingleSelectField).otherData[parentSecond]
                     ) {
 
                         // The first match on an empty list starts a pair keyed by the parent's
                         // otherData value, holding the parent's fieldId.
                         if (nFeedFieldsDependenciesArray.size == 0 && fieldsArray[parentFirst] is SingleSelectField) {
                             nFeedFieldsDependenciesArray.add(
-                                (fieldsArray[parentFirst] as SingleSelectField).getOtherData()[parentSecond] as String
+                                (fieldsArray[parentFirst] as SingleSelectField).otherData[parentSecond] as String
                                         to arrayListOf<String>((fieldsArray[parentFirst] as SingleSelectField).fieldId!!)
                             )
                         } else {
@@ -4324,16 +4326,16 @@ class ScreenFields(activity: Activity?,
                                 ) {
                                     if (fieldsArray[parentFirst] is SingleSelectField
                                         && nFeedFieldsDependenciesArray[li].first
-                                        == (fieldsArray[parentFirst] as SingleSelectField).getOtherData()[parentSecond]
+                                        == (fieldsArray[parentFirst] as SingleSelectField).otherData[parentSecond]
                                     ) {
                                         // This branch adds the matching field's id; the
                                         // MultiSelect and ReadOnly branches add the parent's id.
                                         nFeedFieldsDependenciesArray[li].second.add((fieldsArray[i] as SingleSelectField).fieldId!!)
                                     } else if (fieldsArray[parentFirst] is SingleSelectField
-                                        && nFeedFieldsDependenciesArray[li].first != (fieldsArray[parentFirst] as SingleSelectField).getOtherData()[parentSecond]
+                                        && nFeedFieldsDependenciesArray[li].first != (fieldsArray[parentFirst] as SingleSelectField).otherData[parentSecond]
                                     ) {
                                         nFeedFieldsDependenciesArray.add(
-                                            (fieldsArray[parentFirst] as SingleSelectField).getOtherData()[parentSecond] as String
+                                            (fieldsArray[parentFirst] as SingleSelectField).otherData[parentSecond] as String
                                                     to arrayListOf<String>((fieldsArray[parentFirst] as SingleSelectField).fieldId!!)
                                         )
                                     }
@@ -4474,14 +4476,12 @@ class ScreenFields(activity: Activity?,
         }
 
         field = SingleSelectField(
-            activity = this.activity,
+            context = this.activity,
             rootView = this.rootView,
             labelText = this.getLabelText(data),
-            icons = icons,
-            iconsNames = iconsNames,
-            fieldId = fieldId,
+            fieldID = fieldId,
             fieldType = "nFeed",
-            fieldFetchHandler = {
+            onClick = {
                 if (!isFirstFetched) {
                     // Later fetches pass fresh empty lists and a no-op success callback. Each
                     // request is built from field.parentData when it is sent, so it reflects the
@@ -4497,13 +4497,12 @@ class ScreenFields(activity: Activity?,
                     )
                 }
             },
-            isRequired = data.optBoolean("required", false),
-            info = data.optString("description", ""),
-            icon = getIcon(isAutoComplete, nFeedFieldTypeEnum),
-            isSimpleDropDown = isAutoComplete.not(),
+            required = data.optBoolean("required", false),
+            description = data.optString("description", ""),
+            endIcon = getIcon(isAutoComplete, nFeedFieldTypeEnum),
             otherData = this.getNFeedFieldsOtherData(directParent),
-            portalFieldType = "nFeed",
-            directParent = directParent,
+            fieldTypeItem = "nFeed",
+            parentData = directParent,
             fieldMirror = fieldMirror
         )
 
@@ -4572,7 +4571,7 @@ class ScreenFields(activity: Activity?,
         if (userInfoModel!!.isCloud!!) {
             UtilsClass().getNFeedFieldsDataCloud(
                 this.activity as AppCompatActivity,
-                null,
+                "ScreenFields",
                 "https://ecc.elements-apps.com/api/items-options/v2/portal/${field.fieldId}?projectId=${projectId}&ticketTypeId=${requestTypesID}${getParentIds(field.parentData)}${getParentValues(field.parentData)}",
                 mapOf(
                     userInfoModel.authentication,
@@ -4602,7 +4601,7 @@ class ScreenFields(activity: Activity?,
         } else {
             UtilsClass().getNFeedFieldsData(
                 this.activity as AppCompatActivity,
-                null,
+                "ScreenFields",
                 userInfoModel.url + "/rest/nfeed/3.0/nFeed/field/input/options",
                 mapOf(
                     userInfoModel.authentication,
@@ -4650,7 +4649,7 @@ class ScreenFields(activity: Activity?,
             // The field at t is added once for each dependent id it matches. A dependent id listed
             // twice therefore adds the field twice. Only SingleSelectField, MultiSelectField and
             // ReadOnlyTextField entries can match.
-            for (j in 0..<this.nFeedFieldsDependenciesArray[i].second.size) {
+            for (j in 0 until this.nFeedFieldsDependenciesArray[i].second.size) {
                 val item = this.fieldsArray!![t]
                 when (item) {
                     is SingleSelectField -> {
@@ -4693,11 +4692,11 @@ class ScreenFields(activity: Activity?,
         val fieldsData = JSONObject()
         // For the field matching fieldId, setDependenciesFieldsData runs once per otherData entry.
         // Every select and read-only field's loader is hidden, not only the one that matched.
-        for (i in 0..<this.fieldsArray!!.size) {
+        for (i in 0 until this.fieldsArray!!.size) {
             when (this.fieldsArray[i]) {
                 is SingleSelectField -> {
                     if ((this.fieldsArray[i] as SingleSelectField).fieldId == fieldId) {
-                        for (j in 0..<(this.fieldsArray[i] as SingleSelectField).otherData.size) {
+                        for (j in 0 until (this.fieldsArray[i] as SingleSelectField).otherData.size) {
                             this.setDependenciesFieldsData(i, j)
                         }
                     }
@@ -4710,7 +4709,7 @@ class ScreenFields(activity: Activity?,
 
                 is MultiSelectField -> {
                     if ((this.fieldsArray[i] as MultiSelectField).fieldId == fieldId) {
-                        for (j in 0..<(this.fieldsArray[i] as MultiSelectField).otherData.size) {
+                        for (j in 0 until (this.fieldsArray[i] as MultiSelectField).otherData.size) {
                             this.setDependenciesFieldsData(i, j)
                         }
                     }
@@ -4722,7 +4721,7 @@ class ScreenFields(activity: Activity?,
                 }
 
                 is RadioSelectField -> {
-                    for (j in 0..<directParent.length()) {
+                    for (j in 0 until directParent.length()) {
                         if ((this.fieldsArray[i] as RadioSelectField).fieldId == directParent.getString(
                                 j
                             )
@@ -4748,7 +4747,7 @@ class ScreenFields(activity: Activity?,
 
                 is ReadOnlyTextField -> {
                     if ((this.fieldsArray[i] as ReadOnlyTextField).fieldId == fieldId) {
-                        for (j in 0..<(this.fieldsArray[i] as ReadOnlyTextField).otherData.size) {
+                        for (j in 0 until (this.fieldsArray[i] as ReadOnlyTextField).otherData.size) {
                             this.setDependenciesFieldsData(i, j)
                         }
                     }
@@ -4762,7 +4761,7 @@ class ScreenFields(activity: Activity?,
                 is MultilineTextField -> {
                     // Each directParent entry gets its own handler, runnable and text watcher on
                     // this field.
-                    for (j in 0..<directParent.length()) {
+                    for (j in 0 until directParent.length()) {
                         val handler = Handler(Looper.getMainLooper())
                         var lastUpdatedTime = 0L
                         val delay = 1000L
@@ -4832,8 +4831,8 @@ class ScreenFields(activity: Activity?,
             // This list is shared by all the listeners registered below. Each change clears it
             // before refilling it, so it holds only the current parent's dependents.
             val singleSelectFieldData: ArrayList<Any> = arrayListOf()
-            for (i in 0..<this.fieldsArray.size) {
-                for (j in 0..<this.nFeedFieldsDependenciesArray.size) {
+            for (i in 0 until this.fieldsArray.size) {
+                for (j in 0 until this.nFeedFieldsDependenciesArray.size) {
                     when (this.fieldsArray[i]) {
                         is SingleSelectField -> {
                             if (this.fieldsArray[i] is SingleSelectField) {
@@ -4844,7 +4843,7 @@ class ScreenFields(activity: Activity?,
                                         singleSelectFieldData.clear()
                                         // Collects every field in fieldsArray whose id is one of
                                         // the dependents of parent j.
-                                        for (t in 0..<this.fieldsArray.size) {
+                                        for (t in 0 until this.fieldsArray.size) {
                                             this.handleDependenciesFieldData(j, t, singleSelectFieldData)
                                         }
                                         // Only SingleSelectField dependents are refetched.
@@ -4880,7 +4879,7 @@ class ScreenFields(activity: Activity?,
 
                                     (this.fieldsArray[i] as MultiSelectField).onValueChange {
                                         singleSelectFieldData.clear()
-                                        for (t in 0..<this.fieldsArray.size) {
+                                        for (t in 0 until this.fieldsArray.size) {
                                             this.handleDependenciesFieldData(j, t, singleSelectFieldData)
                                         }
                                         for (relatedField in singleSelectFieldData) {
@@ -4910,7 +4909,7 @@ class ScreenFields(activity: Activity?,
 
                                     (this.fieldsArray[i] as ReadOnlyTextField).onValueChange {
                                         singleSelectFieldData.clear()
-                                        for (t in 0..<this.fieldsArray.size) {
+                                        for (t in 0 until this.fieldsArray.size) {
                                             this.handleDependenciesFieldData(j, t, singleSelectFieldData)
                                         }
                                         for (relatedField in singleSelectFieldData) {
@@ -5092,9 +5091,9 @@ class ScreenFields(activity: Activity?,
             // over.
             if (existingField.value != "null") {
                 singleUserPickerField.setValue(
-                    selectedID = existingField.selectedID,
-                    value = existingField.value,
-                    imageUrl = existingField.userAvatar!!
+                    id = existingField.selectedID,
+                    userName = existingField.value,
+                    userAvatar = existingField.userAvatar!!
                 )
             }
         }
@@ -5137,7 +5136,7 @@ class ScreenFields(activity: Activity?,
 
     fun insightGetDataAPICall(
         url: String, searchText: String = "", parentField: Any?, insightField: JSONObject,
-        dialog: MaterialDialog, selectedID: Any, addChip: (String?, String?, String) -> Unit,
+        dialog: MaterialDialog, selectedID: Any, addChip: (String, String, String) -> Unit,
         isGet: Boolean = false,
     ) {
         val recentSearches = ArrayList<PersonModel>()
@@ -5172,15 +5171,15 @@ class ScreenFields(activity: Activity?,
             // with null, so "currentProject" is then left out.
             val cfNewId = fieldsData?.optJSONObject("portal")?.optInt("projectId")
             UtilsClass().doPromise(
-                fragmentActivity = activity!! as AppCompatActivity,
+                activityFragment = activity!! as AppCompatActivity,
                 headers = mapOf(
                     userInfoModel!!.authentication,
                     "Content-Type" to "application/json"
                 ),
-                tag = "ScreenFields",
-                endPoint = url,
+                fileName = "ScreenFields",
+                url = url,
                 method = "POST",
-                data = when {
+                dataBodyString = when {
                     parentField != null && parentField is SingleUserPickerField -> JSONObject().put("currentProject", cfNewId).put("customFieldId", cfId)
                         .put("parentKeys", parentField.getSelectedID()).put("query", searchText).put("customFieldRequestFields", JSONArray(constructInsightAPIData(cfNewId))).toString()
                     parentField != null && parentField is MultiUserPickerField -> {
@@ -5334,12 +5333,11 @@ class ScreenFields(activity: Activity?,
             required,
             userInfoModel,
             desc,
-            hostColor = 0,
+            endIcon = 0,
             dependantCustomFieldKey,
             InsightMultipleSelectReset(this, personMultiSelect),
-            insightField = true,
-            customFieldId = customFieldId,
-            isMulti = true
+            isInsight = true,
+            fieldCustomId = customFieldId
         )
         // A NON-EMPTY DATA ARRAY MEANS A SAVED FORM IS BEING RESTORED. THE ENTRY AT FIELD INDEX
         // MUST BE A MULTI USER PICKER FIELD, OR THE CAST THROWS.
@@ -5497,7 +5495,7 @@ class ScreenFields(activity: Activity?,
                 MultiSelectOpener(onClick),
                 data.optBoolean("required", false),
                 data.optString("description", ""),
-                fieldValueHandler = MultiSelectValueHandler,
+                onSetValue = MultiSelectValueHandler,
                 userInfoModel = userInfoModel!!
             )
         // AN ID FROM THE URI THAT MATCHES NO OPTION IS STILL PASSED AS SELECTED. IF NONE OF THE
@@ -5669,7 +5667,7 @@ class ScreenFields(activity: Activity?,
                 { onClick() },
                 data.optBoolean("required", false),
                 data.optString("description", ""),
-                images = images
+                avatarResIds = images
         )
 
         if (!idValue.isNullOrEmpty() && caseLabel.isNotEmpty()) {
@@ -5688,7 +5686,7 @@ class ScreenFields(activity: Activity?,
         // A preset organisation replaces the value set just above and skips the fieldsDataArray
         // values.
         if (avatarName.isNotEmpty()) {
-            itemField.setValue(avatarName, avatarId, avatarImageResource = projectId)
+            itemField.setValue(avatarName, avatarId, avatarResId = projectId)
         } else if (fieldsDataArray!!.isNotEmpty()) {
             // The entry at fieldIndex must be a SingleSelectField, or the cast throws
             // ClassCastException.
@@ -5862,7 +5860,7 @@ class ScreenFields(activity: Activity?,
         }
         val userSearch = UserPickerFieldSearchHandler(dataObject, onSearch, this, userSearchURL, projectId)
         val userClick = SingleUserClick(onClick)
-        val listField = SingleUserPickerField(activity, rootView, getLabelText(dataObject, type), userSearch, dataObject?.optString("fieldId", "") ?: "reporter", userClick, dataObject?.optBoolean("required", false) ?: true, userInfoModel, dataObject?.optString("description", "") ?: "", !isReporter, type, isReporter)
+        val listField = SingleUserPickerField(activity, rootView, getLabelText(dataObject, type ?: ""), userSearch, dataObject?.optString("fieldId", "") ?: "reporter", userClick, dataObject?.optBoolean("required", false) ?: true, userInfoModel, dataObject?.optString("description", "") ?: "", !isReporter, type, isReporter)
         // For a reporter, the logged-in user is preselected. The field's defaultObject is used
         // only when the user has no key.
         if(isReporter) {
@@ -6222,6 +6220,93 @@ class ScreenFields(activity: Activity?,
         fieldIDs += if (fieldIDs?.isEmpty()!!) "{\"fieldId\":\"pid\",\"value\":$projectId}" else ",{\"fieldId\":\"pid\",\"value\":$projectId}"
         fieldIDs = "[$fieldIDs]"
         return fieldIDs
+    }
+
+    /**
+     * The entry of a fields view list (ViewGroups whose tag, or whose first child's tag, is a
+     * FieldHolder) whose label is the given name, compared without case; null when none matches.
+     */
+    private fun getFieldViewByName(name: String, fieldsDataArray: ArrayList<Any>): Any? {
+        return fieldsDataArray.find { item ->
+            val holder = (item as? ViewGroup)?.let { it.tag as? FieldHolder ?: it.getChildAt(0)?.tag as? FieldHolder }
+            holder != null && holder.fieldName.text.toString().trim().equals(name, ignoreCase = true)
+        }
+    }
+
+    /**
+     * Cloud forms without a preloaded nFeed configuration: the nFeed fields collected while drawing
+     * are requested in one configuration call and drawn, with their parents, by
+     * ScreenFieldsNFeedFieldsLoaded.
+     */
+    private fun findCloudNFeedDependencies(reqCreate: JSONObject?, fieldsData: JSONObject) {
+        if (nFeedFieldsArray.isEmpty()) return
+        val projectId = (reqCreate ?: fieldsData.optJSONObject("reqCreate"))?.optInt("projectId", 0)
+        UtilsClass(activity as AppCompatActivity).doPromise(activity as AppCompatActivity, mapOf(userInfoModel!!.authentication), "ScreenFields",
+            userInfoModel.url + nFeedFieldsStringAPI, "GET", "array")
+            .success(ScreenFieldsNFeedFieldsLoaded(this, projectId, onSuccess))
+            .fail(ScreenFieldsNFeedFieldsFailed(this, onSuccess))
+    }
+
+    /**
+     * Redraws the drawn fields after a value change: every field view goes back into mainView in
+     * fieldsArray order, then the show/hide conditions are evaluated again.
+     */
+    fun drawFieldsHandler(rootView: RelativeLayout, conditionsArrayList: ArrayList<Pair<String, ArrayList<DynamicFieldsConditionsModel>>> = this.conditionsArrayList) {
+        activity.runOnUiThread {
+            mainView.removeAllViews()
+            for (item in fieldsArray) {
+                val view: View? = when (item) {
+                    is MultilineTextField -> item.getField()
+                    is SingleSelectField -> item.getField()
+                    is DateTimeField -> item.getField()
+                    is SingleUserPickerField -> item.getField()
+                    is MultiUserPickerField -> item.getField()
+                    is LabelField -> item.field
+                    is MultiSelectField -> item.getField()
+                    is CascadingSelectField -> item.getField()
+                    is CheckBoxesField -> item.getField()
+                    is RadioSelectField -> item.getField()
+                    is BundleGroupFields -> item.getField()
+                    else -> null
+                }
+                // A view still placed elsewhere (not in mainView) is left where it is.
+                if (view != null && view.parent == null) {
+                    mainView.addView(view)
+                }
+            }
+            if (conditionsArrayList.isNotEmpty()) {
+                checkCloudDynamicFieldsConditionsToShowFields()
+            }
+        }
+    }
+
+    /**
+     * The label a cloud dynamic-forms rule gives its field: the rule's displayName, else the label
+     * of the request-type field with the rule's fieldId in reqCreate (same project only); "" when
+     * neither is known, so the builder falls back to the createmeta name.
+     */
+    private fun getSingleFieldName(dynamicRules: JSONObject, projectId: Int?, reqCreate: JSONObject): String {
+        val displayName = dynamicRules.optString("displayName", "")
+        if (displayName.isNotEmpty()) return displayName
+        if (projectId != null && reqCreate.optInt("projectId", projectId) != projectId) return ""
+        val fieldId = dynamicRules.optString("fieldId", "")
+        val fields = reqCreate.optJSONArray("fields") ?: return ""
+        for (i in 0 until fields.length()) {
+            val field = fields.optJSONObject(i) ?: continue
+            if (fieldId.isNotEmpty() && field.optString("fieldId", "") == fieldId) {
+                return field.optString("label", "")
+            }
+        }
+        return ""
+    }
+
+    /**
+     * Label suggestions of a cloud dynamic-forms label field: the field's autoCompleteUrl is queried
+     * with the typed text, and the "suggestions" found are offered as chips (see searchLabels).
+     */
+    private fun getAutoCompleteSuggestions(url: String, query: String, dialog: MaterialDialog, selectedID: ArrayList<String>, addChip: (String, JSONArray) -> Unit) {
+        val separator = if (url.contains("?")) "&" else "?"
+        searchLabels(url + separator + "query=" + Uri.encode(query), dialog, selectedID, addChip)
     }
 
 }

@@ -25,14 +25,14 @@ class ScreenFieldsMultiUserPickerFieldSearch (
         // query rather than sent as 0.
         if(data.optInt("fieldConfigId", 0) != 0) {
             onSearch(
-                screenFields.userInfoModel.url + url + "?fieldName=${data.optString("fieldId", "")}&projectId=${projectId}&fieldConfigId=${data.optInt("fieldConfigId", 0)}&query=${searchedText}",
+                screenFields.userInfoModel!!.url + url + "?fieldName=${data.optString("fieldId", "")}&projectId=${projectId}&fieldConfigId=${data.optInt("fieldConfigId", 0)}&query=${searchedText}",
                 dialog,
                 selectedID,
                 addChip
             );
         } else {
             onSearch(
-                screenFields.userInfoModel.url + url + "?fieldName=${data.optString("fieldId", "")}&projectId=${projectId}&query=${searchedText}",
+                screenFields.userInfoModel!!.url + url + "?fieldName=${data.optString("fieldId", "")}&projectId=${projectId}&query=${searchedText}",
                 dialog,
                 selectedID,
                 addChip

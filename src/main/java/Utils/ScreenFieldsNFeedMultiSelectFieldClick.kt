@@ -3,6 +3,7 @@ package Utils
 import Fields.NFeedAutoCompleteSelectField
 import Fields.NFeedTableFields
 import Fields.MultiSelectField
+import Fields.selectedIDs
 
 import android.widget.Toast
 

@@ -51,6 +51,8 @@ import com.squareup.picasso.Picasso
 import com.wang.avi.AVLoadingIndicatorView
 import org.json.JSONArray
 import Fields.CheckBoxesField
+import Fields.selectedID
+import Fields.selectedIDs
 import Fields.DateTimeField
 import Fields.LabelField
 import Fields.MultiSelectField
@@ -624,7 +626,7 @@ class UtilsClass(val context: FragmentActivity? = null) {
 
                 "PUT" -> {
 
-                    // A null dataArray throws here; the default is an empty list, which selects
+                    // A null dataArray was made an empty list above; an empty list selects
                     // the raw body branch.
                     if (dataArray!!.isNotEmpty()) {
 
@@ -761,7 +763,7 @@ class UtilsClass(val context: FragmentActivity? = null) {
 
                 "POST" -> {
 
-                    // Same rules as PUT: a null dataArray throws, non-empty fields choose form or
+                    // Same rules as PUT: a null dataArray counts as empty, non-empty fields choose form or
                     // multipart, and an empty list sends dataBodyString.
                     if (dataArray!!.isNotEmpty()) {
 
@@ -1862,7 +1864,7 @@ class UtilsClass(val context: FragmentActivity? = null) {
                                     // snapshot of the selection.
                                     val selectedIds: ArrayList<String> = arrayListOf()
                                     for (x in 0 until (fieldsArray[index2] as CheckBoxesField).selectedID.size) {
-                                        selectedIds.add((fieldsArray[index2] as CheckBoxesField).selectedID[x])
+                                        selectedIds.add((fieldsArray[index2] as CheckBoxesField).selectedID[x].toString())
                                     }
                                     fields.put((fieldsArray[index2] as CheckBoxesField).fieldId!!,
                                             JSONArray().put(selectedIds))
@@ -3063,14 +3065,15 @@ class UtilsClass(val context: FragmentActivity? = null) {
                         is MultiLevelSelectFields -> {
                             // selectedId may be a String or a list. Any other type is skipped
                             // silently.
-                            if (fields.selectedId is String) {
-                                if (fields.selectedId.length > 0) {
-                                    webRequestDataArray.add(Pair(fields.fieldId!!, fields.selectedId))
+                            val selectedId = fields.selectedId
+                            if (selectedId is String) {
+                                if (selectedId.length > 0) {
+                                    webRequestDataArray.add(Pair(fields.fieldId!!, selectedId))
                                 }
-                            } else if (fields.selectedId is ArrayList<*>) {
-                                if (fields.selectedId.isNotEmpty()) {
-                                    for (i in fields.selectedId.indices) {
-                                        webRequestDataArray.add(Pair(fields.fieldId!!, fields.selectedId[i]))
+                            } else if (selectedId is ArrayList<*>) {
+                                if (selectedId.isNotEmpty()) {
+                                    for (i in selectedId.indices) {
+                                        webRequestDataArray.add(Pair(fields.fieldId!!, selectedId[i]!!))
                                     }
                                 }
                             }

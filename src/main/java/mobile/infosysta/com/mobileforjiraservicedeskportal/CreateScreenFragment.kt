@@ -12,6 +12,8 @@ import Fields.MultilineTextField
 import Fields.RadioSelectField
 import Fields.SingleSelectField
 import Fields.SingleUserPickerField
+import Fields.selectedID
+import Fields.selectedIDs
 
 import Models.AttachmentsModel
 import Models.DynamicFieldsValidationsModel
@@ -79,7 +81,7 @@ class CreateScreenFragment : Fragment() {
     private var fieldsDataArray: ArrayList<Any>? = ArrayList()
     private var createDataString: String? = ""
     internal var disableCreate: Boolean? = false
-    private var createWebDataString: ArrayList<Pair<String, Any?>>? = ArrayList()
+    private var createWebDataString: ArrayList<Pair<String, Any>>? = ArrayList()
     private lateinit var db: UserInfoInterface
     internal var index: Int = 0
     private var attachmentDataTempIds: ArrayList<String>? = ArrayList()
@@ -428,7 +430,7 @@ class CreateScreenFragment : Fragment() {
                 portalID!!,
                 insightFields,
                 cloudNFeedFieldsData,
-                jwtString,
+                jwtString ?: "",
                 {
                     // Called by ScreenFields once fields are drawn; stops both the top progress
                     // bar and the swipe refresh spinner.

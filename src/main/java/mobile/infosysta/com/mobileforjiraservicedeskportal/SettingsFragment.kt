@@ -96,7 +96,7 @@ class SettingsFragment : Fragment() {
             var settingsList = arrayListOf(
                 SettingsModel(R.drawable.notification_settings_icon, getString(R.string.notification), dataObject?.isNotificationEnabled!!),
                 SettingsModel(R.drawable.change_language_settings_icon, getString(R.string.changeLanguage), 0) { _, _, _ ->
-                    (activity as MenuPageActivity).openSupportedLanguageListFragment()
+                    changeLanguage()
                 },
                 SettingsModel(R.drawable.contact_support_settings_icon, getString(R.string.contactSupport), 0) { _, _, _ ->
                     sendEmail()
@@ -135,7 +135,7 @@ class SettingsFragment : Fragment() {
         dialog.cornerRadius(10f)
         dialog.title(R.string.alert)
         dialog.message(R.string.logoutConfirmationMessage)
-        dialog.positiveButton(R.string.signout, click = { (activity as MenuPageActivity).signOut() })
+        dialog.positiveButton(R.string.signout, click = SignOutDialogCallback(this))
         dialog.negativeButton(R.string.cancel)
         dialog.show()
     }

@@ -1,0 +1,30 @@
+package app
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
+
+/** Test helpers: wait for the app's background work and read what a screen shows. */
+object Screens {
+    /** Idles the main looper until [done] holds (the app's network calls answer on other threads). */
+    fun waitFor(timeoutSeconds: Long = 10, done: () -> Boolean) {
+        val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(timeoutSeconds)
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.nanoTime() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** The texts of the visible TextViews (buttons and fields included) under [view], in order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
