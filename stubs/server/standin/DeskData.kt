@@ -81,6 +81,8 @@ class DeskData(val now: Long = System.currentTimeMillis()) {
     val sharedPortalName = "Example Help Center"
     var announcementHeader = "Scheduled maintenance"
     var announcementMessage = "E-mail will be unavailable on Saturday from 02:00 to 04:00."
+    /** The Refined Theme site answer (structures, sites, announcementBanners); null: no Refined Theme, the site calls answer 404. */
+    var refinedThemeSite: Map<String, Any?>? = null
 
     val users = mutableListOf<User>()
     val organisations = mutableListOf<Organisation>()
@@ -105,6 +107,10 @@ class DeskData(val now: Long = System.currentTimeMillis()) {
     val tempFiles = mutableMapOf<String, Attachment>()
     val pushTokens = mutableMapOf<String, String>()
     val passwordResets = mutableListOf<String>()
+    /** Footer panels of the create form (models portalWebFragments.footerPanels), e.g. a JSD Extender rules panel {key, html}. */
+    val footerPanels = mutableListOf<Map<String, Any?>>()
+    /** Whether customers may sign themselves up (models "login".sdUserSignUpEnabled, the sign-up call). */
+    var signUpEnabled = true
     /** Every call the server answered, as "METHOD /path?query -> status". */
     val log = mutableListOf<String>()
 

@@ -150,6 +150,17 @@ class StandInServer(private val port: Int = 0, val data: DeskData = DeskData.see
                 data.user(name)?.let { data.passwordResets.add(it.key) } ?: throw Fail(400, "No user $name")
                 json(emptyMap<String, Any>())
             },
+            // Sign-up of a new customer (JSON email, fullname, password); the e-mail is the user name.
+            Route("POST", "/servicedesk/customer/user/signup", true) { c, _ ->
+                if (!data.signUpEnabled) throw Fail(403, "Sign-up is not allowed")
+                val email = c.json.str("email")?.trim().orEmpty()
+                val fullName = c.json.str("fullname")?.trim().orEmpty()
+                val password = c.json.str("password").orEmpty()
+                if (!email.contains("@") || fullName.isEmpty() || password.isEmpty()) throw Fail(400, "E-mail, full name and password are required")
+                if (data.user(email) != null || data.users.any { it.email.equals(email, true) }) throw Fail(400, "$email is already signed up")
+                data.users += User(email.lowercase(), email.lowercase(), fullName, email, password)
+                json(emptyMap<String, Any>())
+            },
             Route("POST", "/rest/servicedesk/1/customer/models", true) { c, _ ->
                 json(views(c).models(c.user, c.json) { xsrf(me(c)) })
             },
@@ -195,6 +206,9 @@ class StandInServer(private val port: Int = 0, val data: DeskData = DeskData.see
                             mapOf("id" to art.id, "title" to art.title, "portalName" to art.portal.name, "portalId" to art.portal.id,
                                     "bodyTextHighlights" to highlight(art.body, q), "url" to "/kb/article/${art.id}", "appLinkUrl" to c.base)
                         }))
+            },
+            Route("GET", "/rest/refinedtheme-jsd/latest/client/(site|category)/(.+)", false) { _, _ ->
+                json(data.refinedThemeSite ?: throw Fail(404, "Refined Theme is not installed"))
             },
             Route("GET", "/kb/article/(\\d+)", false) { _, a ->
                 val art = data.articles.firstOrNull { it.id == a[0].toInt() } ?: throw Fail(404, "No article ${a[0]}")
@@ -313,6 +327,12 @@ class StandInServer(private val port: Int = 0, val data: DeskData = DeskData.see
             },
             Route("PUT", "/rest/servicedesk/1/customer/participants/([A-Za-z]+-\\d+)/(share|add)", false) { c, a ->
                 share(c, visible(c, a[0]), c.json.arr("usernames") ?: c.json.arr("accountIds").orEmpty(), c.json.arr("organisationIds").orEmpty())
+            },
+            Route("PUT", "/rest/servicedesk/1/customer/participants/([A-Za-z]+-\\d+)/remove", false) { c, a ->
+                val r = visible(c, a[0])
+                val names = (c.json.arr("usernames") ?: c.json.arr("accountIds")).orEmpty().map { it.toString() }
+                if (!r.participants.removeAll { it.name in names || it.key in names }) throw Fail(400, "${r.key} is not shared with $names")
+                json(mapOf("participants" to r.participants.map { views(c).person(it) }))
             },
             Route("PUT", "/rest/servicedesk/1/customer/participants/([A-Za-z]+-\\d+)/removeOrganisation", false) { c, a ->
                 val r = visible(c, a[0])

@@ -182,7 +182,9 @@ class Views(private val d: DeskData, private val base: String) {
                 "value" to mapOf("html" to r.attachments.joinToString("<br/>") { attachmentLink(it) }))
     }
 
-    fun attachmentLink(a: Attachment) = "<a href=\"/servicedesk/customershim/secure/attachment/${a.id}/${a.filename}\">${esc(a.filename)}</a>"
+    /** Like the real renderer, a file link carries the attachment icon in front of the name. */
+    fun attachmentLink(a: Attachment) = "<a href=\"/servicedesk/customershim/secure/attachment/${a.id}/${a.filename}\">" +
+            "<img src=\"/images/icons/link_attachment_7.gif\" />${esc(a.filename)}</a>"
 
     fun activityJson(a: Activity): Map<String, Any?> {
         val m = linkedMapOf<String, Any?>("type" to a.type, "date" to a.time, "friendlyDate" to friendly(a.time))
@@ -237,7 +239,7 @@ class Views(private val d: DeskData, private val base: String) {
         val out = linkedMapOf<String, Any?>()
         val portalId = o.int("portalId") ?: o.obj("portal").int("id")
         for (m in asked) out[m] = when (m) {
-            "login" -> mapOf("sdUserSignUpEnabled" to false, "canReset" to true, "loginMethod" to "basic")
+            "login" -> mapOf("sdUserSignUpEnabled" to d.signUpEnabled, "canReset" to true, "loginMethod" to "basic")
             "helpCenterBranding" -> mapOf("sharedPortalName" to d.sharedPortalName, "helpCenterTitle" to d.helpCenterTitle,
                     "siteDefaultLanguageTag" to "en-US", "translations" to emptyMap<String, Any>(), "mainColor" to "#0052CC")
             "announcement" -> mapOf("header" to d.announcementHeader, "message" to d.announcementMessage)
@@ -247,7 +249,7 @@ class Views(private val d: DeskData, private val base: String) {
             "featuredAndSortedPortals" -> mapOf("portals" to d.portals.map { portalSummary(it) })
             "portal" -> portalJson(d.portal(portalId) ?: throw Fail(404, "No portal $portalId"))
             "reqCreate" -> reqCreate(u!!, o.obj("reqCreate").int("id"))
-            "portalWebFragments" -> mapOf("headerPanels" to emptyList<Any>(), "footerPanels" to emptyList<Any>(), "webItems" to emptyList<Any>(),
+            "portalWebFragments" -> mapOf("headerPanels" to emptyList<Any>(), "footerPanels" to d.footerPanels, "webItems" to emptyList<Any>(),
                     "pagePanels" to mapOf("propertyPanels" to emptyList<Any>(), "detailsPanels" to emptyList<Any>(), "subheaderPanels" to emptyList<Any>()))
             "allReqFilter" -> requestList(u!!, o.obj("allReqFilter"), false)
             "approvalListFilter" -> requestList(u!!, o.obj("approvalListFilter"), true)

@@ -39,14 +39,14 @@ class CustomLinkMovementMethod(private val context: FragmentActivity?, private v
             val off = layout.getOffsetForHorizontal(line, x.toFloat())
             val link = buffer.getSpans(off, off, URLSpan::class.java)
             if (link.isNotEmpty()) {
-                // Attachment links may be relative, so the scheme and host of baseUrl are prefixed
+                // Attachment links may be relative, so the scheme, host and port of baseUrl are prefixed
                 // unless the URL already has baseUrl in it.
                 if(link[0].url.indexOf("/servicedesk/customershim/secure/attachment")!=-1)
                 {
                     // Throws if globalUser or its baseUrl is null, or if baseUrl is not a valid
                     // URL.
                     val protocolPart:URL= URL(globalUser!!.baseUrl)
-                    var downloadUrl = if(link[0].url.indexOf(globalUser.baseUrl)==-1) "${protocolPart.protocol}://${protocolPart.host}${link[0].url}" else link[0].url
+                    var downloadUrl = if(link[0].url.indexOf(globalUser.baseUrl)==-1) "${protocolPart.protocol}://${protocolPart.authority}${link[0].url}" else link[0].url
                     UtilsClass.fragmentTransactions(context!!, WebViewFragment.newInstance(downloadUrl))
                 }
                 else

@@ -63,9 +63,9 @@ class LoginSuccessHandler(
 
                 (activity.application as GlobalVariableClass).run {
                     setUserAuthentication(userModel.authentication)
-                    setBaseUrl(baseUrl)
-                    setIsCloud(baseUrl.indexOf("atlassian.net") != -1)
-                    setUserName(userName)
+                    setBaseUrl(this@LoginSuccessHandler.baseUrl)
+                    setIsCloud(this@LoginSuccessHandler.baseUrl.indexOf("atlassian.net") != -1)
+                    setUserName(this@LoginSuccessHandler.userName)
                     setUserPassword(password)
                 }
 

@@ -505,8 +505,9 @@ class ScreenFields(activity: Activity?,
                             }
                         }
                     }
-                } else if (userInfoModel?.isCloud() == true) {
-                    // Dependency lookup for cloud nFeed fields runs on the UI thread.
+                } else if (userInfoModel?.isCloud() != true) {
+                    // The nFeed fields of a server (its /rest/nfeed calls) are looked up on the UI
+                    // thread; cloud nFeed comes through cloudNFeedFieldsData above.
                     activity?.runOnUiThread {
                         findCloudNFeedDependencies(reqCreate = fieldsData.optJSONObject("reqCreate"), fieldsData = fieldsData)
                     }

@@ -1724,7 +1724,7 @@ class UtilsClass(val context: FragmentActivity? = null) {
         val params = arrayListOf<Pair<String, Any>>("os_username" to userName, "os_password" to password, "os_cookie" to "true")
 
         utilsClass.doPromise(activity, fileName = fileName, url = url, method = "POST",
-                dataArray = params)
+                dataArray = params, isLogin = true)
 
                 .success { result ->
                     val responseResult = (result as JSONObject).optBoolean("loginSucceeded", false)
@@ -1747,7 +1747,7 @@ class UtilsClass(val context: FragmentActivity? = null) {
                         // accept is set to "none" here, unlike the first call, which keeps the
                         // default.
                         oAuthUtilsClass.doPromise(activity, fileName = fileName, responseType = "none",
-                                headers = headers, url = OAuthUrl, method = "POST", dataBodyString = OAuthParams)
+                                headers = headers, url = OAuthUrl, method = "POST", dataBodyString = OAuthParams, isLogin = true)
                                 .success(doLoginAuthenticatedHandler(this, activity, userName, baseUrl, password, onLoginException, onLoginSuccess, onLoginModelFail))
                                 .fail(LoginFailureResponseHandler(activity, onLoginFail))
                     }
@@ -2633,9 +2633,9 @@ class UtilsClass(val context: FragmentActivity? = null) {
                                 field.resetField()
                             }
                             is SingleUserPickerField -> {
-                                // Only user pickers with an empty fieldType are cleared; a null
-                                // fieldType throws.
-                                if (field.fieldType!!.isEmpty()) {
+                                // Only user pickers with an empty fieldType are cleared; the
+                                // Insight pickers (null fieldType) keep their value.
+                                if (field.fieldType?.isEmpty() == true) {
                                     field.resetField()
                                 }
                             }
@@ -2672,7 +2672,7 @@ class UtilsClass(val context: FragmentActivity? = null) {
                                 } else if (fieldsDataArray.isNotEmpty() && fieldsDataArray[index] is DateTimeField) {
                                     (fieldsDataArray[index] as DateTimeField).resetField()
                                 } else if (fieldsDataArray.isNotEmpty() && fieldsDataArray[index] is SingleUserPickerField) {
-                                    if ((fieldsDataArray[index] as SingleUserPickerField).fieldType!!.isEmpty()) {
+                                    if ((fieldsDataArray[index] as SingleUserPickerField).fieldType?.isEmpty() == true) {
                                         (fieldsDataArray[index] as SingleUserPickerField).resetField()
                                     }
                                 } else if (fieldsDataArray.isNotEmpty() && fieldsDataArray[index] is MultiUserPickerField) {

@@ -9,6 +9,17 @@ import java.util.concurrent.TimeUnit
 
 /** Test helpers: wait for the app's background work and read what a screen shows. */
 object Screens {
+    /**
+     * Robolectric gives each test a fresh application but keeps the library singletons of the one
+     * class loader: drop those that hold an earlier test's context or folders, as a new process would.
+     */
+    fun freshProcess() {
+        androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
+        androidx.localbroadcastmanager.content.LocalBroadcastManager::class.java.getDeclaredField("mInstance")
+            .apply { isAccessible = true }.set(null, null)
+    }
+
     /** Idles the main looper until [done] holds (the app's network calls answer on other threads). */
     fun waitFor(timeoutSeconds: Long = 10, done: () -> Boolean) {
         val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(timeoutSeconds)

@@ -13,6 +13,7 @@ import standin.StandInServer
  */
 object Session {
     fun logIn(server: StandInServer, userName: String = StandInServer.USER): UserInfoModel {
+        Screens.freshProcess()
         val app = RuntimeEnvironment.getApplication() as GlobalVariableClass
         val cookie = server.sessionCookie(userName)
         app.getSharedPreferences("myPreferences", 0).edit()

@@ -26,7 +26,7 @@ class BottomSheetShareAction(private val requestFragment: RequestDetailsFragment
                     requestFragment.globalUser,
                     requestFragment.shareWithParticipantsArray,
                     requestFragment.picasso,
-                    { requestFragment.requireView().findViewById<AVLoadingIndicatorView>(R.id.pb_indicator)?.let { it.visibility = View.VISIBLE } },
+                    { requestFragment.requireView().findViewById<View>(R.id.pb_indicator)?.let { it.visibility = View.VISIBLE } },
                     BottomSheetTextChangedDone(requestFragment)
                 )
             },

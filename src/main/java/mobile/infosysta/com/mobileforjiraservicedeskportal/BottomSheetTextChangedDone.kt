@@ -10,7 +10,7 @@ import com.wang.avi.AVLoadingIndicatorView
 class BottomSheetTextChangedDone(private val requestFragment: RequestDetailsFragment) : () -> Unit {
     override fun invoke() {
         requestFragment.activity?.runOnUiThread {
-            requestFragment.view?.findViewById<AVLoadingIndicatorView>(R.id.pb_indicator)?.visibility = View.GONE
+            requestFragment.view?.findViewById<View>(R.id.pb_indicator)?.visibility = View.GONE
         }
     }
 }

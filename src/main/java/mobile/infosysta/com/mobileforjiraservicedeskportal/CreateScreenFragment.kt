@@ -415,6 +415,8 @@ class CreateScreenFragment : Fragment() {
             }
         }
 
+        // The fields are views: they are drawn on the UI thread (this runs on a promise callback thread).
+        requireActivity().runOnUiThread {
         ScreenFields(
                 activity,
                 fieldsData,
@@ -446,6 +448,7 @@ class CreateScreenFragment : Fragment() {
                 },
                 dynamicFormsRequiredFields
         ).showFields()
+        }
     }
 
     @Deprecated("Deprecated in Java")

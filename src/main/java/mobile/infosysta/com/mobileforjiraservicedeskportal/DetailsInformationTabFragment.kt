@@ -1403,7 +1403,7 @@ class DetailsInformationTabFragment : Fragment() {
                 )
 
                 // Remove buttons appear only when the host passed "canRemoveParticipants".
-                // Removing a chip deletes only the local view.
+                // The chip goes once the server has removed the participant.
                 if (supportedItemsArrayList.contains("canRemoveParticipants")) {
                     chipView?.findViewById<ImageView>(R.id.iv_chipClear)?.visibility = View.VISIBLE
                     chipView.findViewById<ImageView>(R.id.iv_chipClear).setOnClickListener {
@@ -1412,7 +1412,8 @@ class DetailsInformationTabFragment : Fragment() {
                             title(R.string.alert)
                             message(R.string.removeParticipantsConfirmationMessage)
                             positiveButton(R.string.delete) {
-                                removeChip(layoutParticipantsFieldsView, chipView)
+                                UtilsClass().doPromise(requireActivity(), mapOf(globalUser!!.userAuthentication, "Content-Type" to "application/json"), "RequestFragment", "${globalUser?.baseUrl}/rest/servicedesk/1/customer/participants/${issueId}/remove", "PUT", "none", dataBodyString = JSONObject().put("usernames", JSONArray().put(objectItem.optString("name"))).toString())
+                                    .success(RemoveParticipantChipSuccess(this@DetailsInformationTabFragment, layoutParticipantsFieldsView, chipView)).fail(ParticipantChipFailure(this@DetailsInformationTabFragment))
                             }
                         }
                     }
@@ -1453,9 +1454,7 @@ class DetailsInformationTabFragment : Fragment() {
                             cornerRadius(10f)
                             title(R.string.alert)
                             message(R.string.removeOrganizationsConfirmationMessage)
-                            positiveButton(R.string.delete) {
-                                removeChip(layoutParticipantsFieldsView, chipView)
-                            }
+                            positiveButton(R.string.delete, click = RemoveOrganisationAction(this@DetailsInformationTabFragment, objectItem, layoutParticipantsFieldsView, chipView))
                         }
                     }
                 }

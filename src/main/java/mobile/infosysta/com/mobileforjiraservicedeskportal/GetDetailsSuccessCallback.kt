@@ -39,7 +39,7 @@ class GetDetailsSuccessCallback(private val requestFragment: RequestDetailsFragm
          * requireView() throws if the fragment's view has already been destroyed.
          */
         private fun hideLoadingIndicator(requestFragment: RequestDetailsFragment) {
-            requestFragment.requireView().findViewById<AVLoadingIndicatorView>(R.id.pb_indicator)
+            requestFragment.requireView().findViewById<View>(R.id.pb_indicator)
                 ?.let { it.visibility = View.GONE }
         }
     }

@@ -93,6 +93,17 @@ class NotificationFragment : Fragment() {
         // loading indicator
         requireView().findViewById<AVLoadingIndicatorView>(R.id.pb_notificationsIndicator)?.visibility =
             View.VISIBLE
+
+        // The dashboard's pager marks the open tab visible before its view exists.
+        if (userVisibleHint) checkForNotificationLicence(true)
+    }
+
+    // The dashboard's pager calls this when the notifications tab opens; the list loads then
+    // (afterwards only when a push set "refreshNotifications").
+    @Suppress("DEPRECATION")
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (isVisibleToUser && view != null) checkForNotificationLicence(true)
     }
 
     private fun initializeRecyclerView() {

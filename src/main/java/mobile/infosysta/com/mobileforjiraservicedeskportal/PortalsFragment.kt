@@ -430,7 +430,7 @@ class PortalsFragment : Fragment() {
         
         url.httpGet()
             .header(mapOf(globalUser!!.userAuthentication, "Content-Type" to "application/json"))
-            .responseJson(portalsRefinedThemeHandler(deferred, this, url))
+            .responseJson(portalsModelHandler(deferred, this, url))
         return deferred.promise
     }
 
@@ -916,7 +916,7 @@ class PortalsFragment : Fragment() {
         /**
          * Show Empty State.
          * */
-        if (dataItem.size == 0) {
+        if (dataItem.none { it is PortalModel }) {
             requireView().findViewById<View>(R.id.portalRecyclerViewLayout)
                 ?.findViewById<ProgressConstraintLayout>(R.id.prl_emptyState)?.showEmpty(
                     R.drawable.no_service_desk_portals,

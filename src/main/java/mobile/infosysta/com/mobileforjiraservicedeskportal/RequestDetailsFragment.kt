@@ -85,7 +85,8 @@ class RequestDetailsFragment : Fragment(), CustomActionBottomDialogFragment.Item
         // hidden and the user is told to update the add-on instead.
         if (portalId != null && portalId!!.isNotEmpty() && portalId != "0") {
             requireView().findViewById<AVLoadingIndicatorView>(R.id.pb_indicator)?.visibility = View.VISIBLE
-            getDetails()
+            // The first load fills both tabs; later getDetails calls only refresh the actions.
+            UtilsClass().getDetailsData(requireActivity(), globalUser!!, portalId!!, issueId!!, GetDetailsSuccessCallback(this), GetDetailsFailureCallback(this))
         } else {
             requireView().findViewById<AVLoadingIndicatorView>(R.id.pb_indicator)?.visibility = View.GONE
             MaterialDialog(requireActivity()).cornerRadius(10f).title(R.string.alert).message(R.string.updateAddOn).positiveButton(R.string.ok).show()
@@ -203,9 +204,9 @@ class RequestDetailsFragment : Fragment(), CustomActionBottomDialogFragment.Item
 
     // For initializing tabs functions
     private fun setUpTabs() {
-        // Both tabs get callbacks into this fragment: getDetails to reload and, for the
-        // information tab, initiateBottomSheet to open the actions sheet.
-        detailsInformationFragment = DetailsInformationTabFragment.newInstance(issueId, portalId, picasso!!, globalUser!!, supportedItemsArrayList!!, { getDetails() }, { initiateBottomSheet() })
+        // Both tabs get callbacks into this fragment: getDetails to reload the actions and, for the
+        // information tab, a refresh of the comments tab.
+        detailsInformationFragment = DetailsInformationTabFragment.newInstance(issueId, portalId, picasso!!, globalUser!!, supportedItemsArrayList!!, { getDetails() }, { detailsCommentFragment?.refreshActivityStreamDetailsScreen() })
         detailsCommentFragment = DetailsCommentTabFragment.newInstance(issueId, portalId, picasso!!, globalUser!!, { getDetails() })
         // For setup the elements of the tab layout
         requireView().findViewById<TabLayout>(R.id.tl_detailsTabs).setupWithViewPager(requireView().findViewById(R.id.vp_tabsViewPager))

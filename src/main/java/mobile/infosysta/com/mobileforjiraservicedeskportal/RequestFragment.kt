@@ -634,7 +634,7 @@ class RequestFragment : Fragment() {
                         requireView().findViewById<AVLoadingIndicatorView>(R.id.pb_requestIndicator)?.visibility = View.VISIBLE
                         getRequests()
                     },
-                    { selectedRequestTypeId, _, selectedPortalId ->
+                    { selectedRequestTypeId, selectedName, selectedPortalId ->
                         // Toggle the request type under its portal
                         val portalAction = cloudServiceDeskActions?.firstOrNull { it.first == selectedPortalId }
                         when {
@@ -645,6 +645,18 @@ class RequestFragment : Fragment() {
                             portalAction == null -> cloudServiceDeskActions?.add(Pair(selectedPortalId, arrayListOf(selectedRequestTypeId)))
                             portalAction.second.contains(selectedRequestTypeId) -> portalAction.second.remove(selectedRequestTypeId)
                             else -> portalAction.second.add(selectedRequestTypeId)
+                        }
+                        // Server systems have no submit button: the tapped request type filters
+                        // the list at once.
+                        if (!globalUser!!.getIsCloud()) {
+                            dialogRef?.dismiss()
+                            requireView().findViewById<TextView>(R.id.tv_requestTypeServiceDesk).text = selectedName
+                            loadMore = true
+                            pageNumber = 1
+                            portalId = selectedPortalId
+                            requestTypeId = selectedRequestTypeId
+                            requireView().findViewById<AVLoadingIndicatorView>(R.id.pb_requestIndicator)?.visibility = View.VISIBLE
+                            getRequests()
                         }
 
                     }, cloudServiceDeskSelectedIds, cloudServiceDeskActions

@@ -10,7 +10,8 @@ import nl.komponents.kovenant.Deferred
 import org.json.JSONObject
 
 /**
- * Response handler of the portal screen's models request (user, portals, announcement, branding).
+ * Response handler of the portal screen's models request (user, portals, announcement, branding)
+ * and of the Refined Theme site request (a 404 there makes the screen fall back to the portal list).
  * Resolves with the JSON object, or rejects with the FuelError, or with the parse exception when
  * the body is not a JSON object.
  */
