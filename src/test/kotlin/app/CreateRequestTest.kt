@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import mobile.infosysta.com.mobileforjiraservicedeskportal.CreateScreenFragment
 import mobile.infosysta.com.mobileforjiraservicedeskportal.DashboardActivity
+import mobile.infosysta.com.mobileforjiraservicedeskportal.PhotoEditorFragment
 import mobile.infosysta.com.mobileforjiraservicedeskportal.R
 import mobile.infosysta.com.mobileforjiraservicedeskportal.RequestDetailsFragment
 import org.json.JSONObject
@@ -181,6 +182,33 @@ class CreateRequestTest {
         assertTrue(dialogShows(activity.getString(R.string.recordingVoice)))
         tap(ShadowDialog.getLatestDialog().window!!.decorView, activity.getString(R.string.submit))
         assertTrue(Screens.texts(main()).any { it.startsWith("AUD_") && it.endsWith(".m4a") })
+    }
+
+    /** J26: a picked photo's edit action opens the photo editor; a brush stroke is saved as a new file the item keeps. */
+    @Test fun pickedPhotoIsEditedInThePhotoEditorAndVideoOpensThePlayer() {
+        open()
+        val photo = java.io.File(activity.cacheDir, "screen.png").apply { writeBytes(StandInServer.png(7).body) }
+        form.onActivityResult(6, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(photo)))
+        val media = java.io.File(activity.getExternalFilesDir(null), activity.getString(R.string.app_name) + "/Media")
+        val picked = media.listFiles()!!.toSet()
+        all(main()).first { it.id == R.id.editImage }.performClick()
+        Screens.waitFor { activity.supportFragmentManager.fragments.any { it is PhotoEditorFragment && it.isResumed } }
+        val editor = activity.supportFragmentManager.fragments.first { it is PhotoEditorFragment }.requireView()
+        tap(editor.findViewById(R.id.rvConstraintTools), activity.getString(R.string.label_brush))
+        val canvas = all(editor).first { it is ja.burhanrashid52.photoeditor.DrawingView }
+        listOf(android.view.MotionEvent.ACTION_DOWN to 10f, android.view.MotionEvent.ACTION_MOVE to 60f, android.view.MotionEvent.ACTION_UP to 120f)
+                .forEach { (action, at) -> canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at, at, 0)) }
+        editor.findViewById<View>(R.id.imgSave).performClick()
+        Screens.waitFor { activity.supportFragmentManager.fragments.none { it is PhotoEditorFragment } }
+        val saved = media.listFiles()!!.toSet() - picked
+        assertEquals(1, saved.size)
+        assertTrue(saved.first().length() > 0 && !saved.first().readBytes().contentEquals(picked.first().readBytes()))
+        assertTrue(all(main()).any { it.id == R.id.image && it.isShown })
+        val video = java.io.File(activity.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(64)) }
+        form.onActivityResult(2, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(video)))
+        all(main()).first { it.id == R.id.iv_videoImage }.performClick()
+        assertEquals(mobile.infosysta.com.mobileforjiraservicedeskportal.VideoPlayer::class.java.name,
+                shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test fun licenceGate() {
