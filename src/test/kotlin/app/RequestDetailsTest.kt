@@ -195,8 +195,8 @@ class RequestDetailsTest {
         // Behind the licence check: with a file attached, its success uploads the attachments.
         comment.uploadAttachments("IT-1")
         Screens.waitFor { server.data.request("IT-1")!!.attachments.any { it.filename.endsWith("notes.txt") && String(it.bytes) == "attached notes" } }
-        val html = server.data.request("IT-1")!!.activity.first().props["comment"].toString()
-        assertTrue(html, html.contains("Log attached") && html.contains("notes.txt"))
+        // the server stores the attachment, then the comment that carries it
+        Screens.waitFor { server.data.request("IT-1")!!.activity.first().props["comment"].toString().let { it.contains("Log attached") && it.contains("notes.txt") } }
         Screens.waitFor { Screens.texts(comments()).any { it.contains("Log attached") } }
     }
 
