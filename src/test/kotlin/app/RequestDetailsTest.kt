@@ -214,8 +214,8 @@ class RequestDetailsTest {
         screen.findViewById<EditText>(R.id.et_textArea).setText("Cleared the jam")
         Thread.sleep(500) // the screen reads the signed-in user in the background
         screen.findViewById<View>(R.id.b_submitComment).performClick()
-        Screens.waitFor { server.data.request("IT-1")!!.status == "Resolved" }
-        assertEquals("<p>Cleared the jam</p>", server.data.request("IT-1")!!.activity.first { it.type == "requester-comment" }.props["comment"])
+        // the server changes the status, then adds the comment
+        Screens.waitFor { server.data.request("IT-1")!!.let { r -> r.status == "Resolved" && r.activity.first { it.type == "requester-comment" }.props["comment"] == "<p>Cleared the jam</p>" } }
         Screens.waitFor { Screens.texts(information()).contains("Resolved") }
     }
 
