@@ -73,6 +73,8 @@ class MultiLevelSelectFields(
 
         if (fieldTypeEnum == NFeedFieldTypeEnum.MultiLevelSingleSelect) {
 
+            // Each level opens its own dialog of items (isShowDialogRequired true, no avatars); fieldType
+            // "" lets resetField clear the levels below a new choice.
             field = SingleSelectField(
                 activity,
                 rootView,
@@ -80,7 +82,7 @@ class MultiLevelSelectFields(
                 null,
                 null,
                 fieldID,
-                null,
+                "",
                 { onClick() },
                 false,
                 "",
@@ -93,8 +95,8 @@ class MultiLevelSelectFields(
                     }
                 },
                 false,
-                null,
-                false,
+                arrayListOf(),
+                true,
                 false,
                 getHintText(0),
                 arrayListOf(),
@@ -271,7 +273,7 @@ class MultiLevelSelectFields(
                                     null,
                                     null,
                                     fieldID,
-                                    null,
+                                    "",
                                     {
                                         val filteredItems = getFilteredItems(it.optJSONArray("options")!!, i, (group[i] as ArrayList<String>), dataIds)
                                         (fieldsView[i] as SingleSelectField).setItems(filteredItems.second, filteredItems.first)
@@ -291,8 +293,8 @@ class MultiLevelSelectFields(
                                         }
                                     },
                                     false,
-                                    null,
-                                    false,
+                                    arrayListOf(),
+                                    true,
                                     false,
                                     getHintText(i),
                                     arrayListOf(),

@@ -3657,7 +3657,7 @@ class ScreenFields(activity: Activity?,
                         field1.setItems(ArrayList(textValues.map { it.toString() }), selectedIds)
                         field1.hideProgressBar()
                     }
-                    onDataSuccess(json)
+                    ScreenFieldsNFeedMultiSelectDataSuccess(this, field1, isParentCall, data, textValues, selectedIds, projectId, fieldType, onDataSuccess)(json)
                 },
                 onFail = { _ ->
                     getNFeedMultiSelectDataError(field1.getParentData(), field1, data, textValues, selectedIds, projectId, onError)
@@ -3681,7 +3681,7 @@ class ScreenFields(activity: Activity?,
                         field1.setItems(ArrayList(textValues.map { it.toString() }), selectedIds)
                         field1.hideProgressBar()
                     }
-                    onDataSuccess(json)
+                    ScreenFieldsNFeedMultiSelectDataSuccess(this, field1, isParentCall, data, textValues, selectedIds, projectId, fieldType, onDataSuccess)(json)
                 },
 
                 onFail = { _ ->
@@ -4552,8 +4552,8 @@ class ScreenFields(activity: Activity?,
 
     /**
      * Requests options for one nFeed select field. The field's progress bar is hidden on success
-     * or failure. onDataSuccess is called directly from the request callback, not inside
-     * runOnUiThread, so it must not touch views.
+     * or failure. The options reach the field (or wait for its parents) through
+     * getNFeedSingleSelectDataSuccess, which then calls onDataSuccess on the UI thread.
      */
     private fun getNFeedSingleSelectData(
         data: JSONObject,
@@ -4583,7 +4583,7 @@ class ScreenFields(activity: Activity?,
                     this.activity.runOnUiThread {
                         field.hideProgressBar()
                     }
-                    onDataSuccess(response)
+                    NFeedSingleSelectDataItemSuccessCallback(this, data, field, isParentCall, projectId, nFeedFieldTypeEnum, textValues, selectedIds, onDataSuccess)(response)
                 },
                 {
                     // Both branches route failure to the same handler, which hides the bar and
@@ -4621,7 +4621,7 @@ class ScreenFields(activity: Activity?,
                     this.activity.runOnUiThread {
                         field.hideProgressBar()
                     }
-                    onDataSuccess(response)
+                    NFeedSingleSelectDataItemSuccessCallback(this, data, field, isParentCall, projectId, nFeedFieldTypeEnum, textValues, selectedIds, onDataSuccess)(response)
                 },
                 {
                     hideNFeedSingleSelectProgressOnFail(
@@ -4840,34 +4840,10 @@ class ScreenFields(activity: Activity?,
                                 if ((this.fieldsArray[i] as SingleSelectField).fieldId == this.nFeedFieldsDependenciesArray[j].first) {
                                     (this.fieldsArray[i] as SingleSelectField).onValueChange { _, _, _ -> }
 
-                                    (this.fieldsArray[i] as SingleSelectField).onValueChange { _, _, _ ->
-                                        singleSelectFieldData.clear()
-                                        // Collects every field in fieldsArray whose id is one of
-                                        // the dependents of parent j.
-                                        for (t in 0 until this.fieldsArray.size) {
-                                            this.handleDependenciesFieldData(j, t, singleSelectFieldData)
-                                        }
-                                        // Only SingleSelectField dependents are refetched.
-                                        // MultiSelectField and ReadOnlyTextField dependents are
-                                        // collected but not reloaded here.
-                                        for (relatedField in singleSelectFieldData) {
-                                            if (relatedField is SingleSelectField) {
-                                                relatedField.showProgressBar()
-                                                // isParentCall is true and success is a no-op. The
-                                                // dependent's progress bar is still hidden by the
-                                                // fetch callback.
-                                                this.getNFeedSingleSelectData(
-                                                    data!!,
-                                                    textValues,
-                                                    selectedIds,
-                                                    projectId,
-                                                    relatedField,
-                                                    NFeedFieldTypeEnum.AutoComplete,
-                                                    true,
-                                                    {}
-                                                )
-                                            }
-                                        }
+                                    // Every dependent of parent j (select, multi-select or
+                                    // read-only) is cleared and reloaded for the new value.
+                                    (this.fieldsArray[i] as SingleSelectField).onValueChange { text, id, position ->
+                                        ScreenFieldsDirectParentCallback(singleSelectFieldData, this, i, j, data!!, textValues, selectedIds, projectId)(text, id, position)
                                     }
                                 }
                             }

@@ -154,6 +154,32 @@ class CreateRequestTest {
         assertEquals(listOf("Acme Ltd"), r.organisations.map { it.name })
     }
 
+    /** Opens the field showing [label] until its dialog lists [entry] (the options load in the background), then picks it. */
+    private fun choose(label: String, entry: String) {
+        Screens.waitFor { tap(main(), label); dialogShows(entry) || run { Thread.sleep(100); false } }
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, entry)
+    }
+
+    /** nFeed: auto-complete Office (its read-only Office address follows it), two-level Room, checkbox Desk equipment. */
+    @Test fun nFeedChoicesAndTheirDependentFieldReachTheServer() {
+        open()
+        type("Summary", "New desk")
+        pick("Operating system", "Linux")
+        choose("Office", "Amman")
+        choose(activity.getString(R.string.filterWith), "Building A")
+        choose(activity.getString(R.string.pleaseSelect), "Room 102")
+        choose("Desk equipment", "Monitor")
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, activity.getString(R.string.select))
+        Screens.waitFor { Screens.texts(main()).contains(activity.getString(R.string.clickToPreview)) }
+        tap(main(), activity.getString(R.string.clickToPreview))
+        val preview = activity.supportFragmentManager.fragments.first { it is Fields.NFeedWebViewReadOnlyField }
+        assertTrue(shadowOf(views<android.webkit.WebView>(preview.requireView()).first()).lastLoadDataWithBaseURL.data.contains("King Hussein Business Park, Amman"))
+        CreateScreenFragment::class.java.getDeclaredMethod("uponWebCreate").apply { isAccessible = true }.invoke(form)
+        Screens.waitFor(20) { activity.supportFragmentManager.fragments.any { it is RequestDetailsFragment } }
+        val expected = mapOf("customfield_10030" to listOf("1"), "customfield_10031" to listOf("12"), "customfield_10033" to listOf("32"))
+        assertEquals(expected, expected.keys.associateWith { server.data.requests.last().values[it] })
+    }
+
     /** JSD Extender rule (footer panel JSON): choosing macOS shows "Number of devices" and makes it required. */
     @Test fun requiredFieldLeftEmptyShowsTheMessageAndSendsNothing() {
         server.data.footerPanels += mapOf("key" to "com.intenso.jira.plugins.jsd-extender:jsd-extender-panel", "html" to

@@ -318,6 +318,8 @@ class NotificationFragment : Fragment() {
             "array"
         )
             .success { data ->
+                // notifications backs the adapter, so it changes only on the UI thread, never during a layout.
+                requireActivity().runOnUiThread {
                 try {
                     // The request asks for "array", so a different type here throws and is handled
                     // by the catch.
@@ -467,6 +469,7 @@ class NotificationFragment : Fragment() {
                                 getString(R.string.noNotification)
                             )
                     }
+                }
                 }
             }
             .fail { error ->

@@ -183,6 +183,8 @@ class RequestFragment : Fragment() {
             options,
             false,
             {
+                // dataForList backs the adapter, so it changes only on the UI thread, never during a layout.
+                requireActivity().runOnUiThread {
                 try {
 
                     var isLastPage = false
@@ -498,6 +500,7 @@ class RequestFragment : Fragment() {
                         error("======> onGetRequestDataSuccess Exception")
                     }
 
+                }
                 }
 
             },
