@@ -4465,6 +4465,11 @@ class ScreenFields(activity: Activity?,
         // fetch handler does nothing, so opening the field cannot start a second request alongside
         // the first.
         var isFirstFetched = true
+        // An auto-complete or table field is no plain drop-down: its click handler opens the
+        // search or table picker with the loaded options and the last response.
+        val fieldRef = Ref.ObjectRef<SingleSelectField?>()
+        val isLoadingData = Ref.BooleanRef().apply { element = true }
+        val dataObject = Ref.ObjectRef<JSONObject?>()
 
         var fieldId: String
 
@@ -4497,15 +4502,18 @@ class ScreenFields(activity: Activity?,
                         onDataSuccess = {}
                     )
                 }
+                if (isAutoComplete) NFeedSingleSelectFieldClickHandler(this, nFeedFieldTypeEnum, fieldRef, isAutoComplete, isLoadingData, directParent, projectId, data, dataObject)()
             },
             required = data.optBoolean("required", false),
             description = data.optString("description", ""),
             endIcon = getIcon(isAutoComplete, nFeedFieldTypeEnum),
+            isShowDialogRequired = !isAutoComplete,
             otherData = this.getNFeedFieldsOtherData(directParent),
             fieldTypeItem = "nFeed",
             parentData = directParent,
             fieldMirror = fieldMirror
         )
+        fieldRef.element = field
 
         // Without an activity, the field is built and fetched but never added to fieldsArray or
         // the view.
@@ -4543,9 +4551,12 @@ class ScreenFields(activity: Activity?,
             nFeedFieldTypeEnum,
             onDataSuccess = {
                 isFirstFetched = false
+                isLoadingData.element = false
+                dataObject.element = it
             },
             onError = {
                 isFirstFetched = false
+                isLoadingData.element = false
             }
         )
     }

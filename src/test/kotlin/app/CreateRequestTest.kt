@@ -160,12 +160,18 @@ class CreateRequestTest {
         tap(ShadowDialog.getLatestDialog().window!!.decorView, entry)
     }
 
-    /** nFeed: auto-complete Office (its read-only Office address follows it), two-level Room, checkbox Desk equipment. */
+    /** nFeed: auto-complete Office in its search screen (the read-only Office address follows it), two-level Room, checkbox Desk equipment. */
     @Test fun nFeedChoicesAndTheirDependentFieldReachTheServer() {
         open()
         type("Summary", "New desk")
         pick("Operating system", "Linux")
-        choose("Office", "Amman")
+        // Office is an auto-complete field: its search screen lists the options.
+        val pickers = activity.supportFragmentManager
+        Screens.waitFor { tap(main(), "Office"); pickers.fragments.any { it is Fields.NFeedAutoCompleteSelectField } || run { Thread.sleep(100); false } }
+        val search = pickers.fragments.first { it is Fields.NFeedAutoCompleteSelectField }.requireView()
+        Screens.waitFor { Screens.texts(search).contains("Amman") }
+        tap(search, "Amman")
+        assertTrue(pickers.fragments.none { it is Fields.NFeedAutoCompleteSelectField })
         choose(activity.getString(R.string.filterWith), "Building A")
         choose(activity.getString(R.string.pleaseSelect), "Room 102")
         choose("Desk equipment", "Monitor")
