@@ -17,14 +17,7 @@ class EditingToolsAdapter(private val onItemSelected: OnItemSelected) : Recycler
 
     private val tools = ToolType.values()
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val padding = (12 * parent.resources.displayMetrics.density).toInt()
-        val textView = TextView(parent.context)
-        textView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        textView.gravity = Gravity.CENTER
-        textView.setPadding(padding, padding, padding, padding)
-        return ViewHolder(textView)
-    }
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ViewHolder(labelRow(parent))
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.toolName.setText(getToolName(tools[position]))
@@ -49,4 +42,14 @@ class EditingToolsAdapter(private val onItemSelected: OnItemSelected) : Recycler
     }
 
     class ViewHolder(val toolName: TextView) : RecyclerView.ViewHolder(toolName)
+}
+
+/** A centred, padded label: one row of the photo editor's tool and filter lists. */
+internal fun labelRow(parent: ViewGroup): TextView {
+    val padding = (12 * parent.resources.displayMetrics.density).toInt()
+    val textView = TextView(parent.context)
+    textView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
+    textView.gravity = Gravity.CENTER
+    textView.setPadding(padding, padding, padding, padding)
+    return textView
 }

@@ -1,6 +1,5 @@
 package LanteRia
 
-import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,14 +13,7 @@ class FilterViewAdapter(private val filterListener: FilterListener) : RecyclerVi
 
     private val filters = PhotoFilter.values()
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val padding = (12 * parent.resources.displayMetrics.density).toInt()
-        val textView = TextView(parent.context)
-        textView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        textView.gravity = Gravity.CENTER
-        textView.setPadding(padding, padding, padding, padding)
-        return ViewHolder(textView)
-    }
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ViewHolder(labelRow(parent))
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // "BLACK_WHITE" is shown as "Black white".

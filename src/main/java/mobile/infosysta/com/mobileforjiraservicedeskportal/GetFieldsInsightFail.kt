@@ -13,12 +13,6 @@ class GetFieldsInsightFail(
     private val cloudNFeedFieldsData: JSONObject?,
     private val jwtString: String
 ) : (Response) -> Unit {
-    override fun invoke(response: Response) {
-        try {
-            fragment.setProjectIdValue(fieldsResults[0])
-            fragment.setScreenData(fieldsResults[0], fieldsResults[1], null, cloudNFeedFieldsData, jwtString)
-        } catch (e: Exception) {
-            fragment.onGetFieldException(e)
-        }
-    }
+    // Built as after a success, with no Insight fields (Unit is no JSONObject).
+    override fun invoke(response: Response) = GetFieldsInsightSuccess(fieldsResults, fragment, cloudNFeedFieldsData, jwtString)(Unit)
 }

@@ -250,8 +250,6 @@ class RequestFragment : Fragment() {
 
                                 loadMore = false
 
-                                // This branch may run off the main thread, so the adapter is
-                                // touched on the UI thread.
                                 activity?.runOnUiThread {
                                     requestAdapter?.showLoading()
                                 }
@@ -345,8 +343,6 @@ class RequestFragment : Fragment() {
                             titleHeaderRequestDialogItems.removeAt(0)
                     }
 
-                    // Views and the adapter are changed only on the UI thread, because this
-                    // callback is not guaranteed to run there.
                     requireActivity().runOnUiThread {
 
                         // Hide loading
