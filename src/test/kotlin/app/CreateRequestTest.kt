@@ -80,12 +80,13 @@ class CreateRequestTest {
 
     @Test fun formFromServerCreatesTheRequestWithTheEnteredValues() {
         open()
-        Screens.waitFor { Screens.texts(main()).contains("Desk equipment") }
-        val shown = Screens.texts(main()) + views<TextInputLayout>(main()).map { it.hint.toString() }
-        for (label in listOf("Summary *", "Description", "Number of devices", "Operating system *", "Urgency", "Accessories",
+        val labels = listOf("Summary *", "Description", "Number of devices", "Operating system *", "Urgency", "Accessories",
                 "Software", "Location", "Start date", "Due date", "Manager", "Colleagues to inform", "Labels", "Share with",
-                "Raise this request on behalf of", "Office", "Room", "Office address", "Affected laptop", "Installed software"))
-            assertTrue("$label in $shown", shown.any { it.startsWith(label) })
+                "Raise this request on behalf of", "Office", "Room", "Office address", "Desk equipment", "Affected laptop", "Installed software")
+        // The nFeed and Insight fields show their labels once their own requests answer.
+        fun shown() = Screens.texts(main()) + views<TextInputLayout>(main()).map { it.hint.toString() }
+        try { Screens.waitFor { labels.all { label -> shown().any { it.startsWith(label) } } } }
+        finally { for (label in labels) assertTrue("$label in ${shown()}", shown().any { it.startsWith(label) }) }
         type("Summary", "Laptop does not start")
         type("Description", "Black screen since this morning.")
         type("Number of devices", "3")
@@ -154,9 +155,9 @@ class CreateRequestTest {
         assertEquals(listOf("Acme Ltd"), r.organisations.map { it.name })
     }
 
-    /** Opens the field showing [label] until its dialog lists [entry] (the options load in the background), then picks it. */
+    /** Opens the field showing [label] until its dialog lists [entry] (field and options load in the background), then picks it. */
     private fun choose(label: String, entry: String) {
-        Screens.waitFor { tap(main(), label); dialogShows(entry) || run { Thread.sleep(100); false } }
+        Screens.waitFor { runCatching { tap(main(), label) }; dialogShows(entry) || run { Thread.sleep(100); false } }
         tap(ShadowDialog.getLatestDialog().window!!.decorView, entry)
     }
 
@@ -167,7 +168,7 @@ class CreateRequestTest {
         pick("Operating system", "Linux")
         // Office is an auto-complete field: its search screen lists the options.
         val pickers = activity.supportFragmentManager
-        Screens.waitFor { tap(main(), "Office"); pickers.fragments.any { it is Fields.NFeedAutoCompleteSelectField } || run { Thread.sleep(100); false } }
+        Screens.waitFor { runCatching { tap(main(), "Office") }; pickers.fragments.any { it is Fields.NFeedAutoCompleteSelectField } || run { Thread.sleep(100); false } }
         val search = pickers.fragments.first { it is Fields.NFeedAutoCompleteSelectField }.requireView()
         Screens.waitFor { Screens.texts(search).contains("Amman") }
         tap(search, "Amman")
