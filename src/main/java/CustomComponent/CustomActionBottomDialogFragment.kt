@@ -17,7 +17,7 @@ import mobile.infosysta.com.mobileforjiraservicedeskportal.TransitionCommentFrag
  * Bottom sheet of the actions a request supports. Only the actions named in supportedItems are
  * shown. Share, share link, copy key and notify are reported to onItemClick with their label;
  * add comment and each transition open their screen here, and a finished comment or transition is
- * reported as "doTransition" so the details reload.
+ * reported as "doTransition", on the UI thread, so the details reload.
  */
 class CustomActionBottomDialogFragment : BottomSheetDialogFragment() {
 
@@ -51,7 +51,8 @@ class CustomActionBottomDialogFragment : BottomSheetDialogFragment() {
         addComment.visibility = if (supportedItems.contains("addComment")) View.VISIBLE else View.GONE
         addComment.setOnClickListener {
             dismiss()
-            UtilsClass.fragmentTransactions(requireActivity(), CommentFragment.newInstance(issueId, portalId.toInt()) { onItemClick("doTransition") })
+            val host = requireActivity()
+            UtilsClass.fragmentTransactions(host, CommentFragment.newInstance(issueId, portalId.toInt()) { host.runOnUiThread { onItemClick("doTransition") } })
         }
 
         // One row per transition; a finished transition reloads the request.
@@ -63,7 +64,8 @@ class CustomActionBottomDialogFragment : BottomSheetDialogFragment() {
             row.findViewById<TextView>(R.id.transitionItem).text = transition.transitionName
             row.setOnClickListener {
                 dismiss()
-                UtilsClass.fragmentTransactions(requireActivity(), TransitionCommentFragment.newInstance(transition, issueId) { onItemClick("doTransition") })
+                val host = requireActivity()
+                UtilsClass.fragmentTransactions(host, TransitionCommentFragment.newInstance(transition, issueId) { host.runOnUiThread { onItemClick("doTransition") } })
             }
             transitionContainer.addView(row)
         }

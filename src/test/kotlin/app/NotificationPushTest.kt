@@ -6,6 +6,8 @@ import android.content.Context
 import android.widget.TextView
 import com.google.firebase.messaging.RemoteMessage
 import mobile.infosysta.com.mobileforjiraservicedeskportal.DashboardActivity
+import mobile.infosysta.com.mobileforjiraservicedeskportal.DetailsCommentTabFragment
+import mobile.infosysta.com.mobileforjiraservicedeskportal.DetailsInformationTabFragment
 import mobile.infosysta.com.mobileforjiraservicedeskportal.FireBaseMessaging
 import mobile.infosysta.com.mobileforjiraservicedeskportal.HandleRedirectionActivity
 import mobile.infosysta.com.mobileforjiraservicedeskportal.R
@@ -61,5 +63,10 @@ class NotificationPushTest {
         settle { opened.supportFragmentManager.fragments.any { it is RequestDetailsFragment } }
         val details = opened.supportFragmentManager.fragments.filterIsInstance<RequestDetailsFragment>().single()
         assertEquals(request.key, RequestDetailsFragment::class.java.getDeclaredField("issueId").apply { isAccessible = true }.get(details))
+        // the first load reaches both tabs, whichever comes first: the answer or the tabs' views
+        fun shown(tab: Class<*>) = opened.supportFragmentManager.fragments.filter { tab.isInstance(it) && it.view != null }.flatMap { Screens.texts(it.requireView()) }
+        settle { shown(DetailsInformationTabFragment::class.java).any { it.contains(request.summary) } }
+        for (value in listOf(request.status, request.reporter.displayName)) assertTrue(value, shown(DetailsInformationTabFragment::class.java).any { it.contains(value) })
+        settle { shown(DetailsCommentTabFragment::class.java).any { it.contains(request.activity.firstNotNullOf { it.props["comment"] as String? }.removeSurrounding("<p>", "</p>")) } }
     }
 }

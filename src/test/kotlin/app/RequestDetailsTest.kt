@@ -181,9 +181,9 @@ class RequestDetailsTest {
     }
 
     @Test
-    fun aCommentWithAnAttachmentBehindTheGateReachesTheServerAndTheStream() {
+    fun aCommentWithAnAttachmentFromTheActionSheetBehindTheGateReachesTheServerAndTheStream() {
         open("IT-1")
-        fragment<RequestDetailsFragment>()!!.requireView().findViewById<View>(R.id.header).findViewById<View>(R.id.iv_action).performClick()
+        bottomSheet().findViewById<View>(R.id.addComment).performClick()
         Screens.waitFor { fragment<CommentFragment>() != null }
         val comment = fragment<CommentFragment>()!!
         comment.requireView().findViewById<View>(R.id.iv_attachment).performClick()
@@ -197,6 +197,7 @@ class RequestDetailsTest {
         Screens.waitFor { server.data.request("IT-1")!!.attachments.any { it.filename.endsWith("notes.txt") && String(it.bytes) == "attached notes" } }
         // the server stores the attachment, then the comment that carries it
         Screens.waitFor { server.data.request("IT-1")!!.activity.first().props["comment"].toString().let { it.contains("Log attached") && it.contains("notes.txt") } }
+        Screens.waitFor { fragment<CommentFragment>() == null }
         Screens.waitFor { Screens.texts(comments()).any { it.contains("Log attached") } }
     }
 

@@ -58,8 +58,8 @@ class RequestListTest {
         Screens.waitFor {
             val decor = ShadowDialog.getLatestDialog().window!!.decorView
             row = find(decor, text)
-            // A row below the dialog's fold comes into view by scrolling the list down.
-            if (row == null) recycler(decor)?.let { it.scrollToPosition((it.adapter?.itemCount ?: 1) - 1) }
+            // A row below the dialog's fold comes into view by scrolling the list down, then from the top again.
+            if (row == null) recycler(decor)?.let { if (it.canScrollVertically(1)) it.scrollBy(0, 300) else it.scrollToPosition(0) }
             row != null
         }
         var v: View = row!!
@@ -93,8 +93,16 @@ class RequestListTest {
 
         // Approvals of requests I raised: the approval list filter.
         list.findViewById<View>(R.id.cl_openRequesterDialog).performClick()
-        chooseInDialog("Waiting for approvals")
+        chooseInDialog("My requests with approvals")
         waitForKeys(listOf("IT-2"))
+
+        // The header chip's rows: each label names the list it shows (IT-3 is Bob's, waiting for my approval).
+        for ((row, expected) in listOf("Waiting for support" to listOf("IT-1"), "All requests" to listOf("IT-3", "IT-2", "IT-1", "HR-1", "IT-4"),
+                "Requests I am an approver of" to listOf("IT-3"), "Waiting for my approval" to listOf("IT-3"), "Pending approvals I am part of" to listOf("IT-3"))) {
+            list.findViewById<View>(R.id.cl_openRequestsTypesDialog).performClick()
+            chooseInDialog(row)
+            waitForKeys(expected)
+        }
         assertTrue(server.data.log.any { it.startsWith("POST /rest/servicedesk/1/customer/models") })
     }
 

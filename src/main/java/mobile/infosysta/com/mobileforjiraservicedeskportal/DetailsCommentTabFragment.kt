@@ -60,6 +60,8 @@ class DetailsCommentTabFragment : Fragment() {
      */
     private var commentsViews: ArrayList<View>? = ArrayList()
     private var hideIndicator: () -> Unit = {}
+    // The first details answer can come before this tab has its view; it is built in onViewCreated.
+    private var pendingDetails: JSONObject? = null
 
     companion object {
         /**
@@ -107,6 +109,8 @@ class DetailsCommentTabFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews()
+        pendingDetails?.let { buildActivityStreamDetailsViews(it) }
+        pendingDetails = null
     }
 
     private fun initViews() {
@@ -176,6 +180,7 @@ class DetailsCommentTabFragment : Fragment() {
      * spinners. If the "activityStream" key is absent, nothing is shown and no empty state is set.
      */
     fun buildActivityStreamDetailsViews(it: JSONObject?) {
+        if (view == null) { pendingDetails = it; return }
         activity?.runOnUiThread {
             val issue = it?.optJSONObject("reqDetails")?.optJSONObject("issue")
             try {

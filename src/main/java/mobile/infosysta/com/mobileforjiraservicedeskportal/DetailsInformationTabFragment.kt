@@ -69,6 +69,8 @@ class DetailsInformationTabFragment : Fragment() {
     internal var refreshCommentFragment: ()-> Unit = {}
 
     private var supportedItemsArrayList = ArrayList<String>()
+    // The first details answer can come before this tab has its view; it is built in onViewCreated.
+    private var pendingDetails: (() -> Unit)? = null
 
     companion object {
         // All arguments must be set before the fragment is shown. Later calls use globalUser,
@@ -109,7 +111,8 @@ class DetailsInformationTabFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         dbConfigurations()
         initViews()
-
+        pendingDetails?.invoke()
+        pendingDetails = null
     }
 
 
@@ -162,6 +165,7 @@ class DetailsInformationTabFragment : Fragment() {
         insightFieldsArray: JSONArray? = null,
         insightFieldsDataObject: JSONObject? = null
     ) {
+        if (view == null) { pendingDetails = { buildDetailsViews(it, insightFieldsArray, insightFieldsDataObject) }; return }
         try {
             activity?.runOnUiThread {
                 // Everything below reads nested fields from "reqDetails". A null response leaves

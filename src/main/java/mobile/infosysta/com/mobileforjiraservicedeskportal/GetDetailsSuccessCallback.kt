@@ -13,23 +13,23 @@ class GetDetailsSuccessCallback(private val requestFragment: RequestDetailsFragm
         actionsArray: JSONArray?,
         expandsArray: JSONObject?
     ) {
-        // Stays null when reqDetails or issue is missing; becomes an empty string when issue has
-        // no id.
-        requestFragment.issueType = detailsObject.optJSONObject("reqDetails")?.optJSONObject("issue")?.optString("id", "")
-        requestFragment.requireView().findViewById<View>(R.id.header)?.findViewById<TextView>(R.id.tv_title)
-            ?.let {
-                // Falls back to the localized title only when reqDetails exists but lacks a key;
-                // if reqDetails is absent the text is set to null.
-                it.text = detailsObject.optJSONObject("reqDetails")?.optString("key", requestFragment.getString(R.string.requestDetailsTitle)) }
-        // Get updated list of available actions.
-        requestFragment.getActions(detailsObject)
-        // Send details data to the information tab.
-        requestFragment.detailsInformationFragment?.buildDetailsViews(detailsObject, actionsArray, expandsArray)
-        // Send details data to the comment tab.
-        requestFragment.detailsCommentFragment?.buildActivityStreamDetailsViews(detailsObject)
-        // Only the loader hide is posted to the UI thread; the tab updates above run on the
-        // caller's thread. Skipped when the fragment is detached.
-        if (requestFragment.activity != null) requestFragment.activity?.runOnUiThread {
+        // All on the UI thread, where the tabs get their views: a tab without its view yet keeps
+        // the answer and builds it once the view is created. Skipped when the fragment is detached.
+        requestFragment.activity?.runOnUiThread {
+            // Stays null when reqDetails or issue is missing; becomes an empty string when issue has
+            // no id.
+            requestFragment.issueType = detailsObject.optJSONObject("reqDetails")?.optJSONObject("issue")?.optString("id", "")
+            requestFragment.requireView().findViewById<View>(R.id.header)?.findViewById<TextView>(R.id.tv_title)
+                ?.let {
+                    // Falls back to the localized title only when reqDetails exists but lacks a key;
+                    // if reqDetails is absent the text is set to null.
+                    it.text = detailsObject.optJSONObject("reqDetails")?.optString("key", requestFragment.getString(R.string.requestDetailsTitle)) }
+            // Get updated list of available actions.
+            requestFragment.getActions(detailsObject)
+            // Send details data to the information tab.
+            requestFragment.detailsInformationFragment?.buildDetailsViews(detailsObject, actionsArray, expandsArray)
+            // Send details data to the comment tab.
+            requestFragment.detailsCommentFragment?.buildActivityStreamDetailsViews(detailsObject)
             hideLoadingIndicator(requestFragment)
         }
     }
