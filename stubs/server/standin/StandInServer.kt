@@ -471,7 +471,7 @@ class StandInServer(private val port: Int = 0, val data: DeskData = DeskData.see
         val i = text.indexOf(q, ignoreCase = true)
         val from = maxOf(0, i - 40)
         val snippet = text.substring(from, minOf(text.length, i + q.length + 80))
-        return Views.esc(snippet).replace(Regex(Regex.escape(Views.esc(q)), RegexOption.IGNORE_CASE)) { "<b>${it.value}</b>" }
+        return Views.esc(snippet).replace(Regex(Regex.escape(Views.esc(q)), RegexOption.IGNORE_CASE)) { "@@@hl@@@${it.value}@@@endhl@@@" }
     }
 
     /** Parts of a multipart/form-data body: (name, filename, content type, bytes). */

@@ -29,17 +29,23 @@ class PortalsSearchTest {
     @Test
     @Config(qualifiers = "w411dp-h2000dp")
     fun searchFromPortalsHeaderListsTypesAndArticlesAndAnArticleOpensWithTheSessionCookie() {
+        server.data.articles += listOf(Article(10, server.data.portals[0], "Toner", "Replace the toner cartridge when the light blinks."),
+                Article(11, server.data.portals[0], "Desk booking", "Book a desk in the office app."))
         val activity = dashboard()
         val portals = activity.portalsTab()
         Screens.waitFor { rows(portals).contains("HR Desk") }
+        search(portals, "cartridge")
+        Screens.waitFor { rows(portals).contains("Toner") }
+        assertTrue(rows(portals).toString(), "Replace the toner cartridge when the light blinks." in rows(portals) && "Desk booking" !in rows(portals))
         search(portals, "laptop")
-        Screens.waitFor { rows(portals).contains("Articles") }
+        Screens.waitFor { rows(portals).contains("Requesting a new laptop") }
         assertEquals(listOf("Send request about", "IT Support", "Articles", "Requesting a new laptop", "IT Support"),
                 rows(portals).filter { it in setOf("Send request about", "IT Support", "HR Desk", "Articles", "Requesting a new laptop") })
         assertTrue(server.data.log.any { it.startsWith("GET /rest/servicedesk/knowledgebase/latest/articles/shared/search?") && "query=laptop" in it })
 
         tap(portals.requireView(), "Requesting a new laptop")
         Screens.waitFor { activity.top() is KbArticlesWebView && activity.top().view != null }
+        assertTrue(Screens.coversBelow(activity.top().requireView()))
         val web = shadowOf(activity.top().requireView().findViewById<WebView>(R.id.wv_kbWebView))
         assertEquals(server.url + "/kb/article/3", web.lastLoadedUrl)
         assertEquals(mapOf("Cookie" to server.data.sessions.keys.single().let { "JSESSIONID=$it" }), web.lastAdditionalHttpHeaders)

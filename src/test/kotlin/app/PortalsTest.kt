@@ -150,6 +150,7 @@ class PortalsTest {
         Screens.waitFor { activity.top() is ShowAnnouncements && activity.top().view != null }
         assertEquals(listOf("Announcement", "Scheduled maintenance", "E-mail will be unavailable on Saturday from 02:00 to 04:00."),
                 Screens.texts(activity.top().requireView()))
+        assertTrue(Screens.coversBelow(activity.top().requireView()))
         activity.onBackPressed()
         settle()
         Screens.waitFor { activity.top() !is ShowAnnouncements }
@@ -178,6 +179,7 @@ class PortalsTest {
             return activity.top().requireView().findViewById(R.id.refinedThemeAnnouncementsRecyclerViewLayout)
         }
         var list = openBanners()
+        assertTrue(Screens.coversBelow(activity.top().requireView()))
         assertEquals(listOf("Office closed on Friday", "VPN upgrade tonight"), banners(list))
         list.findViewById<View>(R.id.iv_announcementsCloseIcon).performClick()
         settle()

@@ -143,6 +143,7 @@ class RequestDetailsTest {
         tv.movementMethod.onTouchEvent(tv, tv.text as Spannable, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0))
 
         Screens.waitFor { fragment<WebViewFragment>() != null }
+        assertTrue(Screens.coversBelow(fragment<WebViewFragment>()!!.requireView()))
         val web = shadowOf(fragment<WebViewFragment>()!!.requireView().findViewById<WebView>(R.id.wv_webView))
         val url = "${server.url}/servicedesk/customershim/secure/attachment/900/report.txt"
         assertEquals(url, web.lastLoadedUrl)

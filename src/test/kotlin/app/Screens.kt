@@ -1,5 +1,6 @@
 package app
 
+import android.graphics.PixelFormat
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -30,6 +31,9 @@ object Screens {
             Thread.sleep(20)
         }
     }
+
+    /** Whether [root], a screen added over another, hides what lies beneath and takes the taps that fall on it. */
+    fun coversBelow(root: View): Boolean = root.isClickable && root.background?.opacity == PixelFormat.OPAQUE
 
     /** The texts of the visible TextViews (buttons and fields included) under [view], in order. */
     fun texts(view: View): List<String> = when {

@@ -1,5 +1,6 @@
 package app
 
+import Utils.AppDatabase
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -7,6 +8,7 @@ import android.os.Environment
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.room.Room
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -57,6 +59,16 @@ class SettingsTabTest {
     private fun click(list: RecyclerView, position: Int, id: Int) = row(list, position).findViewById<View>(id).performClick()
 
     private fun dialog() = ShadowDialog.getLatestDialog() as MaterialDialog
+
+    @Test
+    fun theTabShowsTheNameAndEMailOfTheServersUserModel() {
+        activity = dashboardOn(server, R.id.nav_portals)
+        val users = Room.databaseBuilder(app, AppDatabase::class.java, "user_info").allowMainThreadQueries().build().userDao()
+        settle { users.getUser()?.userEmail == "alice@example.com" } // stored by the portals tab from the server's user model
+        activity.findViewById<View>(R.id.nav_settings).performClick()
+        val settings = activity.tab<SettingsFragment>().requireView()
+        settle { Screens.texts(settings).containsAll(listOf("Alice Customer", "alice@example.com")) }
+    }
 
     @Test
     fun theNotificationsSwitchRegistersWithTheAddOnAndUnregisters() {

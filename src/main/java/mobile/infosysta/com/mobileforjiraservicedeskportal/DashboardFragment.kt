@@ -13,8 +13,11 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
+import com.squareup.picasso.OkHttp3Downloader
+import com.squareup.picasso.Picasso
 import mobile.infosysta.com.mobileforjiraservicedeskportal.databinding.DashboardFragmentLayoutBinding
 import mobile.infosysta.com.mobileforjiraservicedeskportal.databinding.NotificationBadgeBinding
+import okhttp3.OkHttpClient
 
 /**
  * The dashboard that DashboardActivity opens: a bottom navigation over a ViewPager with the
@@ -84,9 +87,16 @@ class DashboardFragment : Fragment() {
             }
             true
         }
+        // The settings page shows the stored user (avatar, name, e-mail) each time it is shown; its
+        // avatar request carries the session's authentication header, as the other tabs' images do.
+        val globalUser = requireActivity().application as GlobalVariableClass
+        val picasso = Picasso.Builder(requireContext()).downloader(OkHttp3Downloader(OkHttpClient.Builder().addInterceptor { chain ->
+            chain.proceed(chain.request().newBuilder().header(globalUser.userAuthentication.first, globalUser.userAuthentication.second).build())
+        }.build())).build()
         binding.vpViewpager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 binding.bnNavigation.menu.getItem(position).isChecked = true
+                if (adapter.getItem(position) is SettingsFragment) childFragmentManager.fragments.filterIsInstance<SettingsFragment>().firstOrNull()?.updateData(picasso)
             }
         })
 
