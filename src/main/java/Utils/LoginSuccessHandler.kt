@@ -51,8 +51,7 @@ class LoginSuccessHandler(
                 utilsClass.doAsync {
                     uii.delete(userModel)
                     uii.insertUser(userModel)
-                }
-                utilsClass.doAsync { UtilsClass(activity).checkLicence(onSuccess = {
+                    UtilsClass(activity).checkLicence(onSuccess = {
                     if (activity.getSharedPreferences("myPreferences", 0).getBoolean("isNotificationChecked", true))
                         UtilsClass(activity).registerToPushNotification(
                             userModel.userKey,

@@ -41,25 +41,29 @@ class NotificationPushTest {
     }
 
     @Test
-    fun aPushForARequestNotifiesRaisesTheBadgeAndItsTapOpensThatRequest() {
-        val request = server.data.requests[0]
+    fun pushesForTwoRequestsNotifyRaiseTheBadgeAndEachTapOpensItsOwnRequest() {
+        val requests = listOf(server.data.requests.first(), server.data.requests.last()) // IT-1 and HR-1, both alice's
         val dashboard = dashboardOn(server, R.id.nav_portals)
-        val message = RemoteMessage.Builder("sender@fcm.googleapis.com")
-            .addData("data", """{"issueKey":"${request.key}","portalId":"${request.portal.id}","big_text":"Dave commented"}""").build()
-        Robolectric.buildService(FireBaseMessaging::class.java).create().get().onMessageReceived(message)
+        for (request in requests) {
+            val message = RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("data", """{"issueKey":"${request.key}","portalId":"${request.portal.id}","big_text":"Dave commented"}""").build()
+            Robolectric.buildService(FireBaseMessaging::class.java).create().get().onMessageReceived(message)
+        }
 
-        val shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications.single()
-        assertEquals("${request.key} - Dave commented", shadowOf(shown).contentText.toString())
-        assertEquals(1, prefs.getInt("unReadMessages", 0))
-        settle { dashboard.findViewById<TextView>(R.id.tv_notifications_badge).text.toString() == "1" }
+        val shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications
+            .associateBy { shadowOf(it).contentText.toString() }
+        assertEquals(requests.map { "${it.key} - Dave commented" }.toSet(), shown.keys)
+        assertEquals(2, prefs.getInt("unReadMessages", 0))
+        settle { dashboard.findViewById<TextView>(R.id.tv_notifications_badge).text.toString() == "2" }
+        val taps = requests.map { shadowOf(shown.getValue("${it.key} - Dave commented").contentIntent).savedIntent }
+        assertEquals(requests.map { it.key }, taps.map { it.getStringExtra("issueKey") })
 
-        val tap = shadowOf(shown.contentIntent).savedIntent
-        val launcher = Robolectric.buildActivity(HandleRedirectionActivity::class.java, tap).setup().get()
+        val launcher = Robolectric.buildActivity(HandleRedirectionActivity::class.java, taps[1]).setup().get()
         val next = shadowOf(launcher).nextStartedActivity
         assertEquals(DashboardActivity::class.java.name, next.component!!.className)
         val opened = Robolectric.buildActivity(DashboardActivity::class.java, next).setup().get()
         settle { opened.supportFragmentManager.fragments.any { it is RequestDetailsFragment } }
         val details = opened.supportFragmentManager.fragments.filterIsInstance<RequestDetailsFragment>().single()
-        assertEquals(request.key, RequestDetailsFragment::class.java.getDeclaredField("issueId").apply { isAccessible = true }.get(details))
+        assertEquals(requests[1].key, RequestDetailsFragment::class.java.getDeclaredField("issueId").apply { isAccessible = true }.get(details))
     }
 }

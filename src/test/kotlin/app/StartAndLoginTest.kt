@@ -126,6 +126,8 @@ class StartAndLoginTest {
         assertEquals("alice", users.getUser()!!.userName)
         assertEquals(cookie, users.getUser()!!.authentication.second)
         assertEquals(server.url, app.baseUrl)
+        // The add-on licence check follows the login (the stand-in refuses it).
+        Screens.waitFor { server.data.log.any { it.startsWith("GET /plugins/servlet/branded/mfjsdc/license") } }
     }
 
     @Test
@@ -178,6 +180,8 @@ class StartAndLoginTest {
 
     @Test
     fun signUpCreatesTheCustomerAndLogsIn() {
+        // Begun behind the licence check: its stored pass, and the push token this device got.
+        prefs.edit().putLong("checkLicenseTimer", System.currentTimeMillis()).putString("TOKEN", "token-1").commit()
         val login = loginScreen()
         Screens.waitFor { login.findViewById<View>(R.id.tv_signUp).visibility == View.VISIBLE }
         login.click(R.id.tv_signUp)
@@ -190,6 +194,8 @@ class StartAndLoginTest {
         assertEquals("Nina New", server.data.user("nina@example.com")!!.displayName)
         Screens.waitFor { users.getUser() != null }
         assertEquals("nina@example.com", users.getUser()!!.userName)
+        // The push registration follows the login, with the stored token.
+        Screens.waitFor { server.data.pushTokens[server.data.user("nina@example.com")!!.key] == "token-1" }
     }
 
     @Test

@@ -112,7 +112,7 @@ class FireBaseMessaging : FirebaseMessagingService() {
             .setAutoCancel(true).setSmallIcon(R.drawable.mfjsd_notification_icon)
             .setLargeIcon(BitmapFactory.decodeResource(applicationContext.resources, R.mipmap.ic_launcher))
             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-            .setContentIntent(getPendingIntent(intent))
+            .setContentIntent(getPendingIntent(intent, notificationInt))
             .setNumber(unReadMessages)
              .setStyle(NotificationCompat.BigTextStyle().bigText("$issueKey - $notificationMessage"))
 
@@ -125,15 +125,15 @@ class FireBaseMessaging : FirebaseMessagingService() {
         notificationManager.notify(notificationInt, notificationBuilder.build())
     }
 
-    private fun getPendingIntent(intent: Intent): PendingIntent {
-        // From Android S a mutability flag is required. Because request code 0 is shared, every
-        // notification resolves to the same PendingIntent.
+    private fun getPendingIntent(intent: Intent, requestCode: Int): PendingIntent {
+        // From Android S a mutability flag is required. The request code is the notification's ID,
+        // so each notification keeps its own PendingIntent; a reused ID takes the new extras.
         val flags = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            PendingIntent.FLAG_MUTABLE
+            PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         else
-            PendingIntent.FLAG_ONE_SHOT
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
 
-        return PendingIntent.getActivity(this, 0 /*Request code*/, intent, flags)
+        return PendingIntent.getActivity(this, requestCode, intent, flags)
     }
 
 }
