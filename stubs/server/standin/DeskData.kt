@@ -220,6 +220,7 @@ class DeskData(val now: Long = System.currentTimeMillis()) {
                     Field("customfield_10031", "text", "Room", custom = NFEED),
                     Field("customfield_10032", "text", "Office address", custom = NFEED, description = "Read-only, filled from the office"),
                     Field("customfield_10033", "text", "Desk equipment", custom = NFEED),
+                    Field("customfield_10034", "text", "Project teams", custom = NFEED),
                     Field("customfield_10040", "text", "Affected laptop", schemaType = "any", custom = INSIGHT),
                     Field("customfield_10041", "text", "Installed software", schemaType = "any", custom = INSIGHT),
                     attachment)
@@ -254,6 +255,8 @@ class DeskData(val now: Long = System.currentTimeMillis()) {
                     mapOf("1" to "King Hussein Business Park, Amman", "2" to "Friedrichstrasse 1, Berlin"))
             nFeedFields += NFeedField("customfield_10033", "CHECKBOX", true, null, 1,
                     listOf(NFeedOption("31", listOf("Docking station")), NFeedOption("32", listOf("Monitor")), NFeedOption("33", listOf("Standing desk"))))
+            nFeedFields += NFeedField("customfield_10034", "AUTOCOMPLETE", true, null, 1,
+                    listOf(NFeedOption("41", listOf("Design")), NFeedOption("42", listOf("Finance")), NFeedOption("43", listOf("Research"))))
             insightFields += InsightField(10040, "", false, 1)
             insightFields += InsightField(10041, "servicedesk", true, 2, defaults = listOf("SW-1"))
             insightObjects += listOf(InsightObject(1, "LAP-1", "Laptop 14 inch (LAP-1)", 1), InsightObject(2, "LAP-2", "Laptop 16 inch (LAP-2)", 1),

@@ -389,7 +389,8 @@ class StandInServer(private val port: Int = 0, val data: DeskData = DeskData.see
                 val parent = f.parentFieldId?.let { p -> c.json.obj("formData").arr(p)?.firstOrNull()?.toString() }
                         ?.let { v -> if (v.startsWith("{")) Json.parse(v).arr("inputValues")?.firstOrNull()?.toString() else v }
                         ?.takeIf { it.isNotEmpty() }
-                json(mapOf("options" to f.options.filter { parent == null || it.parent == parent }.map {
+                val search = c.json.str("userInput").orEmpty()
+                json(mapOf("options" to f.options.filter { (parent == null || it.parent == parent) && it.values.any { v -> v.contains(search, true) } }.map {
                     mapOf("id" to it.id, "values" to it.values, "label" to it.values.joinToString(" - "), "isSelected" to false)
                 }, "readonlyDisplay" to (parent?.let { f.readonly[it] }?.let { "<p>${Views.esc(it)}</p>" } ?: "")))
             },

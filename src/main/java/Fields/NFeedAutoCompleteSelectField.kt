@@ -359,6 +359,8 @@ class NFeedAutoCompleteSelectField : Fragment() {
             )
             itemIds.add(checkedItem.id!!)
         }
+        // setValues only appends, and the checked items include the ones already on the field.
+        (nFeedField as MultiSelectField).resetField()
         (nFeedField as MultiSelectField).setValues(itemNames.toTypedArray(), itemIds)
     }
 
@@ -403,6 +405,8 @@ class NFeedAutoCompleteSelectField : Fragment() {
      * if any item is already selected then they are shown checked in the Recycler Field List
      */
     private fun setItems(items: JSONArray?) {
+        // The items checked or unchecked so far on this screen carry into the new result.
+        nFeedItemsAdapter?.let { selectedItems.clear(); selectedItems.addAll(it.checkedItemsArray) }
         items?.let {
             for (i in 0 until items.length()) {
                 val jsonObject = items.getJSONObject(i)
@@ -495,9 +499,7 @@ class NFeedAutoCompleteSelectField : Fragment() {
                 if (selectedIds.isNotEmpty()) {
                     for (selectedItemIds in selectedIds) {
                         if (selectedItemIds == itemId.value)
-                            // The label stored here is the model's `toString()`, not the raw label
-                            // text.
-                            selectedItems.add(NFeedAutoCompleteFieldModel(selectedItemIds, nFeedItems[itemId.index].toString()))
+                            selectedItems.add(NFeedAutoCompleteFieldModel(selectedItemIds, nFeedItems[itemId.index].itemName))
                     }
                 }
             }

@@ -3512,6 +3512,11 @@ class ScreenFields(activity: Activity?,
         // request has finished (success or error) and brought no data, and never for autocomplete
         // fields.
         var isFirstLoad = true
+        // An auto-complete field is no plain dialog: its click handler opens the search screen
+        // with the loaded options.
+        val fieldRef = Ref.ObjectRef<MultiSelectField?>()
+        val isLoadingData = Ref.BooleanRef().apply { element = true }
+        val dataObject = Ref.ObjectRef<JSONObject?>()
 
         field1 = MultiSelectField(activity,
                             rootView,
@@ -3527,13 +3532,16 @@ class ScreenFields(activity: Activity?,
                                     getNFeedMultiSelectData(data, ArrayList(), ArrayList(), projectId, field1!!, fieldType,
                                         onDataSuccess = { json -> nFeedData = json })
                                 }
+                                if (isAutoComplete) ScreenFieldsNFeedMultiSelectFieldClick(this, fieldType, fieldRef, isAutoComplete, isLoadingData, projectId, data, dataObject)()
                             },
                             data.optBoolean("required", false),
                             data.optString("description", ""),
                             getIcon(isAutoComplete, fieldType), userInfoModel = userInfoModel!!,
+                            isShowDialogRequired = !isAutoComplete,
                             otherData = getNFeedFieldsOtherData(directParent),
                             fieldType = "nFeed",
                             parentData = directParent)
+        fieldRef.element = field1
 
         // field1 is a var captured by the click lambda; this val gives a non-null reference for
         // the code below.
@@ -3563,8 +3571,10 @@ class ScreenFields(activity: Activity?,
                                 onDataSuccess = { json ->
                                     nFeedData = json
                                     isFirstLoad = false
+                                    isLoadingData.element = false
+                                    dataObject.element = json
                                 },
-            onError = { isFirstLoad = false })
+            onError = { isFirstLoad = false; isLoadingData.element = false })
     }
 
     private fun getNFeedFieldsOtherData(directParent: JSONArray?) : ArrayList<String>{

@@ -161,7 +161,7 @@ class CreateRequestTest {
         tap(ShadowDialog.getLatestDialog().window!!.decorView, entry)
     }
 
-    /** nFeed: auto-complete Office in its search screen (the read-only Office address follows it), two-level Room, checkbox Desk equipment. */
+    /** nFeed: auto-complete Office in its search screen (the read-only Office address follows it), two-level Room, checkbox Desk equipment, multi-value auto-complete Project teams. */
     @Test fun nFeedChoicesAndTheirDependentFieldReachTheServer() {
         open()
         type("Summary", "New desk")
@@ -177,13 +177,18 @@ class CreateRequestTest {
         choose(activity.getString(R.string.pleaseSelect), "Room 102")
         choose("Desk equipment", "Monitor")
         tap(ShadowDialog.getLatestDialog().window!!.decorView, activity.getString(R.string.select))
+        Screens.waitFor { runCatching { tap(main(), "Project teams") }; pickers.fragments.any { it is Fields.NFeedAutoCompleteSelectField } || run { Thread.sleep(100); false } }
+        val teams = pickers.fragments.first { it is Fields.NFeedAutoCompleteSelectField }.requireView()
+        tap(teams, "Design"); tap(teams, "Research"); tap(teams, activity.getString(R.string.submit))
+        assertTrue(pickers.fragments.none { it is Fields.NFeedAutoCompleteSelectField } && Screens.texts(main()).containsAll(listOf("Design", "Research")))
         Screens.waitFor { Screens.texts(main()).contains(activity.getString(R.string.clickToPreview)) }
         tap(main(), activity.getString(R.string.clickToPreview))
         val preview = activity.supportFragmentManager.fragments.first { it is Fields.NFeedWebViewReadOnlyField }
         assertTrue(shadowOf(views<android.webkit.WebView>(preview.requireView()).first()).lastLoadDataWithBaseURL.data.contains("King Hussein Business Park, Amman"))
         CreateScreenFragment::class.java.getDeclaredMethod("uponWebCreate").apply { isAccessible = true }.invoke(form)
         Screens.waitFor(20) { activity.supportFragmentManager.fragments.any { it is RequestDetailsFragment } }
-        val expected = mapOf("customfield_10030" to listOf("1"), "customfield_10031" to listOf("12"), "customfield_10033" to listOf("32"))
+        val expected = mapOf("customfield_10030" to listOf("1"), "customfield_10031" to listOf("12"), "customfield_10033" to listOf("32"),
+                "customfield_10034" to listOf("41", "43"))
         assertEquals(expected, expected.keys.associateWith { server.data.requests.last().values[it] })
     }
 
