@@ -425,8 +425,7 @@ class NFeedAutoCompleteSelectField : Fragment() {
                     )
                 }
                 // This rebuilds the adapter on every loop iteration, so the final adapter is the
-                // one built after the last option. For an empty options array no adapter is set at
-                // all.
+                // one built after the last option. An empty options array is handled after the loop.
                 setAdapterItems(selectedItems)
                 // Items already checked in the previous adapter are carried into `selectedItems`
                 // if they reappear in the new result. This keeps multi-select checks across
@@ -449,6 +448,8 @@ class NFeedAutoCompleteSelectField : Fragment() {
                 }
             }
         }
+        // No options: an adapter over the emptied list replaces the earlier answer's rows.
+        if ((items?.length() ?: 0) == 0) setAdapterItems(selectedItems)
     }
 
     /**

@@ -18,6 +18,7 @@ import mobile.infosysta.com.mobileforjiraservicedeskportal.RequestDetailsFragmen
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -179,7 +180,19 @@ class CreateRequestTest {
         tap(ShadowDialog.getLatestDialog().window!!.decorView, activity.getString(R.string.select))
         Screens.waitFor { runCatching { tap(main(), "Project teams") }; pickers.fragments.any { it is Fields.NFeedAutoCompleteSelectField } || run { Thread.sleep(100); false } }
         val teams = pickers.fragments.first { it is Fields.NFeedAutoCompleteSelectField }.requireView()
-        tap(teams, "Design"); tap(teams, "Research"); tap(teams, activity.getString(R.string.submit))
+        tap(teams, "Design")
+        // A search with no hits lists no option; the next search lists its hits, and the earlier check stays.
+        fun search(text: String) {
+            teams.findViewById<EditText>(R.id.et_searchView).setText(text)
+            Thread.sleep(600)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))
+        }
+        search("zzz")
+        Screens.waitFor { Screens.texts(teams).none { it in listOf("Design", "Finance", "Research") } }
+        search("Res")
+        Screens.waitFor { Screens.texts(teams).contains("Research") }
+        assertFalse(Screens.texts(teams).contains("Design"))
+        tap(teams, "Research"); tap(teams, activity.getString(R.string.submit))
         assertTrue(pickers.fragments.none { it is Fields.NFeedAutoCompleteSelectField } && Screens.texts(main()).containsAll(listOf("Design", "Research")))
         Screens.waitFor { Screens.texts(main()).contains(activity.getString(R.string.clickToPreview)) }
         tap(main(), activity.getString(R.string.clickToPreview))

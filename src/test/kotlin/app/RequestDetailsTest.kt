@@ -268,6 +268,11 @@ class RequestDetailsTest {
         Screens.waitFor { find(bottomSheet(), "Notify me") != null }
         tap(find(bottomSheet(), "Notify me")!!)
         Screens.waitFor { "alice" !in server.data.request("IT-1")!!.unsubscribed }
+        // Both toggles reloaded the details: the sheet lists each transition once.
+        Screens.waitFor { find(bottomSheet(), "Don't notify me") != null }
+        val transitions = bottomSheet().findViewById<ViewGroup>(R.id.transitionContainer)
+        assertEquals(listOf("Resolve this request", "Cancel request"),
+                (0 until transitions.childCount).map { transitions.getChildAt(it).findViewById<TextView>(R.id.transitionItem).text.toString() })
 
         tap(find(bottomSheet(), activity.getString(R.string.shareTicketLink))!!)
         val chooser = shadowOf(activity).nextStartedActivity

@@ -1,6 +1,8 @@
 package app
 
 import Adapters.RequestAdapter
+import Models.ItemModel
+import Models.TitleModel
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -13,7 +15,6 @@ import mobile.infosysta.com.mobileforjiraservicedeskportal.RequestFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,15 +32,17 @@ class RequestListTest {
     private val server = StandInServer().start()
     private lateinit var activity: DashboardActivity
     private lateinit var list: View
+    private lateinit var requests: RequestFragment
 
-    @Before fun openRequestsTab() {
-        Session.logIn(server)
+    private fun openRequestsTab(userName: String = StandInServer.USER) {
+        Session.logIn(server, userName)
         RuntimeEnvironment.getApplication().getSharedPreferences("myPreferences", 0).edit().putString("selectedLanguage", "en").commit()
         activity = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.nav_requests).performClick()
         val dashboard = activity.supportFragmentManager.fragments.first { it is DashboardFragment }
         Screens.waitFor { dashboard.childFragmentManager.fragments.any { it is RequestFragment && it.view != null } }
-        list = dashboard.childFragmentManager.fragments.first { it is RequestFragment }.requireView()
+        requests = dashboard.childFragmentManager.fragments.first { it is RequestFragment } as RequestFragment
+        list = requests.requireView()
     }
 
     @After fun stop() = server.stop()
@@ -81,6 +84,7 @@ class RequestListTest {
 
     @Test
     fun myOpenRequestsThenStatusRequesterAndApprovalFilters() {
+        openRequestsTab()
         waitForKeys(listOf("IT-3", "IT-2", "IT-1", "HR-1"))
 
         list.findViewById<View>(R.id.cl_openStatusDialog).performClick()
@@ -108,6 +112,7 @@ class RequestListTest {
 
     @Test
     fun searchLoadMoreAndEmptyState() {
+        openRequestsTab()
         // Two rows a page: the second page is appended when the end of the list comes into view.
         waitForKeys(listOf("IT-3", "IT-2", "IT-1", "HR-1"))
         server.data.pageSize = 2
@@ -134,6 +139,31 @@ class RequestListTest {
         assertEquals(emptyList<String>(), keys())
     }
 
+    /** Bob has no approvals and one organisation: the filter dialogs list their rows once, on every page and after header choices. */
+    @Test
+    fun filterDialogsListEachRowOnceAfterPagingAndHeaderChoices() {
+        val bob = server.data.user("bob")!!
+        repeat(7) { server.data.createRequest(server.data.portals[1], server.data.portals[1].types[1], bob, mapOf("summary" to listOf("Question $it"))) }
+        server.data.pageSize = 4
+        openRequestsTab("bob")
+        fun rows() = (requests.titleHeaderRequestDialogItems + requests.requesterDialogItem).map { (it as? TitleModel)?.titleText ?: (it as ItemModel).itemDisplayValue }
+        val expected = listOf("All requests", "Requests I am an approver of", "Waiting for my approval", "Pending approvals I am part of", "Acme Ltd",
+                "My requests with approvals", "Approved or declined by me", "Any requester", "Organizations", "Acme Ltd")
+        Screens.waitFor { keys().size == 4 }
+        assertEquals(expected, rows())
+        for (shown in listOf(8, 9)) {
+            list.findViewById<RecyclerView>(R.id.rv_recyclerView).scrollBy(0, 2000)
+            Screens.waitFor { keys().size == shown }
+        }
+        assertEquals(expected, rows())
+        for (row in listOf("Requests I am an approver of", "Waiting for my approval")) {
+            list.findViewById<View>(R.id.cl_openRequestsTypesDialog).performClick()
+            chooseInDialog(row)
+            Screens.waitFor { list.findViewById<View>(R.id.pb_requestIndicator).visibility == View.GONE }
+        }
+        assertEquals(expected, rows())
+    }
+
     private fun findEdit(view: View): EditText? = when (view) {
         is EditText -> view
         is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findEdit(view.getChildAt(it)) }
@@ -142,6 +172,7 @@ class RequestListTest {
 
     @Test
     fun requestTypeFilterThenRowStatusOpensTransitionsOnlyBehindTheLicence() {
+        openRequestsTab()
         waitForKeys(listOf("IT-3", "IT-2", "IT-1", "HR-1"))
         list.findViewById<View>(R.id.cl_openServiceDesks).performClick()
         chooseInDialog("Request new hardware")

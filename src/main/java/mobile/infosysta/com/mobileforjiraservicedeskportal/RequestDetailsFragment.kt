@@ -114,8 +114,9 @@ class RequestDetailsFragment : Fragment(), CustomActionBottomDialogFragment.Item
         val reqDetails = data.optJSONObject("reqDetails")
         // Get available actions array from the returned response object
         val array: JSONArray? = reqDetails?.optJSONArray("actionSections")
-        // Reset the supported items before filling them from the response
+        // Reset the supported items and transitions before filling them from the response
         supportedItemsArrayList?.clear()
+        transitionItems?.clear()
         // Check if array has data and have item on some point
         if (globalUser != null && !globalUser!!.isCloud && array != null) {
             // Loop through array to get data inside

@@ -295,10 +295,11 @@ class RequestFragment : Fragment() {
                     // Organizer object
                     val organizerObject = (it as JSONObject).optJSONObject("organisations")
 
-                    // Organisation entries are appended to both dialog lists without clearing them
-                    // first. clearValues rebuilds those lists from resources before a filter
-                    // reload, so that reset is what keeps entries from repeating.
+                    // Organisation entries of an earlier answer are dropped from both dialog lists
+                    // before this answer's are appended, so each reload lists them once.
                     organizerObject?.optJSONArray("organisations")?.apply {
+                        titleHeaderRequestDialogItems.removeAll { it is TitleModel && it.titleId == "-1" }
+                        requesterDialogItem.removeAll { it is ItemModel || (it is TitleModel && it.titleId == "-1") }
 
                         // The organisation section title goes into the requester dialog only when
                         // at least one organisation exists.
@@ -337,9 +338,9 @@ class RequestFragment : Fragment() {
 
                     userObject?.apply {
                         // If the user has no approvals, the first entry of the header filter list
-                        // is removed. This depends on the list order built in
+                        // is removed, once: only while the list still starts with row "0" built in
                         // populateFilterArrayLists.
-                        if (optInt("approvalsCount", 0) == 0)
+                        if (optInt("approvalsCount", 0) == 0 && (titleHeaderRequestDialogItems.firstOrNull() as? TitleModel)?.titleId == "0")
                             titleHeaderRequestDialogItems.removeAt(0)
                     }
 
