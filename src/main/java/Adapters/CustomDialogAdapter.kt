@@ -44,6 +44,7 @@ class CustomDialogAdapter(private var customItems: ArrayList<CustomDialogModels>
 
     override fun onBindViewHolder(holder: CustomViewHolder, position: Int) {
         holder.name.text = customItems!![position].name
+        holder.image.visibility = View.VISIBLE
 
         var imagePath = customItems!![position].avatar
 
@@ -115,6 +116,7 @@ class CustomDialogAdapter(private var customItems: ArrayList<CustomDialogModels>
                 listener(holder, customItems!![position])
             }
 
+            holder.checkbox.isChecked = false
             // A checkbox only gets ticked here when its id is in selectedItems.
             if (selectedItems!!.isNotEmpty())
             {
@@ -149,7 +151,7 @@ class CustomDialogAdapter(private var customItems: ArrayList<CustomDialogModels>
     private fun listener(holder: CustomViewHolder, item: CustomDialogModels)
     {
         // Multi mode keeps selectedItems and selectedValues in step by id and name. Single mode
-        // reports the choice right away, and avatar must be non-null or this throws.
+        // reports the choice right away, with an empty avatar when the item has none.
         if (isMulti)
         {
             if (holder.checkbox.isChecked) {
@@ -163,7 +165,7 @@ class CustomDialogAdapter(private var customItems: ArrayList<CustomDialogModels>
         }
         else
         {
-             onItemSelect.invoke(item.id!!, item.name!!, item.avatar!!, item.avatarResId)
+             onItemSelect.invoke(item.id!!, item.name!!, item.avatar ?: "", item.avatarResId)
         }
     }
 
