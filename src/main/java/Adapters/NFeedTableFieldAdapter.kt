@@ -39,23 +39,29 @@ class NFeedTableFieldAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         try {
             if (holder is NFeedTableMultiSelectFieldHolder) {
-                // The check is only ever set to true, never cleared, so a recycled holder can keep
-                // a tick from an earlier row. Matching is by id against selectedItems.
+                // The check is cleared first, so a recycled holder keeps no tick from an earlier
+                // row. Matching is by id against selectedItems.
+                holder.checkBox.isChecked = false
                 if (selectedItems.isNotEmpty())
                     for (model in selectedItems)
                         if (model.id == items!![position].id)
                             holder.checkBox.isChecked = true
 
-                // The model's own itemView is attached; a view that already has a parent makes
-                // addView throw, which the catch below logs instead of crashing the list.
+                // The model's own itemView is taken out of any earlier parent and attached alone;
+                // any other failure is logged by the catch below instead of crashing the list.
+                holder.itemLayout.removeAllViews()
+                (items!![position].itemView?.parent as? ViewGroup)?.removeView(items!![position].itemView)
                 holder.itemLayout.addView(items!![position].itemView)
             }
             else if (holder is NFeedTableSingleSelectFieldHolder){
+                holder.radio.isChecked = false
                 if (selectedItems.isNotEmpty())
                     for (model in selectedItems)
                         if (model.id == items!![position].id)
                             holder.radio.isChecked = true
 
+                holder.itemLayout.removeAllViews()
+                (items!![position].itemView?.parent as? ViewGroup)?.removeView(items!![position].itemView)
                 holder.itemLayout.addView(items!![position].itemView)
             }
         }
