@@ -70,14 +70,15 @@ class NotificationAdapter(
             if (position < unreadMessages) {
                 holder.mainView.setBackgroundColor(Color.parseColor("#EDEEF2"))
             } else {
-                // On phones, read rows keep whatever background the recycled view last had, apart
-                // from the white set when a row is opened.
+                // On phones, read rows are shown with a white background.
                 if (context!!.resources.getBoolean(R.bool.isTablet)) {
                     if (lastSelectedItemIndex == position) {
                         holder.mainView.setBackgroundColor(Color.parseColor("#DBE3F1"))
                     } else {
                         holder.mainView.setBackgroundColor(Color.parseColor("#ffffff"))
                     }
+                } else {
+                    holder.mainView.setBackgroundColor(Color.WHITE)
                 }
             }
 
@@ -108,10 +109,13 @@ class NotificationAdapter(
                             // Fall back to an authenticated download of the avatar
                             doAsync {
                                 // Picasso sends no credentials, so on failure the image is fetched
-                                // again with the user's authentication and set on the UI thread.
+                                // again with the user's authentication and set on the UI thread if
+                                // the holder still shows this position.
                                 HttpURLConnectionCustomClass(URL("${notifications!![position].avatar}&format=png"), userInfoModel!!.authentication) { bitmap: Bitmap? ->
                                     context?.runOnUiThread({
-                                        holder.avatar.setImageBitmap(bitmap)
+                                        if (holder.adapterPosition == position) {
+                                            holder.avatar.setImageBitmap(bitmap)
+                                        }
                                     })
                                 }
                             }
