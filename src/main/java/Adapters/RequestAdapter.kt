@@ -151,7 +151,9 @@ class RequestAdapter(
                             val url = URL(requestTypeAvatar)
                             HttpURLConnectionCustomClass(url, userInfoModel!!.authentication, { bitmap ->
                                 context?.runOnUiThread {
-                                    holder.requestTypeAvatar.setImageBitmap(bitmap)
+                                    if (holder.adapterPosition == position) {
+                                        holder.requestTypeAvatar.setImageBitmap(bitmap)
+                                    }
                                 }
                             })
                         }
@@ -245,19 +247,18 @@ class RequestAdapter(
                     }
                     getActions(data as JSONObject, requestItem!![position])
                 }, { response ->
+                    // The message text is computed before the dialog is built because getErrorData
+                    // takes the raw response.
+                    val message = UtilsClass.getErrorData(context!!, response, R.string.unableToConnect)
                     context?.runOnUiThread {
                         hideIndicator()
+                        val dialog = MaterialDialog(context!!)
+                        dialog.cornerRadius(literalDp = 10F)
+                        dialog.title(R.string.alert)
+                        dialog.message(text = message)
+                        dialog.positiveButton(R.string.ok)
+                        dialog.show()
                     }
-                    val dialog = MaterialDialog(context!!)
-                    dialog.cornerRadius(literalDp = 10F)
-                    dialog.title(R.string.alert)
-                    // The message text is set from a background task because getErrorData takes
-                    // the raw response.
-                    dialog.doAsync {
-                        dialog.message(text = UtilsClass.getErrorData(dialog.context, response, R.string.unableToConnect))
-                    }
-                    dialog.positiveButton(R.string.ok)
-                    dialog.show()
                 })
             }
 
