@@ -57,8 +57,8 @@ class RequestListAdapter (var requestsList: ArrayList<Any>?,
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // The unfiltered snapshot is taken once, when the first view holder is created. Later
-        // filters always search this snapshot, so items added to requestsList after that are never
-        // matched.
+        // filters add rows loaded into requestsList since then to this snapshot before searching
+        // it.
         if(allData.size==0){
             allData.addAll(requestsList!!)
         }
@@ -181,10 +181,11 @@ class RequestListAdapter (var requestsList: ArrayList<Any>?,
                         description = description.replace("&quot;", "\"")
                         description = description.replace("&rsquo;", "’")
                         description = description.trim()
+                        holder.kbArticlesDescription.visibility = View.VISIBLE
                         holder.kbArticlesDescription.text = description
                     } else {
-                        // The description is hidden when empty but never set back to VISIBLE, so a
-                        // recycled holder can stay hidden.
+                        // The description is hidden when empty and set back to VISIBLE above when
+                        // a recycled holder gets one.
                         holder.kbArticlesDescription.visibility = View.GONE
                     }
                     holder.kbArticlesMainView.setOnClickListener {
@@ -271,6 +272,8 @@ class RequestListAdapter (var requestsList: ArrayList<Any>?,
     fun filter(sequence: String) {
         var searchText = sequence
         val tempList = ArrayList<Any>()
+        // Rows loaded after the snapshot was taken are added to it before searching.
+        requestsList!!.filter { item -> allData.none { it === item } }.let { allData.addAll(it) }
         if (!TextUtils.isEmpty(searchText)) {
             for (d in allData) {
                 if(d is RequestListModel) {
