@@ -90,6 +90,7 @@ class RequestListFilterCustomAdapter(
             // The avatar string plays three roles. Empty hides the image, "organisationAvatar"
             // shows the built-in organisation drawable, and any other value is treated as a path
             // appended to userInfoModel.url.
+            holder.itemAvatar.visibility = View.VISIBLE
             if ((items!![position] as ItemModel).itemAvatar.isNotEmpty() && (items!![position] as ItemModel).itemAvatar != "organisationAvatar") {
                 picasso?.load(userInfoModel!!.url + (items!![position] as ItemModel).itemAvatar)
                     ?.fit()
@@ -119,8 +120,8 @@ class RequestListFilterCustomAdapter(
                     })
             } else {
                 if ((items!![position] as ItemModel).itemAvatar == "organisationAvatar") {
-                    // A reused row may still be GONE from an earlier empty avatar. This branch and
-                    // the Picasso branch never set it back to VISIBLE.
+                    // A reused row may have been GONE from an earlier empty avatar. Visibility is
+                    // set back to VISIBLE before the avatar branches run.
                     holder.itemAvatar.setImageResource(R.drawable.organization_default)
                 } else {
                     holder.itemAvatar.visibility = View.GONE
@@ -139,6 +140,7 @@ class RequestListFilterCustomAdapter(
 
             holder.itemTitle.text = (items!![position] as ItemModel).itemDisplayValue
 
+            holder.itemAvatar.visibility = View.VISIBLE
             if ((items!![position] as ItemModel).itemAvatar.isNotEmpty() && (items!![position] as ItemModel).itemAvatar != "organisationAvatar") {
                 picasso?.load(userInfoModel!!.url + (items!![position] as ItemModel).itemAvatar)
                     ?.fit()
