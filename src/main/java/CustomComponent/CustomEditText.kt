@@ -58,14 +58,19 @@ public class CustomEditText : TextInputEditText {
             actionX = event.x.toInt()
             actionY = event.y.toInt()
 
-            // Bounds are in the drawable's own coordinates while the touch is in view coordinates,
-            // so this is a raw comparison with no offset.
-            if (drawableBottom != null && drawableBottom!!.bounds.contains(actionX, actionY)) {
+            // Bounds are in the drawable's own coordinates, so the touch is shifted by where the
+            // view draws the drawable, centred horizontally between the compound paddings.
+            val hspace = width - compoundPaddingRight - compoundPaddingLeft
+            if (drawableBottom != null && drawableBottom!!.bounds.contains(
+                            actionX - compoundPaddingLeft - (hspace - drawableBottom!!.bounds.width()) / 2,
+                            actionY - (height - paddingBottom - drawableBottom!!.bounds.height()))) {
                 clickListener?.onClick(DrawableClickListener.DrawablePosition.BOTTOM)
                 return super.onTouchEvent(event)
             }
 
-            if (drawableTop != null && drawableTop!!.bounds.contains(actionX, actionY)) {
+            if (drawableTop != null && drawableTop!!.bounds.contains(
+                            actionX - compoundPaddingLeft - (hspace - drawableTop!!.bounds.width()) / 2,
+                            actionY - paddingTop)) {
                 clickListener?.onClick(DrawableClickListener.DrawablePosition.TOP)
                 return super.onTouchEvent(event)
             }
