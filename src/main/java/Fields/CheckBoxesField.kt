@@ -173,10 +173,10 @@ class CheckBoxesField(private var context: Context?,
             }
         }
 
-        // Passes every item id to the callback, not only the checked ones. Each box that was
+        // Passes the ids of the checked boxes to the callback. Each box that was
         // checked above has also fired its own change listener with the real selection before this
         // call.
-        onSetValue.invoke(itemsIDs!!)
+        onSetValue.invoke(getSelectedID())
     }
 
     /*
