@@ -55,14 +55,15 @@ class DateTimeField(
         setFloatingLabel(labelText!!)
         setRightIcon(endIcon)
 
-        // This handler clears the value the same way resetField does. It skips validation, so any
-        // error message on screen stays visible until the next setValue.
+        // This handler clears the value the same way resetField does. It then reruns validation,
+        // so the error message matches the empty value.
         dateSelectFieldView!!.findViewById<ImageView>(R.id.iv_clear).setOnClickListener {
             dateSelectFieldView!!.findViewById<TextView>(R.id.tv_dateValueLabel).setText("")
             selectedDate = null
             dateSelectFieldView!!.findViewById<ConstraintLayout>(R.id.cl_valueContainer).visibility = View.GONE
             if (isClearEnabled) dateSelectFieldView!!.findViewById<ImageView>(R.id.iv_clear).visibility = View.GONE
             dateSelectFieldView!!.findViewById<TextView>(R.id.tv_dateLabel).textSize = 16f
+            checkFieldValidations()
             onSetValue("", null)
         }
         dateSelectFieldView!!.findViewById<TextView>(R.id.tv_dateLabel).setOnClickListener {
@@ -229,16 +230,14 @@ class DateTimeField(
     fun setValue(newValue: String,selectedId: Date? = null) {
         dateSelectFieldView!!.findViewById<TextView>(R.id.tv_dateValueLabel).text = newValue
         selectedDate = selectedId
-        // Throws when selectedId is null, because selectedDate is force-unwrapped. Callers must
-        // always pass a Date. Passing "" and null is the job of resetField or the clear icon, not
-        // this method.
-        now!!.time = selectedDate!!
+        // When selectedId is null, now keeps its previous time and only the text is shown.
+        if (selectedDate != null) now!!.time = selectedDate!!
         dateSelectFieldView!!.findViewById<ConstraintLayout>(R.id.cl_valueContainer).visibility = View.VISIBLE
         if (isClearEnabled) dateSelectFieldView!!.findViewById<ImageView>(R.id.iv_clear).visibility = View.VISIBLE
         // A 13sp label while a value shows, against 16sp when empty. resetField and the clear
         // handler set it back to 16.
         dateSelectFieldView!!.findViewById<TextView>(R.id.tv_dateLabel).textSize = 13f
-        // Validation runs only from setValue. Resetting or clearing the value never re-validates.
+        // Validation runs from setValue, and also when the value is reset or cleared.
         checkFieldValidations()
         onSetValue(newValue, selectedId)
     }
@@ -271,14 +270,14 @@ class DateTimeField(
         if (isClearEnabled) dateSelectFieldView!!.findViewById<ImageView>(R.id.iv_clear).visibility =
             View.GONE
         dateSelectFieldView!!.findViewById<TextView>(R.id.tv_dateLabel).textSize = 16f
+        checkFieldValidations()
         onSetValue("", null)
     }
 
     private fun onClickListener() {
 
-        // The locale format path needs userLanguage to hold an underscore, as in "en_US". The
-        // value is split on "_" and index 1 is read, so a value with no underscore throws
-        // IndexOutOfBounds once the user picks a date.
+        // The locale format path splits userLanguage on "_", as in "en_US". A value with no
+        // underscore uses the language alone with an empty region.
         if (userLanguage != null && dateTimeFormat != null && userLanguage.isNotEmpty() && dateTimeFormat.isNotEmpty()) {
             // Only the exact string "datetime" adds a time picker after the date picker. Any other
             // value, null included, asks for the date alone.
@@ -288,7 +287,7 @@ class DateTimeField(
 
                     TimePickerDialog(context, TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute ->
 
-                        val sdf = STRFTime(dateTimeFormat!!, Locale(userLanguage!!.split("_")[0], userLanguage.split("_")[1]))
+                        val sdf = STRFTime(dateTimeFormat!!, Locale(userLanguage!!.split("_")[0], userLanguage.split("_").getOrElse(1) { "" }))
                         sdf.timeZone = TimeZone.getDefault()
                         // Calendar.set keeps the seconds and milliseconds already in now, so those
                         // fields come from the moment the Calendar was created or last set.
@@ -303,7 +302,7 @@ class DateTimeField(
             } else {
                 DatePickerDialog(context!!, DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
 
-                    val sdf = STRFTime(dateFormat!!, Locale(userLanguage!!.split("_")[0], userLanguage.split("_")[1]))
+                    val sdf = STRFTime(dateFormat!!, Locale(userLanguage!!.split("_")[0], userLanguage.split("_").getOrElse(1) { "" }))
                     sdf.timeZone = TimeZone.getDefault()
                     // The date-only path leaves the hour and minute of now untouched. The stored
                     // Date can therefore carry a time from an earlier pick or from creation.
