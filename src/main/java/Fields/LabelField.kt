@@ -374,7 +374,7 @@ class LabelField @JvmOverloads constructor(
                     labelSelectFieldView!!.findViewById<TextView>(R.id.tv_labelSelect).textSize = 16F
                 }
                 checkFieldValidations()
-                onSetValue(ArrayList())
+                onSetValue(selectedID!!)
             }
 
             labelSelectFieldView!!.findViewById<FlexboxLayout>(R.id.fbl_chipContainer)
