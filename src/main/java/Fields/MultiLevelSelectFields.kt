@@ -228,18 +228,15 @@ class MultiLevelSelectFields(
                     val group: ArrayList<ArrayList<String?>> = ArrayList()
                     var selectedIds: ArrayList<String> = ArrayList()
                     var selectedOptions: ArrayList<String> = ArrayList()
-                    // Goes over the same options once per column. Each pass appends to dataIds,
-                    // dataItemSelectedIds and fullDataArrayList again, so after the loop those
-                    // lists hold nbColumns extra copies.
+                    // Goes over the same options once per column to collect each level's values.
+                    // dataIds, dataItemSelectedIds and fullDataArrayList were filled once in the
+                    // first pass and are not appended to again here.
                     for (i in 0 until nbColumns) {
                         if (items != null) {
 
                             for (index2 in 0 until items!!.length()) {
                                 val dummy = items!!.getJSONObject(index2)
                                 val arr = dummy.optJSONArray("values")
-                                dataIds.add(dummy.optString("id", ""))
-                                dataItemSelectedIds.add(Pair(dummy.optString("id", ""), arr))
-                                arr?.let { fullDataArrayList.add(it) }
 
                                 if (dummy.optBoolean("isSelected", false)) {
                                     selectedOptions.add(arr!!.getString(0).toString())
@@ -405,6 +402,10 @@ class MultiLevelSelectFields(
                         impactedFields.add(Pair(i, (fieldsView[i] as SingleSelectField).value))
                     }
                 }
+            } else if (i < fieldPosition && fieldsView[i] is MultiSelectField) {
+                for (v in 0 until (fieldsView[i] as MultiSelectField).fieldValues.size) {
+                    impactedFields.add(Pair(i, (fieldsView[i] as MultiSelectField).fieldValues[v].toString()))
+                }
             }
         }
 
@@ -419,23 +420,18 @@ class MultiLevelSelectFields(
                 filteredDataIds.addAll(dataIds)
             } else {
 
-                for (d in 0 until fieldPosition) {
-                    for (i in impactedFields.indices) {
-                        for (j in 0 until options.length()) {
-                            // Keeps an option when any earlier column's chosen value equals that
-                            // option's value at level d. Matches are OR'ed across columns and
-                            // levels rather than required together. The value at fieldPosition is
-                            // taken only the first time it is seen, paired with the id at the same
-                            // index j.
-                            if (impactedFields[i].second == options.getJSONObject(j).optJSONArray("values")!!.getString(d)) {
-                                if (!filteredItems.contains(options.getJSONObject(j).optJSONArray("values")!!.getString(fieldPosition))) {
-                                    // Indexing dataIds by j assumes dataIds still lines up one to
-                                    // one with options. That only holds while dataIds contains
-                                    // nothing but the entries from the first pass.
-                                    filteredDataIds.add(dataIds[j])
-                                    filteredItems.add(options.getJSONObject(j).optJSONArray("values")!!.getString(fieldPosition))
-                                }
-                            }
+                for (j in 0 until options.length()) {
+                    // Keeps an option only when, for every earlier column with a choice, the
+                    // option's value at that column's level is one of the chosen values. The value
+                    // at fieldPosition is taken only the first time it is seen, paired with the id
+                    // at the same index j.
+                    if (impactedFields.groupBy { it.first }.all { (d, picks) -> picks.any { it.second == options.getJSONObject(j).optJSONArray("values")!!.getString(d) } }) {
+                        if (!filteredItems.contains(options.getJSONObject(j).optJSONArray("values")!!.getString(fieldPosition))) {
+                            // Indexing dataIds by j assumes dataIds still lines up one to
+                            // one with options. That only holds while dataIds contains
+                            // nothing but the entries from the first pass.
+                            filteredDataIds.add(dataIds[j])
+                            filteredItems.add(options.getJSONObject(j).optJSONArray("values")!!.getString(fieldPosition))
                         }
                     }
                 }
@@ -508,29 +504,22 @@ class MultiLevelSelectFields(
                 var oneLevelString = ArrayList<Any>()
                 var mLString = ArrayList<String>()
                 var multiLevelString = ArrayList<JSONArray>()
+                multiLevelString.add(JSONArray())
                 for (i in 0 until fieldsView.size) {
-                    // Builds one candidate value path for each value in each column. A later
-                    // column that holds fewer values than the one before it reuses its index j-1,
-                    // so one short column can still pair with a longer one.
-                    for (j in 0 until (fieldsView[i] as MultiSelectField).fieldValues.size) {
-                        for(k in 0 until fieldsView.size){
-                            if (k != 0 ) {
-                                if ((fieldsView[k] as MultiSelectField).fieldValues.size < (fieldsView[k-1] as MultiSelectField).fieldValues.size) {
-                                    if (j != 0) {
-                                        mLString.add((fieldsView[k] as MultiSelectField).fieldValues[j-1].toString())
-                                    } else {
-                                        mLString.add((fieldsView[k] as MultiSelectField).fieldValues[j].toString())
-                                    }
-                                } else {
-                                    mLString.add((fieldsView[k] as MultiSelectField).fieldValues[j].toString())
-                                }
-                            } else {
-                                mLString.add((fieldsView[k] as MultiSelectField).fieldValues[j].toString())
+                    // Builds every candidate value path by extending each path so far with each
+                    // value chosen in this column, so columns of any sizes combine.
+                    val nextLevel = ArrayList<JSONArray>()
+                    for (path in multiLevelString) {
+                        for (j in 0 until (fieldsView[i] as MultiSelectField).fieldValues.size) {
+                            for (p in 0 until path.length()) {
+                                mLString.add(path.getString(p))
                             }
+                            mLString.add((fieldsView[i] as MultiSelectField).fieldValues[j].toString())
+                            nextLevel.add(JSONArray(mLString))
+                            mLString.clear()
                         }
-                        multiLevelString.add(JSONArray(mLString))
-                        mLString.clear()
                     }
+                    multiLevelString = nextLevel
                 }
                 for (i in 0 until dataItemSelectedIds.size) {
                     val selectedArr = dataItemSelectedIds[i].second
