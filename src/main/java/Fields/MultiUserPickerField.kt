@@ -328,10 +328,10 @@ class MultiUserPickerField(
             // chips must stay in the same order. Both are appended at the end in setSingleValue.
             // The id has to be removed before the view, because indexOfChild returns -1 once the
             // view is gone.
-            selectedID!!.removeAt(
-                multiUserSelectFieldView!!.findViewById<FlexboxLayout>(R.id.fbl_chipContainer)
-                    .indexOfChild(multiUserView)
-            )
+            val removedIndex = multiUserSelectFieldView!!.findViewById<FlexboxLayout>(R.id.fbl_chipContainer)
+                .indexOfChild(multiUserView)
+            selectedID!!.removeAt(removedIndex)
+            avatarsString?.removeAt(removedIndex)
             this.multiUserSelectFieldView!!.findViewById<FlexboxLayout>(R.id.fbl_chipContainer)
                 .removeView(multiUserView)
             if (multiUserSelectFieldView!!.findViewById<FlexboxLayout>(R.id.fbl_chipContainer).childCount == 0) {
@@ -341,9 +341,8 @@ class MultiUserPickerField(
             // Validation runs again after each removal, so a required error reappears when the
             // last chip is cleared.
             checkFieldValidations()
-            // After a removal the listener receives an empty list, while an addition passes the
-            // current selectedID.
-            onSetValue(arrayListOf())
+            // After a removal, as after an addition, the listener receives the current selectedID.
+            onSetValue(selectedID!!)
 
         }
         // Only avatars from known hosts or from the instance itself are loaded; anything else falls back to the default icon
@@ -360,7 +359,7 @@ class MultiUserPickerField(
             ) {
                 userAvatar
 
-            } else if (userAvatar.isNotEmpty() && userAvatar.indexOf(userInfoModel!!.getUrl()!!) != -1) {
+            } else if (userAvatar.isNotEmpty() && userInfoModel!!.getUrl()?.let { userAvatar.indexOf(it) != -1 } == true) {
                 // URLs that contain the instance URL are loaded as given.
                 userAvatar
             } else {
