@@ -240,7 +240,7 @@ class MultilineTextField {
             // this check mostly passes; it demands only that more than 500 ms have elapsed since
             // the last change, e.g. typed at 10000 ms, run at 11000 ms, 11000 > 10500 so
             // validation runs.
-            if (currentTime > lastTextChangedTime + 1000 - 500) {
+            if (textFieldView != null && currentTime > lastTextChangedTime + 1000 - 500) {
                 // Both lists are rebuilt from scratch on every run, so entries left over from a
                 // previous run never linger; the dialog opened from the error text reads these
                 // same lists.
