@@ -72,6 +72,7 @@ class NFeedAutoCompleteSelectField : Fragment() {
      */
     override fun onDetach() {
         super.onDetach()
+        handler.removeCallbacks(inputFinishChecker)
         layout = null
         globalUser = null
     }
@@ -346,8 +347,8 @@ class NFeedAutoCompleteSelectField : Fragment() {
     private fun selectItem() {
         val itemNames = arrayListOf<CharSequence>()
         val itemIds = arrayListOf<String>()
-        // This throws if no adapter has been set, for example when no options have loaded.
-        for (checkedItem in nFeedItemsAdapter?.checkedItemsArray!!) {
+        // Nothing is applied if no adapter has been set, for example when no options have loaded.
+        for (checkedItem in nFeedItemsAdapter?.checkedItemsArray ?: return) {
             itemNames.add(
                 Html.fromHtml(
                     checkedItem.itemName!!,
@@ -377,11 +378,11 @@ class NFeedAutoCompleteSelectField : Fragment() {
 
         var imagePath = ""
         // A relative image source is prefixed with the base URL. A source that already contains
-        // the base URL gets an empty path.
+        // the base URL is used as is.
         if (source.indexOf(globalUser!!.baseUrl) == -1)
             imagePath = globalUser!!.baseUrl + ' ' + source
         else
-            imagePath = ""
+            imagePath = source
         // The download is skipped once the fragment is detached, because `requireContext()` would
         // throw.
         if (context != null) {
