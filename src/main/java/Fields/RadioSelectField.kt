@@ -184,6 +184,7 @@ class RadioSelectField(private var context: Context?, private var rootView: Rela
                     (radioSelectFieldView!!.ll_radioContainer.getChildAt(i) as RadioButton).isChecked = true
 
                 selectedID = optionID
+                selectedValue = if(!required!!) items!![i + 1] else items!![i]
             }
         }
     }
