@@ -317,7 +317,7 @@ class SingleSelectField(
 
         if (isShowImages && avatar.isNotEmpty()) {
             this.selectFieldView?.findViewById<ImageView>(R.id.iv_avatar)?.visibility = View.VISIBLE
-            picasso?.load(userInfoModel!!.url + avatar)?.centerCrop()?.resize(300, 300)?.placeholder(R.drawable.portal_default_icon)?.error(R.drawable.portal_default_icon)
+            picasso?.load(userInfoModel?.url?.plus(avatar))?.centerCrop()?.resize(300, 300)?.placeholder(R.drawable.portal_default_icon)?.error(R.drawable.portal_default_icon)
                     ?.into(
                             this.selectFieldView?.findViewById<ImageView>(R.id.iv_avatar),
                             object : Callback {
