@@ -346,9 +346,10 @@ class SingleUserPickerField(
                     "no image"
                 }
             }
-            // When userAvatar is null, the URL from a previous selection stays in userAvatarURL
-            // and is loaded again below.
+            // When userAvatar is null, userAvatarURL is emptied and no avatar is loaded below.
             userAvatarURL = tempAvatar
+        } else {
+            userAvatarURL = ""
         }
 
         // Clearing empties the ID first, so validation sees no selection and listeners get "".
