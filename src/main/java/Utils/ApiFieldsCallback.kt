@@ -19,7 +19,7 @@ class ApiFieldsCallback(private val deferred: Deferred<JSONObject, Exception>, p
         try {
             val (json, e) = result
             if (e == null) {
-                // Throws if the body is not a JSON object; the catch below then only logs.
+                // Throws if the body is not a JSON object; the catch below then rejects and logs.
                 deferred.resolve(json!!.obj())
                 UtilsClass.writeLogs(
                         activity!!,
@@ -36,6 +36,9 @@ class ApiFieldsCallback(private val deferred: Deferred<JSONObject, Exception>, p
                         response))
             }
         }catch (e:Exception) {
+            if (!deferred.promise.isDone()) {
+                deferred.reject(e)
+            }
             // A null activity skips logging entirely, since ApiFieldsErrorLog needs a non-null
             // activity.
             if (activity != null) {
