@@ -50,8 +50,8 @@ class DoPromise11ResultHandler : (com.github.kittinunf.fuel.core.Request, Respon
                     }
 
                     "obj" -> {
-                        // If the body is not a JSON object, obj() throws and the deferred is never
-                        // settled.
+                        // If the body is not a JSON object, obj() throws and the deferred is
+                        // rejected below.
                         val obj = jsonResp?.obj()
                         deferred.resolve(obj!!)
                     }
@@ -77,6 +77,9 @@ class DoPromise11ResultHandler : (com.github.kittinunf.fuel.core.Request, Respon
 
             }
         } catch (e: Exception) {
+            if (!deferred.promise.isDone()) {
+                deferred.reject(response)
+            }
             utilsClass.doAsync {
                 UtilsClass.writeLogs(activityFragment, url, fileName, response, false, request.parameters, e)
             }
