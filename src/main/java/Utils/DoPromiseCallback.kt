@@ -50,8 +50,11 @@ class DoPromiseCallback(private val responseType: String, private val deferred: 
                 }
             }
         }catch (e: Exception) {
-            // Anything thrown while settling, such as a null json with !!, is only logged here, so
-            // the deferred may stay unsettled.
+            // Anything thrown while settling, such as a null json with !!, is logged here and the
+            // deferred is rejected with the response if it is not yet settled.
+            if (!deferred.promise.isDone()) {
+                deferred.reject(response)
+            }
             utilsClass.doAsync{
                 UtilsClass.writeLogs(
                         activity,
