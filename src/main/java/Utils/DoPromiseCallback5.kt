@@ -51,7 +51,10 @@ internal class DoPromiseCallback5(private val responseType: String, private val 
             }
         }catch (e : Exception){
             // An exception thrown above, such as json!! on a null body, is logged in the
-            // background and not rethrown, so the deferred may stay unsettled.
+            // background and not rethrown; a deferred not yet settled is rejected with the response.
+            if (!deferred.promise.isDone()) {
+                deferred.reject(response)
+            }
             utilsClass.doAsync(task = DoPromiseCallback5Exception(activityFragment, url, fileName, response, request, e))
         }
     }
