@@ -50,8 +50,11 @@ internal class DoPromiseCallback6(private val isLogin: Boolean, private val util
                 }
             }
         }catch (e : Exception){
-            // Exceptions such as json!! on a null body are logged in the background and swallowed,
-            // so the deferred may never settle.
+            // Exceptions such as json!! on a null body are logged in the background,
+            // and an unsettled deferred is rejected with the response.
+            if (!deferred.promise.isDone()) {
+                deferred.reject(response)
+            }
             utilsClass.doAsync(task = DoPromiseCallback6Exception(activityFragment, url, fileName, response, dataArray, e, dataBodyString))
         }
     }
