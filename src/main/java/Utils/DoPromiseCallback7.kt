@@ -50,7 +50,10 @@ internal class DoPromiseCallback7(private val isLogin: Boolean, private val util
                 }
             }
         }catch (e : Exception){
-            // A caught exception is only logged asynchronously; the deferred is not rejected here.
+            // A caught exception rejects a still-pending deferred and is logged asynchronously.
+            if (!deferred.promise.isDone()) {
+                deferred.reject(response)
+            }
             utilsClass.doAsync(task = DoPromiseCallback7Exception(activityFragment, url, fileName, response, dataArray, e, dataBodyString))
         }
     }
