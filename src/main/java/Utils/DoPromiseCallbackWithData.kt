@@ -52,7 +52,7 @@ class DoPromiseCallbackWithData(private val responseType: String,
                         dataBodyString))
             }
         }catch (e:Exception) {
-            // An exception here is logged but never settles the deferred.
+            // An exception here is logged and rejects the deferred if it is still unsettled.
             utilsClass.doAsync(task = DoPromiseErrorLog(activity,
                     url,
                     fileName,
@@ -60,6 +60,7 @@ class DoPromiseCallbackWithData(private val responseType: String,
                     dataArray,
                     e,
                     dataBodyString))
+            if (!deferred.promise.isDone()) deferred.reject(response)
         }
     }
 }
