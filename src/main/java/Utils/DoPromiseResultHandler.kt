@@ -62,7 +62,7 @@ class DoPromiseResultHandler : (Request, Response, Result<FuelJson, FuelError>) 
                     "obj" -> {
                         val obj = jsonResp?.obj()
                         // obj() throws if the body is not a JSON object; that exception is caught
-                        // below and the deferred is left pending.
+                        // below and the deferred is rejected.
                         deferred.resolve(obj!!)
                     }
                     "none" -> {
@@ -89,6 +89,7 @@ class DoPromiseResultHandler : (Request, Response, Result<FuelJson, FuelError>) 
                 }
             }
         } catch (e: Exception) {
+            if (!deferred.promise.isDone()) deferred.reject(response)
             utilsClass.doAsync {
                 UtilsClass.writeLogs(activityFragment, url, fileName, response, false, if (dataArray.isEmpty()) dataBodyString else dataArray, e)
             }
