@@ -14,7 +14,7 @@ import java.net.URL
 
 import mobile.infosysta.com.mobileforjiraservicedeskportal.GlobalVariableClass
 
-// URL of the most recently processed image, passed to the success callback
+// URL of the most recently processed image
 var urlRef: URL? = null
 
 /*
@@ -23,6 +23,7 @@ var urlRef: URL? = null
 @SuppressLint("StaticFieldLeak")
 class DownloadImage(private val density: Int, val globalUser : GlobalVariableClass?, private val onSuccess: (URL?) -> Unit) : AsyncTask<Any, Void, Bitmap?>() {
     private var mDrawable: LevelListDrawable? = null
+    private var mUrl: URL? = null
 
     override fun doInBackground(vararg params: Any?): Bitmap? {
         // params[0] is the image URL string and params[1] the LevelListDrawable to fill once the
@@ -30,6 +31,7 @@ class DownloadImage(private val density: Int, val globalUser : GlobalVariableCla
         mDrawable = params[1] as LevelListDrawable?
         try {
             val remote = URL((params[0] as String?)?.substring(0, (params[0] as String?)?.length!!)?.replace(" ", ""));
+            mUrl = remote
 
 
             // Icon URLs are not downloaded
@@ -75,8 +77,8 @@ class DownloadImage(private val density: Int, val globalUser : GlobalVariableCla
             mDrawable!!.level = 1
         }
 
-        // Runs even without a bitmap; after an exception urlRef still holds the previous URL.
-        onSuccess(urlRef)
+        // Runs even without a bitmap; the URL is null if it could not be parsed.
+        onSuccess(mUrl)
     }
 
 }
