@@ -19,6 +19,7 @@ class InsightFieldsDefaultValueSuccess(
     override fun invoke(result: Any): Any {
         try {
             (screenFields.activity as AppCompatActivity).runOnUiThread {
+                try {
                 val response = result as JSONArray
                 if (field is SingleUserPickerField) {
                     // An empty array leaves the field unset, but the progress bar is still hidden.
@@ -56,6 +57,13 @@ class InsightFieldsDefaultValueSuccess(
                         field.setIsDefaultValue(true)
                     }
                     field.hideProgressBar()
+                }
+                } catch (e: Exception) {
+                    val lfc = LogFileClass(screenFields.activity as Context)
+                    lfc.error("======> getInsightSingleSelectFieldDefaultValue Exception")
+                    lfc.exception(e)
+                    lfc.error("======> getInsightSingleSelectFieldDefaultValue Exception")
+                    screenFields.stopInsightFieldsProgressBar(field)
                 }
             }
         } catch (e: Exception) {
