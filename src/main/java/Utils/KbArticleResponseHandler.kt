@@ -39,6 +39,7 @@ class KbArticleResponseHandler(
                 }
             }
         } catch (e: Exception) {
+            if (!deferred.promise.isDone()) deferred.reject(e)
             utilsClass.doAsync {
                 UtilsClass.writeLogs(
                     activity,
