@@ -37,7 +37,8 @@ class KbSearchResultHandler(
                 utilsClass.doAsync(task = KbSearchSuccessLogTask(activity, url, fileName, response))
             }
         } catch (e: Exception) {
-            // If the exception happens before resolve or reject, the deferred stays unsettled.
+            // If the exception happens before resolve or reject, the deferred is rejected with it.
+            if (!deferred.promise.isDone()) deferred.reject(e)
             utilsClass.doAsync(task = KbSearchFailureLogTask(activity, url, fileName, response, e))
         }
     }
