@@ -50,7 +50,7 @@ class LogFileClass(private var context: Context?){
         try {
             val f = FileOutputStream(getLogFile(), true)
             val bytes = writeMessage("INFO", msg).toByteArray()
-            f.write(bytes)
+            f.use { it.write(bytes) }
         } catch (e: Exception) {
         }
     }
@@ -59,7 +59,7 @@ class LogFileClass(private var context: Context?){
         try {
             val f = FileOutputStream(getLogFile(), true)
             val bytes = writeMessage("ERROR", msg).toByteArray()
-            f.write(bytes)
+            f.use { it.write(bytes) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -69,7 +69,7 @@ class LogFileClass(private var context: Context?){
         try {
             val f = FileOutputStream(getLogFile(), true)
             val bytes = writeMessage("EXCEPTION", Log.getStackTraceString(e)).toByteArray()
-            f.write(bytes)
+            f.use { it.write(bytes) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
