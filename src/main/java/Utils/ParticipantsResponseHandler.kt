@@ -13,6 +13,7 @@ import com.squareup.picasso.Picasso
 import com.wang.avi.AVLoadingIndicatorView
 import mobile.infosysta.com.mobileforjiraservicedeskportal.GlobalVariableClass
 import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -136,13 +137,16 @@ internal class ParticipantsResponseHandler(
                                             .title(R.string.alert)
                                         // The error text is resolved off the UI thread
                                         materialDialog.doAsync {
-                                            materialDialog.message(
-                                                text = UtilsClass.getErrorData(
-                                                    materialDialog.context,
-                                                    it,
-                                                    R.string.unableToConnect
-                                                )
+                                            val errorText = UtilsClass.getErrorData(
+                                                materialDialog.context,
+                                                it,
+                                                R.string.unableToConnect
                                             )
+                                            uiThread {
+                                                materialDialog.message(
+                                                    text = errorText
+                                                )
+                                            }
                                         }
                                         materialDialog.positiveButton(R.string.ok)
 
