@@ -28,10 +28,10 @@ class PicassoImageCallback(
     }
 
     override fun onError(e: Exception) {
-        val lfc = LogFileClass(activity!!)
-        lfc.error(errorMessage)
-        lfc.exception(e)
-        lfc.error(errorMessage)
+        val lfc = activity?.let { LogFileClass(it) }
+        lfc?.error(errorMessage)
+        lfc?.exception(e)
+        lfc?.error(errorMessage)
         imageContainer?.setImageResource(placeholderIcon)
         // Retry the download with the user's credentials in the background
         doAsync {
