@@ -12,20 +12,27 @@ internal class ScreenFieldsDynamicDateCallback(private val screenFields: ScreenF
     override fun invoke(dateValue: String, _p2: Date?) {
         (screenFields.dynamicFormsRules[index] as Pair<*, *>).second.let {
             for (item in it as ArrayList<*>) {
+                val matchingOptions = ArrayList<JSONObject>()
                 for (option in (item as Pair<*, *>).second as ArrayList<*>) {
                     option as JSONObject
                     // An option with no name matches only an empty date string.
                     if (option.optString("optionName", "") == dateValue) {
-                        screenFields.showDynamicRulesField(item.first as String)
-                        // false marks the related fields as required once shown; true in the else
-                        // branch clears that for fields being hidden.
-                        screenFields.checkDynamicRulesFieldIfRequired(
-                            option.optJSONArray("relatedFields"), false)
+                        matchingOptions.add(option)
                     } else {
-                        screenFields.hideSpecifiedDynamicRulesField(item.first as String)
+                        // true clears the required mark for fields of options that do not match.
                         screenFields.checkDynamicRulesFieldIfRequired(
                             option.optJSONArray("relatedFields"), true)
                     }
+                }
+                if (matchingOptions.isNotEmpty()) {
+                    screenFields.showDynamicRulesField(item.first as String)
+                    for (option in matchingOptions) {
+                        // false marks the related fields as required once shown.
+                        screenFields.checkDynamicRulesFieldIfRequired(
+                            option.optJSONArray("relatedFields"), false)
+                    }
+                } else {
+                    screenFields.hideSpecifiedDynamicRulesField(item.first as String)
                 }
             }
         }
