@@ -3,6 +3,7 @@ package Utils
 import com.afollestad.materialdialogs.MaterialDialog
 
 import org.json.JSONObject
+import java.net.URLEncoder
 
 /**
  * Search callback for a multi-user picker: builds the lookup URL from the field data and the typed
@@ -25,14 +26,14 @@ class ScreenFieldsMultiUserPickerFieldSearch (
         // query rather than sent as 0.
         if(data.optInt("fieldConfigId", 0) != 0) {
             onSearch(
-                screenFields.userInfoModel!!.url + url + "?fieldName=${data.optString("fieldId", "")}&projectId=${projectId}&fieldConfigId=${data.optInt("fieldConfigId", 0)}&query=${searchedText}",
+                screenFields.userInfoModel!!.url + url + "?fieldName=${data.optString("fieldId", "")}&projectId=${projectId}&fieldConfigId=${data.optInt("fieldConfigId", 0)}&query=${URLEncoder.encode(searchedText, "UTF-8")}",
                 dialog,
                 selectedID,
                 addChip
             );
         } else {
             onSearch(
-                screenFields.userInfoModel!!.url + url + "?fieldName=${data.optString("fieldId", "")}&projectId=${projectId}&query=${searchedText}",
+                screenFields.userInfoModel!!.url + url + "?fieldName=${data.optString("fieldId", "")}&projectId=${projectId}&query=${URLEncoder.encode(searchedText, "UTF-8")}",
                 dialog,
                 selectedID,
                 addChip
