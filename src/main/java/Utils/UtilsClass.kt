@@ -62,6 +62,7 @@ import Fields.RadioSelectField
 import Fields.ReadOnlyTextField
 import Fields.SingleSelectField
 import Fields.SingleUserPickerField
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import androidx.core.app.NotificationCompat
 import Models.KnowledgeBaseArticlesModels
@@ -1105,11 +1106,11 @@ class UtilsClass(val context: FragmentActivity? = null) {
                     list.add(
                         ParticipantModel(
                             globalUser,
-                            i["name"].toString(),
-                            i["key"].toString(),
-                            i["displayName"].toString(),
-                            i["emailAddress"].toString(),
-                            i["avatarUrls"].toString(),
+                            i.opt("name").toString(),
+                            i.opt("key").toString(),
+                            i.opt("displayName").toString(),
+                            i.opt("emailAddress").toString(),
+                            i.opt("avatarUrls").toString(),
                             false,
                             this
                         )
@@ -1661,7 +1662,11 @@ class UtilsClass(val context: FragmentActivity? = null) {
         var context = context
         val notificationManager = context
                 .getSystemService(AppCompatActivity.NOTIFICATION_SERVICE) as NotificationManager
-        val notificationBuilder = NotificationCompat.Builder(context)
+        val channelId = "updateProgress"
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(NotificationChannel(channelId, context.getString(com.infosysta.mobile.mfjsdp.autohall.R.string.updating), NotificationManager.IMPORTANCE_LOW))
+        }
+        val notificationBuilder = NotificationCompat.Builder(context, channelId)
         notificationBuilder.setContentTitle(context.getString(com.infosysta.mobile.mfjsdp.autohall.R.string.updating))
                 .setContentText(context.getString(com.infosysta.mobile.mfjsdp.autohall.R.string.updateProgress)).setSmallIcon(com.infosysta.mobile.mfjsdp.autohall.R.drawable.download)
         val mNotifyManager = notificationManager
@@ -1672,10 +1677,9 @@ class UtilsClass(val context: FragmentActivity? = null) {
             var bytesDownloaded = bytesDownloaded
             val totalBytesToDownload = totalBytesToDownload
             val notificationBuilder = notificationBuilder
-            // The loop stops only once bytesDownloaded exceeds totalBytesToDownload, so it ends
-            // after the pass where they are equal; nothing in this loop changes bytesDownloaded,
-            // so when it starts at or below the total the thread keeps posting the same percentage
-            // once a second.
+            // Each call makes one pass that posts its percentage; the thread then ends, and only
+            // when bytesDownloaded has reached the total does it go on to post the completed
+            // message.
             while (bytesDownloaded <= totalBytesToDownload) {
                 // Dividing as Float keeps the fraction; Long division would give 0 for every value
                 // below the total. With 250 of 1000 bytes, fr is 0.25 and pr is 25. A total of
@@ -1691,12 +1695,13 @@ class UtilsClass(val context: FragmentActivity? = null) {
                 try {
                     Thread.sleep(1000)
                 } catch (ie: InterruptedException) {
-                    // An interrupt is logged and the loop keeps going; it does not end the thread.
+                    // An interrupt is logged; it does not end the thread early.
                     val lfc = LogFileClass(context)
                     lfc.error("======> notificationProgressBarBuilder Exception")
                     lfc.exception(ie)
                     lfc.error("======> notificationProgressBarBuilder Exception")
                 }
+                if (bytesDownloaded < totalBytesToDownload) return@Runnable else break
 
             }
             // Passing max 0 and progress 0 to setProgress takes the bar off the notification,
@@ -2969,39 +2974,40 @@ class UtilsClass(val context: FragmentActivity? = null) {
                                 if (fields.fieldType == "cloudDynamicForms") {
                                     if (fields.value.indexOf("http") != -1) {
                                         if (requestProperties.isEmpty()) {
-                                            // A dynamic-form value is inserted as-is. Every
+                                            // A dynamic-form value has its backslashes and quotes
+                                            // escaped for the nested string. Every
                                             // fieldKind branch below builds the same
                                             // key/label/value shape and differs only in the kind
                                             // and in how the value is rendered.
-                                            requestProperties += "{\\\"key\\\":\\\"" + fields.fieldId + "\\\",\\\"label\\\":\\\"" + fields.floatingLabelText + "\\\",\\\"value\\\":\\\"" + fields.value + "\\\",\\\"fieldKind\\\":\\\"url\\\"" +
+                                            requestProperties += "{\\\"key\\\":\\\"" + fields.fieldId + "\\\",\\\"label\\\":\\\"" + fields.floatingLabelText + "\\\",\\\"value\\\":\\\"" + escapeNestedValue(fields.value) + "\\\",\\\"fieldKind\\\":\\\"url\\\"" +
                                                     "}"
                                         } else {
-                                            requestProperties += ",{\\\"key\\\":\\\"" + fields.fieldId + "\\\",\\\"label\\\":\\\"" + fields.floatingLabelText + "\\\",\\\"value\\\":\\\"" + fields.value + "\\\",\\\"fieldKind\\\":\\\"url\\\"" +
+                                            requestProperties += ",{\\\"key\\\":\\\"" + fields.fieldId + "\\\",\\\"label\\\":\\\"" + fields.floatingLabelText + "\\\",\\\"value\\\":\\\"" + escapeNestedValue(fields.value) + "\\\",\\\"fieldKind\\\":\\\"url\\\"" +
                                                     "}"
                                         }
                                     } else if (fields.dynamicFieldName == "textarea") {
                                         if (requestProperties.isEmpty()) {
-                                            requestProperties += "{\\\"key\\\":\\\"" + fields.fieldId + "\\\",\\\"label\\\":\\\"" + fields.floatingLabelText + "\\\",\\\"value\\\":\\\"" + fields.value + "\\\",\\\"fieldKind\\\":\\\"textarea\\\"" +
+                                            requestProperties += "{\\\"key\\\":\\\"" + fields.fieldId + "\\\",\\\"label\\\":\\\"" + fields.floatingLabelText + "\\\",\\\"value\\\":\\\"" + escapeNestedValue(fields.value) + "\\\",\\\"fieldKind\\\":\\\"textarea\\\"" +
                                                     "}"
                                         } else {
-                                            requestProperties += ",{\\\"key\\\":\\\"" + fields.fieldId + "\\\",\\\"label\\\":\\\"" + fields.floatingLabelText + "\\\",\\\"value\\\":\\\"" + fields.value + "\\\",\\\"fieldKind\\\":\\\"textarea\\\"" +
+                                            requestProperties += ",{\\\"key\\\":\\\"" + fields.fieldId + "\\\",\\\"label\\\":\\\"" + fields.floatingLabelText + "\\\",\\\"value\\\":\\\"" + escapeNestedValue(fields.value) + "\\\",\\\"fieldKind\\\":\\\"textarea\\\"" +
                                                     "}"
                                         }
                                     } else {
                                         if (fields.type == "number") {
                                             if (requestProperties.isEmpty()) {
-                                                requestProperties += "{\\\"key\\\":\\\"" + fields.fieldId + "\\\",\\\"label\\\":\\\"" + fields.floatingLabelText + "\\\",\\\"value\\\":\\\"" + fields.value + "\\\",\\\"fieldKind\\\":\\\"float\\\"" +
+                                                requestProperties += "{\\\"key\\\":\\\"" + fields.fieldId + "\\\",\\\"label\\\":\\\"" + fields.floatingLabelText + "\\\",\\\"value\\\":\\\"" + escapeNestedValue(fields.value) + "\\\",\\\"fieldKind\\\":\\\"float\\\"" +
                                                         "}"
                                             } else {
-                                                requestProperties += ",{\\\"key\\\":\\\"" + fields.fieldId + "\\\",\\\"label\\\":\\\"" + fields.floatingLabelText + "\\\",\\\"value\\\":\\\"" + fields.value + "\\\",\\\"fieldKind\\\":\\\"float\\\"" +
+                                                requestProperties += ",{\\\"key\\\":\\\"" + fields.fieldId + "\\\",\\\"label\\\":\\\"" + fields.floatingLabelText + "\\\",\\\"value\\\":\\\"" + escapeNestedValue(fields.value) + "\\\",\\\"fieldKind\\\":\\\"float\\\"" +
                                                         "}"
                                             }
                                         } else {
                                             if (requestProperties.isEmpty()) {
-                                                requestProperties += "{\\\"key\\\":\\\"" + fields.fieldId + "\\\",\\\"label\\\":\\\"" + fields.floatingLabelText + "\\\",\\\"value\\\":\\\"" + fields.value + "\\\",\\\"fieldKind\\\":\\\"textfield\\\"" +
+                                                requestProperties += "{\\\"key\\\":\\\"" + fields.fieldId + "\\\",\\\"label\\\":\\\"" + fields.floatingLabelText + "\\\",\\\"value\\\":\\\"" + escapeNestedValue(fields.value) + "\\\",\\\"fieldKind\\\":\\\"textfield\\\"" +
                                                         "}"
                                             } else {
-                                                requestProperties += ",{\\\"key\\\":\\\"" + fields.fieldId + "\\\",\\\"label\\\":\\\"" + fields.floatingLabelText + "\\\",\\\"value\\\":\\\"" + fields.value + "\\\",\\\"fieldKind\\\":\\\"textfield\\\"" +
+                                                requestProperties += ",{\\\"key\\\":\\\"" + fields.fieldId + "\\\",\\\"label\\\":\\\"" + fields.floatingLabelText + "\\\",\\\"value\\\":\\\"" + escapeNestedValue(fields.value) + "\\\",\\\"fieldKind\\\":\\\"textfield\\\"" +
                                                         "}"
                                             }
                                         }
@@ -3440,13 +3446,18 @@ class UtilsClass(val context: FragmentActivity? = null) {
 
             return bundleAllFieldId
         }
+
+        /** Escapes backslashes and quotes in a value placed inside the nested requestProperties string. */
+        private fun escapeNestedValue(value: String): String {
+            return value.replace("\\", "\\\\\\\\").replace("\"", "\\\\\\\"")
+        }
         // Builds the request payload JSON from the form fields and the attachment ids.
         fun constructAPIData(fieldsArray: ArrayList<Any>?, serviceDeskID: Int?, requestTypeID: Int?, attachmentDataTempIds: ArrayList<String>?): String {
             var json = ""
             var raiseOnBehalf = ""
             fieldsArray?.forEach {
                 when (it) {
-                    is ReadOnlyTextField -> {
+                    is ReadOnlyTextField -> if (it.selectedIds.isNotEmpty()) {
                         if (it.isDate()) {
                             if (json.isEmpty()) json += "{\"requestFieldValues\":{" + "\"" + (it.fieldId).toString() + "\":\"" + (it.selectedIds[0]).toString() + "\""
                             else json += ",\"" + (it.fieldId).toString() + "\":\"" + (it.selectedIds[0]).toString() + "\""
@@ -3478,7 +3489,7 @@ class UtilsClass(val context: FragmentActivity? = null) {
                                 if (json.isEmpty()) json += "{\"requestFieldValues\":{" + "\"" + (it.fieldId).toString() + "\":" + (value).toDouble()
                                 else json += ",\"" + (it.fieldId).toString() + "\":" + (value).toDouble()
                             } else {
-                                var textToReplace = value
+                                var textToReplace = value.replace("\\", "\\\\").replace("\"", "\\\"")
                                 if (textToReplace.contains("\r")) textToReplace = textToReplace.replace("\r", "")
                                 if (textToReplace.contains("\n")) textToReplace = textToReplace.replace("\n", "\\n")
                                 if (json.isEmpty()) json += "{\"requestFieldValues\":{" + "\"" + (it.fieldId).toString() + "\":\"" + (textToReplace) + "\""
@@ -3521,7 +3532,7 @@ class UtilsClass(val context: FragmentActivity? = null) {
                                     pattern = "yyyy-MM-dd"
                                     simpleDateFormat = SimpleDateFormat(pattern, Locale.getDefault())
                                 } else {
-                                    pattern = "yy-MM-dd"
+                                    pattern = "yyyy-MM-dd"
                                     simpleDateFormat = SimpleDateFormat(pattern, Locale.getDefault())
                                 }
                                 simpleDateFormat.timeZone = TimeZone.getDefault()
@@ -3713,7 +3724,7 @@ class UtilsClass(val context: FragmentActivity? = null) {
             if (attachmentDataTempIds != null && attachmentDataTempIds.isNotEmpty()) {
                 for (attachmentItem in 0..attachmentDataTempIds.size) {
                     json += when {
-                        attachmentItem == 0 -> ",\"attachment\":[\"" + (attachmentDataTempIds[attachmentItem]) + "\""
+                        attachmentItem == 0 -> (if (json.endsWith("{")) "" else ",") + "\"attachment\":[\"" + (attachmentDataTempIds[attachmentItem]) + "\""
                         attachmentItem <= attachmentDataTempIds.size - 1 -> ",\"" + (attachmentDataTempIds[attachmentItem]) + "\""
                         else -> "]"
                     }
