@@ -36,7 +36,7 @@ internal class UtilsClassDoPromise12(
 
                     "obj" -> deferred.resolve(res!!.obj())
 
-                    "string" -> deferred.resolve(res!!)
+                    "string" -> deferred.resolve(res!!.content)
 
                     "none" -> deferred.resolve(JSONObject())
                 }
@@ -54,6 +54,7 @@ internal class UtilsClassDoPromise12(
         } catch (e: Exception) {
             // Exceptions raised while resolving, such as from array() or obj(), are logged
             // together with the exception.
+            if (!deferred.promise.isDone()) deferred.reject(response)
             utilsClass.doAsync {
                 UtilsClass.writeLogs(activityFragment, url, fileName, response, false, e)
             }
