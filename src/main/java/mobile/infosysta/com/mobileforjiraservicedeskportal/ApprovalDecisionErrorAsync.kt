@@ -8,6 +8,7 @@ import com.github.kittinunf.fuel.core.Response
 import kotlin.Unit
 
 import org.jetbrains.anko.AnkoAsyncContext
+import org.jetbrains.anko.uiThread
 
 /**
  * Background task for Anko doAsync that writes the failed approval response's error text into the
@@ -15,11 +16,12 @@ import org.jetbrains.anko.AnkoAsyncContext
  */
 internal class ApprovalDecisionErrorAsync(private val dialog: MaterialDialog, private val fragment: DetailsInformationTabFragment, private val response : Response) : (AnkoAsyncContext<MaterialDialog>) -> Unit {
     /**
-     * The AnkoAsyncContext argument is unused; only the captured dialog, fragment and response are
-     * read.
+     * The AnkoAsyncContext argument is used only to post to the UI thread; only the captured dialog,
+     * fragment and response are read.
      */
     override fun invoke(p1: AnkoAsyncContext<MaterialDialog>) {
-        dialog.message(text = UtilsClass.getErrorData(fragment.activity, response, R.string.unableToConnect))
+        val errorText = UtilsClass.getErrorData(fragment.activity, response, R.string.unableToConnect)
+        p1.uiThread { dialog.message(text = errorText) }
     }
 
 }
