@@ -195,6 +195,8 @@ class CommentFragment : Fragment() {
      * comment) or posts the text directly.
      */
     private fun addComment(){
+        index = 0
+        isError = false
         if (view!!.findViewById<AVLoadingIndicatorView>(R.id.pb_indicator) != null) {
             view!!.findViewById<AVLoadingIndicatorView>(R.id.pb_indicator).visibility = View.VISIBLE
         }
