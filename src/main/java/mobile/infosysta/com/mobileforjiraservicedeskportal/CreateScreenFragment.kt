@@ -310,11 +310,12 @@ class CreateScreenFragment : Fragment() {
             projectID: Int
     ) {
         val uc = UtilsClass()
+        // The login header goes only to this server; another host taken from the panel gets none.
         uc.doPromise(
-                requireActivity(), mapOf(
+                requireActivity(), if (nfeedLink.startsWith("${globalUser!!.baseUrl}/")) mapOf(
                 globalUser!!.userAuthentication,
                 "Content-Type" to "application/json"
-        ), "CreateScreenFragment", nfeedLink, "GET", "content"
+        ) else mapOf("Content-Type" to "application/json"), "CreateScreenFragment", nfeedLink, "GET", "content"
         ).success {
             // The content returned by the panel link carries the JWT that authorises the follow-up
             // configuration call for this project and request type.
@@ -617,6 +618,8 @@ class CreateScreenFragment : Fragment() {
                         fieldsArray!!, atlToken!!, projectId!!, globalUser,
                         requestTypeID!!
                 )
+                isError = false
+                index = 0
                 prepareAttachments()
             }
         } else {
