@@ -273,9 +273,8 @@ class DetailsCommentTabFragment : Fragment() {
     }
 
     /**
-     * For approved and rejected this returns a color resource id, but for any other value it
-     * returns an ARGB int. The caller passes the result to getColor as a resource id, so only the
-     * first two are valid there.
+     * Returns a color resource id for every value: the decision colors for approved and rejected,
+     * and black for anything else. The caller passes the result to getColor as a resource id.
      */
     private fun getMessageDecisionColor(decision: String?): Int {
         return when (decision) {
@@ -289,7 +288,7 @@ class DetailsCommentTabFragment : Fragment() {
             }
 
             else -> {
-                Color.parseColor("#000000")
+                android.R.color.black
             }
 
         }
