@@ -133,7 +133,7 @@ class DetailsInformationTabFragment : Fragment() {
     }
 
     fun getDetailsFailure(it: Response) {
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             hideIndicator()
             view?.findViewById<SwipeRefreshLayout>(R.id.srl_swipeRefreshLayout)?.isRefreshing = false
                 MaterialDialog(requireActivity() as Context).show {
@@ -145,8 +145,8 @@ class DetailsInformationTabFragment : Fragment() {
                     doAsync {
                         if (it.statusCode == 401) {
                             val issueKey = this@DetailsInformationTabFragment.getString(R.string.oops)
-                            message(text = this@DetailsInformationTabFragment.getString(R.string.youDoNotHavePermission) + "$issueKey " + this@DetailsInformationTabFragment.getString(R.string.requestNotFound))
                             uiThread {
+                                message(text = this@DetailsInformationTabFragment.getString(R.string.youDoNotHavePermission) + "$issueKey " + this@DetailsInformationTabFragment.getString(R.string.requestNotFound))
                                 positiveButton(R.string.ok) {
                                     dismiss()
                                 }
@@ -166,8 +166,8 @@ class DetailsInformationTabFragment : Fragment() {
         insightFieldsDataObject: JSONObject? = null
     ) {
         if (view == null) { pendingDetails = { buildDetailsViews(it, insightFieldsArray, insightFieldsDataObject) }; return }
-        try {
-            activity?.runOnUiThread {
+        activity?.runOnUiThread {
+            try {
                 // Everything below reads nested fields from "reqDetails". A null response leaves
                 // details, issue and reporter null, and the steps that need them throw into the
                 // catch below.
@@ -232,8 +232,7 @@ class DetailsInformationTabFragment : Fragment() {
                     onFinalizingBuildingDetailsView()
                 }
 
-            }
-        } catch (e: Exception) {
+            } catch (e: Exception) {
 
             activity?.runOnUiThread {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.srl_swipeRefreshLayout).isRefreshing = false
@@ -245,6 +244,7 @@ class DetailsInformationTabFragment : Fragment() {
             lfc.error("======> build details view Exception")
             lfc.exception(e)
             lfc.error("======> build details view Exception")
+            }
         }
     }
 
@@ -515,15 +515,15 @@ class DetailsInformationTabFragment : Fragment() {
         // Int option key, and multi choice takes a JSONArray of keys. A value of another type
         // throws ClassCastException. Unknown types add nothing.
         when(bundleField?.optString("type")){
-            "NUMBER" -> getBundleFieldInputFields(bundleField, bundleContainer, fieldValue as String)
-            "CHECKBOX" -> getBundleMultiSelectFields(bundleField, bundleContainer, fieldValue as JSONArray, fieldOptions)
-            "SELECT" -> getBundleSelectFields(bundleField, bundleContainer, fieldValue as Int, fieldOptions)
-            "MULTISELECT" -> getBundleMultiSelectFields(bundleField, bundleContainer, fieldValue as JSONArray, fieldOptions)
-            "DATETIMEPICKER" -> getBundleFieldInputFields(bundleField, bundleContainer, fieldValue as String)
-            "TEXTAREA" -> getBundleFieldInputFields(bundleField, bundleContainer, fieldValue as String)
-            "INPUT" -> getBundleFieldInputFields(bundleField, bundleContainer, fieldValue as String)
-            "RADIO" -> getBundleSelectFields(bundleField, bundleContainer, fieldValue as Int, fieldOptions)
-            "DATEPICKER" -> getBundleFieldInputFields(bundleField, bundleContainer, fieldValue as String)
+            "NUMBER" -> getBundleFieldInputFields(bundleField, bundleContainer, (fieldValue ?: "") as String)
+            "CHECKBOX" -> getBundleMultiSelectFields(bundleField, bundleContainer, fieldValue as JSONArray?, fieldOptions)
+            "SELECT" -> getBundleSelectFields(bundleField, bundleContainer, (fieldValue ?: 0) as Int, fieldOptions)
+            "MULTISELECT" -> getBundleMultiSelectFields(bundleField, bundleContainer, fieldValue as JSONArray?, fieldOptions)
+            "DATETIMEPICKER" -> getBundleFieldInputFields(bundleField, bundleContainer, (fieldValue ?: "") as String)
+            "TEXTAREA" -> getBundleFieldInputFields(bundleField, bundleContainer, (fieldValue ?: "") as String)
+            "INPUT" -> getBundleFieldInputFields(bundleField, bundleContainer, (fieldValue ?: "") as String)
+            "RADIO" -> getBundleSelectFields(bundleField, bundleContainer, (fieldValue ?: 0) as Int, fieldOptions)
+            "DATEPICKER" -> getBundleFieldInputFields(bundleField, bundleContainer, (fieldValue ?: "") as String)
             else -> {}
         }
 
@@ -1210,11 +1210,12 @@ class DetailsInformationTabFragment : Fragment() {
                 // The panel HTML is split on the first "url":" marker to get the iframe URL. HTML
                 // without that marker throws IndexOutOfBounds.
                 if( panelItem.optString("key", "") == "com.atlassian.plugins.atlassian-connect-plugin:com.valiantys.jira.plugins.SQLFeed__connect-request-view-panel"){
+                    val connectUrl = panelItem.optString("html")
+                        .split("\"url\":\"")[1].split("\",")[0]
                     UtilsClass().doPromise(
-                        requireActivity(), mapOf(
+                        requireActivity(), if (connectUrl.startsWith("${globalUser!!.baseUrl}/")) mapOf(
                             globalUser!!.userAuthentication, "Content-Type" to "application/json"
-                        ), "CreateScreenFragment", panelItem.optString("html")
-                            .split("\"url\":\"")[1].split("\",")[0],
+                        ) else mapOf("Content-Type" to "application/json"), "CreateScreenFragment", connectUrl,
                         "GET", "content"
                     )
                         .success {
@@ -1622,8 +1623,8 @@ class DetailsInformationTabFragment : Fragment() {
                         doAsync {
                             if (it.statusCode == 401) {
                                 val issueKey = this@DetailsInformationTabFragment.getString(R.string.oops)
-                                message(text = this@DetailsInformationTabFragment.getString(R.string.youDoNotHavePermission) + "$issueKey " + this@DetailsInformationTabFragment.getString(R.string.requestNotFound))
                                 uiThread {
+                                    message(text = this@DetailsInformationTabFragment.getString(R.string.youDoNotHavePermission) + "$issueKey " + this@DetailsInformationTabFragment.getString(R.string.requestNotFound))
                                     positiveButton(R.string.ok) {
                                         dismiss()
                                     }
