@@ -19,7 +19,7 @@ class GetDetailsFailureCallback(private val requestFragment: RequestDetailsFragm
 
     companion object {
         private fun hideLoadingIndicator(requestFragment: RequestDetailsFragment) {
-            requestFragment.requireView().findViewById<View>(R.id.pb_indicator)
+            requestFragment.view?.findViewById<View>(R.id.pb_indicator)
                 ?.let { it.visibility = View.GONE }
         }
     }
