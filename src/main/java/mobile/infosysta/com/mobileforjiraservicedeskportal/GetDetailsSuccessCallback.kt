@@ -19,7 +19,7 @@ class GetDetailsSuccessCallback(private val requestFragment: RequestDetailsFragm
             // Stays null when reqDetails or issue is missing; becomes an empty string when issue has
             // no id.
             requestFragment.issueType = detailsObject.optJSONObject("reqDetails")?.optJSONObject("issue")?.optString("id", "")
-            requestFragment.requireView().findViewById<View>(R.id.header)?.findViewById<TextView>(R.id.tv_title)
+            requestFragment.view?.findViewById<View>(R.id.header)?.findViewById<TextView>(R.id.tv_title)
                 ?.let {
                     // Falls back to the localized title only when reqDetails exists but lacks a key;
                     // if reqDetails is absent the text is set to null.
@@ -36,10 +36,10 @@ class GetDetailsSuccessCallback(private val requestFragment: RequestDetailsFragm
 
     companion object {
         /**
-         * requireView() throws if the fragment's view has already been destroyed.
+         * Does nothing if the fragment's view has already been destroyed.
          */
         private fun hideLoadingIndicator(requestFragment: RequestDetailsFragment) {
-            requestFragment.requireView().findViewById<View>(R.id.pb_indicator)
+            requestFragment.view?.findViewById<View>(R.id.pb_indicator)
                 ?.let { it.visibility = View.GONE }
         }
     }
