@@ -149,12 +149,13 @@ class NotificationFragment : Fragment() {
                             if (visibleItemCount + firstVisibleItemPosition >= layout?.itemCount!!) {
                                 // end of scroll View
                                 if (loadMore) {
+                                    loadMore = false
                                     // Shows bottom progress indicator
                                     notificationAdapter?.showLoading(true)
                                     // Offset paging: each bottom hit moves the window by one page,
                                     // e.g. 0 -> 20 -> 40 with limit 20. The request for that
-                                    // offset is sent right away, so later scroll events before it
-                                    // returns can advance startAt again.
+                                    // offset is sent right away, and loadMore stays off until
+                                    // its page returns.
                                     startAt += limit
                                     getNotifications(true)
                                 }
@@ -248,7 +249,8 @@ class NotificationFragment : Fragment() {
      * May be called from a network callback thread, so all view work is posted to the UI thread.
      */
     private fun handleEmptyState(data: String) {
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
+            if (view == null) return@runOnUiThread
             // Hide refreshing
             requireView().findViewById<View>(R.id.notificationRecyclerViewLayout)
                 .findViewById<SwipeRefreshLayout>(R.id.srl_swipeRefreshLayout)?.isRefreshing =
@@ -319,11 +321,14 @@ class NotificationFragment : Fragment() {
         )
             .success { data ->
                 // notifications backs the adapter, so it changes only on the UI thread, never during a layout.
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
+                if (view == null) return@runOnUiThread
                 try {
                     // The request asks for "array", so a different type here throws and is handled
                     // by the catch.
                     data as JSONArray
+                    // A full page means more may follow.
+                    loadMore = data.length() >= limit
                     // The empty state shows only when the server returns nothing and nothing is
                     // loaded yet. An empty later page leaves the existing list as it is.
                     if (data.length() == 0 && notifications.size == 0) {
@@ -473,7 +478,10 @@ class NotificationFragment : Fragment() {
                 }
             }
             .fail { error ->
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
+                    // A failed page is asked for again by the next scroll to the bottom.
+                    if (showMoreData) { startAt -= limit; loadMore = true }
+                    if (view == null) return@runOnUiThread
                     // stop refreshing
                     requireView().findViewById<View>(R.id.notificationRecyclerViewLayout)
                         .findViewById<SwipeRefreshLayout>(R.id.srl_swipeRefreshLayout)?.isRefreshing =
@@ -495,7 +503,8 @@ class NotificationFragment : Fragment() {
                     handleEmptyState(errorBody)
                 } else {
 
-                    requireActivity().runOnUiThread {
+                    activity?.runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         // An empty error body goes to the shared handler, which gets the current
                         // item count and a retry that repeats the same page mode.
                         UtilsClass.errorHandler(
