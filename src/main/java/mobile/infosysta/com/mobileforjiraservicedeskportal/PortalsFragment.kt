@@ -214,6 +214,7 @@ class PortalsFragment : Fragment() {
                         // 12 first visible >= 20 items.
                         if (layoutManager?.childCount!! + layoutManager?.findFirstVisibleItemPosition()!! >= layoutManager?.itemCount!!) {
                             if (loadMore) {
+                                loadMore = false
                                 kbArticleAdapter?.showLoading(true)
                                 // Pages are counted from 1. A new search or clearItems resets the
                                 // count to 1.
@@ -454,12 +455,13 @@ class PortalsFragment : Fragment() {
                     portal = modelObject.optJSONArray("portals")
                 }
 
-                // buildGridHeaderData clears dataItem and puts a PortalHeaderModel at index 0. The
-                // later builders assume that header is there: getRefinedThemeLayout casts
-                // dataItem[0] without checking, and the "size <= 1" tests count it as the one
-                // non-portal row.
+                // buildGridHeaderData clears dataItem and puts a PortalHeaderModel at index 0; a
+                // pushed sub-screen has no header and only clears the list. The later builders
+                // look for the header and the portal rows rather than counting on index 0.
                 if (!isMainScreen) {
                     buildGridHeaderData(modelObject, refinedThemeObject)
+                } else {
+                    dataItem.clear()
                 }
 
                 // A theme response is handled in this order: a category page first, then a site
@@ -482,8 +484,8 @@ class PortalsFragment : Fragment() {
                     }
                 }
 
-                // This must run after dataItem is fully built, because it opens the item at index
-                // 1, the first row after the header.
+                // This must run after dataItem is fully built, because it opens the first
+                // portal row.
                 tabletFirstItemSelected(dataItem)
 
                 setAdapterData(modelObject)
@@ -631,10 +633,10 @@ class PortalsFragment : Fragment() {
         val layoutObject = structuresObject.optJSONObject("layout")
         val layoutObjectGroups = layoutObject?.optJSONArray("groups")
 
-        // A named structure replaces the header title. This relies on the PortalHeaderModel that
-        // buildGridHeaderData placed at index 0.
+        // A named structure replaces the header title, where buildGridHeaderData placed one at
+        // index 0.
         if (structuresObject.optString("name", "").isNotEmpty()) {
-            (dataItem[0] as PortalHeaderModel).portalName = structuresObject.optString("name", "")
+            (dataItem.firstOrNull() as? PortalHeaderModel)?.portalName = structuresObject.optString("name", "")
         }
 
         if (layoutObjectGroups != null && layoutObjectGroups.length() > 0) {
@@ -666,11 +668,11 @@ class PortalsFragment : Fragment() {
                         }
                     }
 
-                    // The "".isEmpty() part is always true. If no highlight rows were added (only
-                    // the header remains), the structure tree is used instead. This runs once for
+                    // The "".isEmpty() part is always true. If no highlight rows were added (no
+                    // portal row yet), the structure tree is used instead. This runs once for
                     // each group that has sections, so the fallback can add the same portals more
                     // than once.
-                    if (dataItem.size <= 1 && "".isEmpty()) {
+                    if (dataItem.none { it is PortalModel } && "".isEmpty()) {
                         getBasicRefinedThemePortals(refinedThemeObject, modelObject, portal)
                     }
                 } else {
@@ -743,9 +745,9 @@ class PortalsFragment : Fragment() {
                 }
             }
 
-            // Only the header is present, so the category produced no rows. Fall back to the basic
+            // No portal row is present, so the category produced no rows. Fall back to the basic
             // structure tree.
-            if (dataItem.size <= 1) {
+            if (dataItem.none { it is PortalModel }) {
                 getBasicRefinedThemePortals(refinedThemeObject, modelObject, portal)
             }
         } else {
@@ -867,19 +869,19 @@ class PortalsFragment : Fragment() {
         /**
          * Tablet Widget.
          */
-        if (requireActivity().resources.getBoolean(R.bool.isTablet) && dataItem.size > 1) {
+        val firstPortal = dataItem.firstOrNull { it is PortalModel } as PortalModel?
+        if (requireActivity().resources.getBoolean(R.bool.isTablet) && firstPortal != null) {
             // On tablets the first portal's request types are opened in the side pane as soon as
-            // the list loads. The guard of size > 1 makes sure a row exists after the header, but
-            // that row is cast to PortalModel unchecked.
+            // the list loads, whether or not a header row comes before it.
             val fg = requireActivity().supportFragmentManager
             val ft = fg.beginTransaction()
             ft.replace(
                 R.id.fcv_requestTypesFragment,
                 RequestTypesFragment.newInstance(
-                    (dataItem[1] as PortalModel).portalID,
+                    firstPortal.portalID,
                     true,
-                    (dataItem[1] as PortalModel).portalTitle,
-                    (dataItem[1] as PortalModel).portalKey
+                    firstPortal.portalTitle,
+                    firstPortal.portalKey
                 ),
                 "fragmentTag"
             )
