@@ -29,8 +29,8 @@ class RefinedThemeAnnouncementsFragments : Fragment() {
 
     private var adapterCall: RefinedThemeAnnouncementsAdapter? = null
     /**
-     * Set only through newInstance and cleared in onDetach, so it is not kept when the fragment is
-     * recreated from saved state.
+     * Set through newInstance and cleared in onDetach; it is restored from the fragment arguments
+     * when the view is created again.
      */
     var announcementsObjectArray: JSONArray? = null
 
@@ -38,6 +38,9 @@ class RefinedThemeAnnouncementsFragments : Fragment() {
         fun newInstance(announcementsOArray: JSONArray?): RefinedThemeAnnouncementsFragments {
             val refinedThemeAnnouncementsFragments = RefinedThemeAnnouncementsFragments()
             refinedThemeAnnouncementsFragments.announcementsObjectArray = announcementsOArray
+            val bundle = Bundle()
+            bundle.putString("announcementsOArray", announcementsOArray?.toString())
+            refinedThemeAnnouncementsFragments.arguments = bundle
 
             return refinedThemeAnnouncementsFragments
         }
@@ -62,6 +65,9 @@ class RefinedThemeAnnouncementsFragments : Fragment() {
      * back.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (announcementsObjectArray == null) {
+            announcementsObjectArray = arguments?.getString("announcementsOArray")?.let { JSONArray(it) }
+        }
         setHeaderDetails()
         saveAnnouncementItemsId()
         setAdapterData()
@@ -81,10 +87,9 @@ class RefinedThemeAnnouncementsFragments : Fragment() {
                 while (index < announcementsLength) {
                     val ilObject = announcementsObjectArray!!.getJSONObject(index)
                     if (ilObject.optBoolean("published", false)) {
-                        // Saved entries are matched by position, not by id. This relies on the
-                        // stored list having been built from this same array in the same order. An
-                        // empty stored list means every published item is shown.
-                        if (refinedThemeArrayListModel.announcementSavedItems.size == 0 || !refinedThemeArrayListModel.announcementSavedItems[index].isHidden) {
+                        // Saved entries are matched by id. An item is shown unless a stored entry
+                        // with its id is hidden, so an empty stored list shows every published item.
+                        if (refinedThemeArrayListModel.announcementSavedItems.none { it.announcementId == ilObject.optInt("id", 0) && it.isHidden }) {
                             val announcementsModel = RefinedThemeAnnouncementsModel(
                                 ilObject.optInt("id", 0),
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
