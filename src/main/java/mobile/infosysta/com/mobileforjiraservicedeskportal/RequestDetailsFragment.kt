@@ -108,6 +108,8 @@ class RequestDetailsFragment : Fragment(), CustomActionBottomDialogFragment.Item
     }
 
     internal fun getActions(data: JSONObject) {
+        // Nothing to fill once the screen has been detached
+        if (globalUser == null) return
         // Marks actions as loaded, which enables the bottom sheet in initiateBottomSheet.
         isActionAvailable = true
         // Get res details object from the returned response object
@@ -376,7 +378,7 @@ class RequestDetailsFragment : Fragment(), CustomActionBottomDialogFragment.Item
      */
     internal fun getAvailableActionsSuccess(data: Any) {
         getActions(data as JSONObject)
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             detailsInformationFragment?.handleRefreshProgress(false)
             detailsCommentFragment?.handleRefreshProgress(false)
         }
@@ -384,7 +386,7 @@ class RequestDetailsFragment : Fragment(), CustomActionBottomDialogFragment.Item
 
     internal fun getAvailableActionsFail() {
         isActionAvailable = false
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             detailsInformationFragment?.handleRefreshProgress(false)
             detailsCommentFragment?.handleRefreshProgress(false)
         }
@@ -394,7 +396,7 @@ class RequestDetailsFragment : Fragment(), CustomActionBottomDialogFragment.Item
         // A failed notify call leaves the previously loaded actions in place, so the sheet stays
         // usable.
         isActionAvailable = true
-        requireActivity().runOnUiThread {
+        activity?.runOnUiThread {
             detailsInformationFragment?.handleRefreshProgress(false)
             detailsCommentFragment?.handleRefreshProgress(false)
 
