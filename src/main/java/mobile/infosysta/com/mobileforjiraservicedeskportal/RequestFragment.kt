@@ -79,6 +79,7 @@ class RequestFragment : Fragment() {
     val titleHeaderRequestDialogItems = ArrayList<Any>()
     val requesterDialogItem = ArrayList<Any>()
     private var searchTerm: String = ""
+    private var isLoadingPage = false
 
     companion object {
         fun newInstance() = RequestFragment()
@@ -184,7 +185,8 @@ class RequestFragment : Fragment() {
             false,
             {
                 // dataForList backs the adapter, so it changes only on the UI thread, never during a layout.
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
+                isLoadingPage = false
                 try {
 
                     var isLastPage = false
@@ -384,12 +386,9 @@ class RequestFragment : Fragment() {
                                     // On load more
                                     loadMore = true
 
-                                    // The adapter's load-more action advances one page and clears
-                                    // the search term before fetching, so the appended page is
-                                    // unfiltered.
+                                    // The adapter's load-more action advances one page and keeps
+                                    // the search term, so the appended page is filtered too.
                                     pageNumber++
-
-                                    searchTerm = ""
 
                                     getRequests(true)
 
@@ -504,7 +503,9 @@ class RequestFragment : Fragment() {
             {
                 // On a network or API error, the loading state is cleared before the shared error
                 // handler decides what to show, based on how many rows are already listed.
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
+                    isLoadingPage = false
+                    if (view == null) return@runOnUiThread
                     // Stop showing loading
                     requireView().findViewById<AVLoadingIndicatorView>(R.id.pb_requestIndicator)?.visibility = View.GONE
                     requestAdapter?.showLoading()
@@ -578,7 +579,7 @@ class RequestFragment : Fragment() {
                         requestTypes += "${if (requestTypes.isEmpty()) "[{requestTypeId:${ids}}" else ",{requestTypeId:${ids}}"}"
                     }
 
-                    "$requestTypes]}"
+                    "${if (requestTypes.isEmpty()) "[" else ""}$requestTypes]}"
 
                 }
 
@@ -943,13 +944,13 @@ class RequestFragment : Fragment() {
                         // This flag keeps the end-of-list check from requesting further pages
                         // after the last page was reached. It is set back to true by filters,
                         // search and refresh.
-                        if (loadMore) {
+                        if (loadMore && !isLoadingPage) {
                             requestAdapter?.showLoading(true)
 
                             // Handle the go to next page action
                             pageNumber++
 
-                            searchTerm = ""
+                            isLoadingPage = true
 
                             getRequests(true)
                         }
