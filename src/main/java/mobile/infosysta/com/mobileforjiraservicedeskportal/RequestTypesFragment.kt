@@ -178,6 +178,7 @@ class RequestTypesFragment : Fragment() {
                     // only after a search whose last response reported more data.
                     if (visibleItemCount + pastVisibleItems >= total) {
                         if (loadMore) {
+                            loadMore = false
                             kbArticleAdapter?.showLoading(true)
                             // pageNumber is incremented before the call, so page 1 is the first
                             // search page and each scroll asks for the following one.
@@ -282,8 +283,8 @@ class RequestTypesFragment : Fragment() {
             loadMore = true
             requireView().findViewById<AVLoadingIndicatorView>(R.id.pb_requestListIndicator)?.visibility = View.VISIBLE
 
-            // A search starts at whatever pageNumber is current. clearItems resets it to 1 only
-            // when the search is closed.
+            // A new search starts at page 1.
+            pageNumber = 1
             this.searchText = searchString!!
             getKbArticles(this.searchText)
         }, {
@@ -358,10 +359,10 @@ class RequestTypesFragment : Fragment() {
             val refinedThemeResponse = it[1]
             buildRequestTypeData(getRequestsModelResponse, refinedThemeResponse)
 
-            // requests holds only the description entry when orderMapping was absent, so size 1
-            // means the unordered initialDataArray is shown instead. A portal with orderMapping
-            // but no description, and a single header, would also fall into this branch.
-            populateData(if (requests.size == 1) { initialDataArray } else { requests })
+            // requests holds at most the description entry when orderMapping was absent, so size 1
+            // or less means the unordered initialDataArray is shown instead. A portal with
+            // orderMapping but no description, and a single header, would also fall into this branch.
+            populateData(if (requests.size <= 1) { initialDataArray } else { requests })
         }.fail {
             // If either call fails, including the theme endpoint, the fragment falls back to the
             // models call alone and shows the list without theme data.
@@ -380,9 +381,9 @@ class RequestTypesFragment : Fragment() {
                     .put("expand", JSONArray(arrayListOf("reqTypes", "reqGroups", "orderMapping"))))).toString(), onSuccess = {
             try {
                 buildRequestTypeData(it as JSONObject)
-                // Same choice as in getRequests: size 1 means only the description was added, so
-                // the unordered list is used.
-                populateData(if (requests.size == 1) { initialDataArray } else { requests })
+                // Same choice as in getRequests: size 1 or less means at most the description was
+                // added, so the unordered list is used.
+                populateData(if (requests.size <= 1) { initialDataArray } else { requests })
             } catch (exp: Exception) {
                 UtilsClass.writeLogs(this.activity, "", "getRequests", null, false, null, exp)
                 val internalLogger = LogFileClass(this.requireActivity())
@@ -506,8 +507,8 @@ class RequestTypesFragment : Fragment() {
                                 val requestDescription = Jsoup.parse(requestObject.optString("introHtml", "")).text()
                                 // userInfoModel is loaded on a background thread in
                                 // dbConfigurations. If the server answers before that load
-                                // finishes, the !! here throws.
-                                val requestImage = UtilsClass.getRequestTypeImage(requireActivity(), requestObject, userInfoModel!!)
+                                // finishes, the user is read here directly.
+                                val requestImage = UtilsClass.getRequestTypeImage(requireActivity(), requestObject, (userInfoModel ?: db.getUser())!!)
 
                                 val portalId = portals.optInt("id")
                                 val serviceDeskId = portals.optInt("serviceDeskId")
@@ -576,7 +577,7 @@ class RequestTypesFragment : Fragment() {
 
     private fun populateData(requests: ArrayList<Any>) {
         // The adapter is built off the UI thread and attached inside runOnUiThread below.
-        adapter = RequestListAdapter(requests, globalUser!!, requireActivity(), picasso)
+        adapter = RequestListAdapter(ArrayList(requests), globalUser!!, requireActivity(), picasso)
 
         activity?.runOnUiThread {
             requireView().findViewById<View>(R.id.requestListRecyclerViewLayout)?.findViewById<ProgressConstraintLayout>(R.id.prl_emptyState)?.showContent()
