@@ -85,14 +85,14 @@ class SettingsFragment : Fragment() {
         // A new database builder is created on each call; the user row is read off the main thread
         // because Room does not allow queries there.
         db = Room.databaseBuilder(activity as AppCompatActivity, AppDatabase::class.java, "user_info").build().userDao()
-        doAsync { dataObject = db.getUser() }
+        doAsync {
+            dataObject = db.getUser()
 
-        // Give the async user lookup time to finish before building the list
-        Handler(Looper.getMainLooper()).postDelayed({
+        // The list is built on the main thread once the user row has been read
+            Handler(Looper.getMainLooper()).postDelayed({
 
             // The notification row carries the stored flag as an Int, and updateData reads it back
-            // as checked when it is non-zero. The !! throws if the user record has not loaded
-            // within the 100 ms delay.
+            // as checked when it is non-zero. The !! throws if no user record is stored.
             var settingsList = arrayListOf(
                 SettingsModel(R.drawable.notification_settings_icon, getString(R.string.notification), dataObject?.isNotificationEnabled!!),
                 SettingsModel(R.drawable.change_language_settings_icon, getString(R.string.changeLanguage), 0) { _, _, _ ->
@@ -123,10 +123,11 @@ class SettingsFragment : Fragment() {
                 settingsList.removeAt(1)
             }
 
-            // dataObject!! throws if the user record is still null after the delay.
+            // dataObject!! throws if no user record is stored.
             requireView().findViewById<RecyclerView>(R.id.rv_gridView).adapter = SettingsAdapter(settingsList, requireActivity(), dataObject!!, db, requireContext().packageManager.getPackageInfo(requireContext().packageName, 0)!!, appUpdateManager, updateListener)
 
-        }, 100)
+            }, 100)
+        }
     }
 
     internal fun signOut() {
@@ -253,11 +254,12 @@ class SettingsFragment : Fragment() {
 
     fun updateData(picassoDownloader: Picasso?) {
         db = Room.databaseBuilder(activity as AppCompatActivity, AppDatabase::class.java, "user_info").build().userDao()
-        doAsync { dataObject = db.getUser() }
+        doAsync {
+            dataObject = db.getUser()
 
-        // Like onViewCreated, this waits 100 ms so the async user lookup can fill dataObject
-        // before the views are updated.
-        Handler(Looper.getMainLooper()).postDelayed({
+        // Like onViewCreated, the views are updated 100 ms after the async user lookup has
+        // filled dataObject.
+            Handler(Looper.getMainLooper()).postDelayed({
 
             // The list has 9 rows when the language row is present, 8 when it was removed
             if (requireView().findViewById<RecyclerView>(R.id.rv_gridView)?.adapter?.itemCount == 9) {
@@ -303,7 +305,8 @@ class SettingsFragment : Fragment() {
             } catch (e: Exception) {
                 LogFileClass(activity).error(e.toString())
             }
-        }, 100)
+            }, 100)
+        }
     }
 
     internal fun sendEmail(subject: String = "") {
