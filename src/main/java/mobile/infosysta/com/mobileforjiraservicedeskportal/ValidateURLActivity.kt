@@ -238,6 +238,13 @@ class ValidateURLActivity : AppCompatActivity() {
                     logFile.exception(e)
                     logFile.error("======> checkURL Exception")
                     this.runOnUiThread {
+                        hideProgressBar()
+                        val dialog = MaterialDialog(this)
+                        dialog.cornerRadius(10f)
+                        dialog.title(R.string.alert)
+                        dialog.message(R.string.invalidBaseUrl)
+                        dialog.positiveButton(R.string.ok)
+                        dialog.show()
                     } // End runOnUiThread
                 } // End catch block
             } // End .success
