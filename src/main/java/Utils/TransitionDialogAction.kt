@@ -10,6 +10,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.infosysta.mobile.mfjsdp.autohall.R
 import com.wang.avi.AVLoadingIndicatorView
 import org.jetbrains.anko.doAsync
+import org.jetbrains.anko.uiThread
 
 /**
  * Invoked as a plain function; fetches the transitions for issueId and hands them to
@@ -35,10 +36,11 @@ class TransitionDialogAction(private val activity: FragmentActivity,
                 val dialog = MaterialDialog(activity as AppCompatActivity)
                 dialog.cornerRadius(literalDp = 10F)
                 dialog.title(R.string.alert)
-                // The message is set from a background task, so the dialog can appear before its
-                // text is filled in.
+                // The message text is computed in a background task and set on the UI thread, so
+                // the dialog can appear before its text is filled in.
                 dialog.doAsync {
-                    dialog.message(text = UtilsClass.getErrorData(activity, response, R.string.unableToConnect))
+                    val text = UtilsClass.getErrorData(activity, response, R.string.unableToConnect)
+                    uiThread { dialog.message(text = text) }
                 }
                 dialog.positiveButton(R.string.ok)
                 dialog.show()

@@ -8,6 +8,7 @@ import com.github.kittinunf.fuel.core.Response
 import kotlin.Unit
 
 import org.jetbrains.anko.AnkoAsyncContext
+import org.jetbrains.anko.uiThread
 
 /**
  * Background task for Anko doAsync that fills the given dialog's message with the error text from
@@ -15,7 +16,8 @@ import org.jetbrains.anko.AnkoAsyncContext
  */
 internal class DetailsFailureErrorAsync(private val dialog: MaterialDialog, private val fragment: DetailsInformationTabFragment, private val response : Response) : (AnkoAsyncContext<MaterialDialog>) -> Unit {
     override fun invoke(p1: AnkoAsyncContext<MaterialDialog>) {
-        dialog.message(text = UtilsClass.getErrorData(fragment.activity, response, R.string.unableToConnect))
+        val text = UtilsClass.getErrorData(fragment.activity, response, R.string.unableToConnect)
+        p1.uiThread { dialog.message(text = text) }
     }
 
 }
