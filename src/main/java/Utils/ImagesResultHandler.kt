@@ -40,8 +40,9 @@ class ImagesResultHandler(
                 utilsClass.doAsync(task = ImagesSuccessLogTask(activity, url, fileName, response, request))
             }
         } catch (e: Exception) {
-            // In the catch path the deferred may never be settled, so only the indicator is hidden
-            // and waiters can hang.
+            // In the catch path an unsettled deferred is rejected with the response and the
+            // indicator is hidden.
+            if (!deferred.promise.isDone()) deferred.reject(response)
             pbIndicator.visibility = View.GONE
             utilsClass.doAsync(task = ImagesFailureLogTask(activity, url, fileName, response, request, e))
         }

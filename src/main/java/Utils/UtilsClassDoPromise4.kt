@@ -30,7 +30,9 @@ internal class UtilsClassDoPromise4(private val deferred: Deferred<Any, Response
                 }
             }
         } catch (e: Exception) {
-            // Exceptions here are only logged, together with the response.
+            // Exceptions here reject an unsettled deferred and are logged, together with the
+            // response.
+            if (!deferred.promise.isDone()) deferred.reject(response)
             utilsClass.doAsync {
                 UtilsClass.writeLogs(activityFragment, url, fileName, response, false, e)
             }
