@@ -44,8 +44,8 @@ class DoPromise11ResultHandler : (com.github.kittinunf.fuel.core.Request, Respon
             if (errorResp == null) {
                 when (responseType) {
                     "string" -> {
-                        // "string" resolves the FuelJson object itself.
-                        val res = jsonResp!!
+                        // "string" resolves the FuelJson's body text.
+                        val res = jsonResp!!.content
                         deferred.resolve(res)
                     }
 

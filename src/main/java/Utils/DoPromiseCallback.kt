@@ -23,7 +23,7 @@ class DoPromiseCallback(private val responseType: String, private val deferred: 
             if (e == null) {
                 // Resolve with the shape the caller asked for
                 when (responseType) {
-                    "string" -> deferred.resolve(json!!)
+                    "string" -> deferred.resolve(json!!.content)
                     "obj" -> deferred.resolve(json!!.obj())
                     "none" -> deferred.resolve(JSONObject())
                     "array" -> deferred.resolve(json!!.array())

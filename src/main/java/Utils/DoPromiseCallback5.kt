@@ -12,7 +12,7 @@ import org.json.JSONObject
 
 /**
  * Fuel JSON response handler that settles a Kovenant deferred; responseType picks whether the
- * caller gets the raw FuelJson, a JSONObject, a JSONArray or an empty object.
+ * caller gets the body text, a JSONObject, a JSONArray or an empty object.
  */
 internal class DoPromiseCallback5(private val responseType: String, private val deferred: Deferred<Any, Response>, private val activityFragment: FragmentActivity, private val url: String, private val fileName: String, private val utilsClass: UtilsClass) : (Request, Response, Result<FuelJson, FuelError>) -> Unit {
     override fun invoke(request: Request, response: Response, result: Result<FuelJson, FuelError>) {
@@ -25,7 +25,7 @@ internal class DoPromiseCallback5(private val responseType: String, private val 
                     // caller's promise never completes.
                     when (responseType) {
                         "string" -> {
-                            deferred.resolve(json!!)
+                            deferred.resolve(json!!.content)
                         }
                         "obj" -> {
                             deferred.resolve(json!!.obj())

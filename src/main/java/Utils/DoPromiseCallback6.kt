@@ -29,7 +29,7 @@ internal class DoPromiseCallback6(private val isLogin: Boolean, private val util
                     // An unrecognised responseType resolves nothing, leaving the promise pending.
                     when (responseType) {
                         "string" -> {
-                            deferred.resolve(json!!)
+                            deferred.resolve(json!!.content)
                         }
                         "obj" -> {
                             deferred.resolve(json!!.obj())

@@ -29,7 +29,7 @@ internal class DoPromiseCallback7(private val isLogin: Boolean, private val util
                     // A responseType outside these four leaves the deferred pending.
                     when (responseType) {
                         "string" -> {
-                            deferred.resolve(json!!)
+                            deferred.resolve(json!!.content)
                         }
                         "obj" -> {
                             deferred.resolve(json!!.obj())

@@ -54,8 +54,8 @@ class DoPromiseResultHandler : (Request, Response, Result<FuelJson, FuelError>) 
                 // the success log is still written.
                 when (responseType) {
                     "string" -> {
-                        // "string" resolves the whole FuelJson rather than a string.
-                        val res = jsonResp!!
+                        // "string" resolves the body text of the FuelJson.
+                        val res = jsonResp!!.content
                         deferred.resolve(res)
                     }
 
