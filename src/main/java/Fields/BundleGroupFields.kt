@@ -157,7 +157,7 @@ class BundleGroupFields(
     val fieldDataForAPICall: String
         get() {
             val values = getValues().toString()
-            return values.substring(1, values.length - 1).replace("\"", "\\\"")
+            return values.substring(1, values.length - 1).replace("\\", "\\\\").replace("\"", "\\\"")
         }
 
     /**

@@ -3236,7 +3236,7 @@ class ScreenFields(activity: Activity?,
                 {
                     if (field.selectedDate != null) {
                         if (field.dateTime != "datetime") {
-                            val formatter = (if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()) else SimpleDateFormat("yy-MM-dd", Locale.getDefault()))
+                            val formatter = (if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()) else SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()))
                             formatter.timeZone = TimeZone.getDefault()
                             result += if (result!!.isEmpty()) "\"${field.fieldId}\":\"${formatter.format(field.selectedDate!!)}\"" else ",\"${field.fieldId}\":\"${formatter.format(field.selectedDate!!)}\""
                         }
@@ -5146,13 +5146,13 @@ class ScreenFields(activity: Activity?,
         // with the request fields.
         if (isGet) {
             val finalUrl = when {
-                parentField != null && parentField is SingleUserPickerField -> "$url/referencedobjects?query=$searchText&parentKeys=${parentField.getSelectedID()}&customFieldId=$cfId"
+                parentField != null && parentField is SingleUserPickerField -> "$url/referencedobjects?query=${Uri.encode(searchText)}&parentKeys=${parentField.getSelectedID()}&customFieldId=$cfId"
                 parentField != null && parentField is MultiUserPickerField -> {
                     val keys = parentField.getSelectedID()
                     for (pos in keys.indices) urlEndingPart = if (urlEndingPart.isEmpty()) keys[pos] else "$urlEndingPart,${keys[pos]}"
-                    "$url/referencedobjects?query=$searchText&parentKeys=$urlEndingPart&customFieldId=$cfId"
+                    "$url/referencedobjects?query=${Uri.encode(searchText)}&parentKeys=$urlEndingPart&customFieldId=$cfId"
                 }
-                else -> "$url/objects?query=$searchText&customFieldId=$cfId"
+                else -> "$url/objects?query=${Uri.encode(searchText)}&customFieldId=$cfId"
             }
             UtilsClass().doPromise(
                 activity!! as AppCompatActivity,
@@ -5765,7 +5765,7 @@ class ScreenFields(activity: Activity?,
                 activity,
                 rootView,
                 getLabelText(data),
-                { text, dialog, items, completion -> onSearch(url + text, dialog, items, completion) },
+                { text, dialog, items, completion -> onSearch(url + Uri.encode(text), dialog, items, completion) },
                 data.optString("fieldId", ""),
                 { onClick() },
                 data.optBoolean("required", false),
@@ -5909,9 +5909,9 @@ class ScreenFields(activity: Activity?,
             }
         } else {
             if (dataObject.has("defaultObject")) {
-                // userLanguage must be "lang_COUNTRY", e.g. "en_US" becomes Locale("en", "US").
-                // Without an underscore, the [1] index throws.
-                val timeFormat = STRFTime(if (type == "datetime") dateTimeFormat!! else dateFormat!!, Locale(userLanguage?.split('_')!![0], userLanguage.split('_')[1]))
+                // userLanguage is "lang_COUNTRY", e.g. "en_US" becomes Locale("en", "US").
+                // Without an underscore, the region is empty.
+                val timeFormat = STRFTime(if (type == "datetime") dateTimeFormat!! else dateFormat!!, Locale(userLanguage?.split('_')!![0], userLanguage.split('_').getOrElse(1) { "" }))
                 timeFormat.timeZone = TimeZone.getDefault()
 
                 // defaultObject is read as epoch milliseconds and formatted in the device's time
@@ -6079,7 +6079,7 @@ class ScreenFields(activity: Activity?,
                                 fieldIDs += if (fieldIDs.isEmpty()) "{\"fieldId\":\"" + it.fieldId + "\",\"value\":" + it.value.toDouble() + "}"
                                 else ",{\"fieldId\":\"" + it.fieldId + "\",\"value\":" + it.value.toDouble() + "}"
                             } else {
-                                var valueItem = it.value
+                                var valueItem = it.value.replace("\\", "\\\\").replace("\"", "\\\"")
                                 if (valueItem.contains("\r")) valueItem = valueItem.replace("\r", "")
                                 if (valueItem.contains("\n")) valueItem = valueItem.replace("\n", "\\n")
                                 fieldIDs += if (fieldIDs.isEmpty()) "{\"fieldId\":\"" + it.fieldId + "\",\"value\":\"" + valueItem + "\"}"
@@ -6108,7 +6108,7 @@ class ScreenFields(activity: Activity?,
                         if (it.selectedDate != null) {
                             if (it.dateTime != "datetime") {
                                 @SuppressLint("SimpleDateFormat") val sdf =
-                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()) else SimpleDateFormat("yy-MM-dd", Locale.getDefault())
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()) else SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                                 sdf.timeZone = TimeZone.getDefault()
                                 fieldIDs += if (fieldIDs.isEmpty()) "{\"fieldId\":\"" + it.fieldId + "\",\"value\":\"" + sdf.format(it.selectedDate!!) + "\"}"
                                 else ",{\"fieldId\":\"" + it.fieldId + "\",\"value\":\"" + sdf.format(it.selectedDate!!) + "\"}"

@@ -1095,7 +1095,7 @@ class UtilsClass(val context: FragmentActivity? = null) {
             context!!,
             mapOf(globalUser!!.userAuthentication),
             fileName,
-            "${globalUser.baseUrl}/rest/servicedesk/1/customer/participants/$requestId/search?q=$searchText",
+            "${globalUser.baseUrl}/rest/servicedesk/1/customer/participants/$requestId/search?q=${Uri.encode(searchText)}",
             "GET",
             "array"
         ).success { result ->
@@ -1905,12 +1905,12 @@ class UtilsClass(val context: FragmentActivity? = null) {
         // A serviceDeskID of 0 leaves out the serviceDeskId filter, so request types are searched
         // across all desks.
         val url: String = if (serviceDeskID != 0) {
-            "$baseUrl/rest/servicedesk/search/1/search/request-type?query=$searchQuery&resultLimit=$resultLimit&serviceDeskId=$serviceDeskID"
+            "$baseUrl/rest/servicedesk/search/1/search/request-type?query=${Uri.encode(searchQuery)}&resultLimit=$resultLimit&serviceDeskId=$serviceDeskID"
         } else {
-            "$baseUrl/rest/servicedesk/search/1/search/request-type?query=$searchQuery&resultLimit=$resultLimit"
+            "$baseUrl/rest/servicedesk/search/1/search/request-type?query=${Uri.encode(searchQuery)}&resultLimit=$resultLimit"
         }
         val header = globalUser.userAuthentication
-        // searchQuery is inserted into the URL exactly as given, with no encoding applied here.
+        // searchQuery is URL-encoded before it is inserted into the URL.
         url.httpGet().header(header).responseJson(KbArticleResponseHandler(deferred, activity, url, fileName, this))
         // The promise is settled later by the response callback, not at the point it is returned.
         return deferred.promise
@@ -1933,21 +1933,21 @@ class UtilsClass(val context: FragmentActivity? = null) {
 
         // A project id selects the project-scoped search; without one, cloud and server use
         // different shared-portal endpoints, and the cloud one ignores paging. The query text is
-        // put into the URL as given.
+        // URL-encoded.
         val kbQuery = if (projectId.isNotEmpty()) {
-            "$baseUrl/rest/servicedesk/knowledgebase/latest/articles/search?project=$projectId&resultsPerPage=$resultsPerPage&pageNumber=$pageNumber&query=$searchQuery"
+            "$baseUrl/rest/servicedesk/knowledgebase/latest/articles/search?project=$projectId&resultsPerPage=$resultsPerPage&pageNumber=$pageNumber&query=${Uri.encode(searchQuery)}"
         } else {
             if (globalUser.isCloud) {
-                "$baseUrl/rest/servicedesk/1/servicedesk/sharedportal/kb/articles?query=$searchQuery"
+                "$baseUrl/rest/servicedesk/1/servicedesk/sharedportal/kb/articles?query=${Uri.encode(searchQuery)}"
             } else {
-                "$baseUrl/rest/servicedesk/knowledgebase/latest/articles/shared/search?resultsPerPage=$resultsPerPage&pageNumber=$pageNumber&query=$searchQuery"
+                "$baseUrl/rest/servicedesk/knowledgebase/latest/articles/shared/search?resultsPerPage=$resultsPerPage&pageNumber=$pageNumber&query=${Uri.encode(searchQuery)}"
             }
         }
 
         kbQuery.httpGet().header(globalUser.userAuthentication)
             .responseJson { _, _, result ->
                 result.fold(
-                    { data -> returnValue.resolve(data.obj()) },
+                    { data -> try { returnValue.resolve(data.obj()) } catch (e: Exception) { returnValue.reject(e) } },
                     { error -> returnValue.reject(error) }
                 )
             }
@@ -3113,10 +3113,9 @@ class UtilsClass(val context: FragmentActivity? = null) {
                                         } else {
                                             var template: STRFTime
                                             if ((fields.userLanguage != null) && fields.userLanguage!!.isNotEmpty()) {
-                                                // userLanguage must contain an underscore: "en_US"
-                                                // gives Locale("en","US"), while a value without "_"
-                                                // throws when index 1 is read.
-                                                template = STRFTime(fields.dateTimeFormat!!, Locale(fields.userLanguage!!.split("_")[0], fields.userLanguage!!.split("_")[1]))
+                                                // "en_US" gives Locale("en","US"), while a value
+                                                // without "_" gives the language with an empty region.
+                                                template = STRFTime(fields.dateTimeFormat!!, Locale(fields.userLanguage!!.split("_")[0], fields.userLanguage!!.split("_").getOrElse(1) { "" }))
                                             } else {
                                                 template = STRFTime(fields.dateTimeFormat!!, Locale.getDefault())
                                             }
@@ -3134,17 +3133,14 @@ class UtilsClass(val context: FragmentActivity? = null) {
                                     if ((fields.userLanguage != null) && fields.userLanguage!!.isNotEmpty() && fields.dateFormat!!.isNotEmpty()) {
                                         // This template is built even on the dynamic-form path,
                                         // where only the ISO-style formatter below is used.
-                                        var template: STRFTime = STRFTime(fields.dateFormat!!, Locale(fields.userLanguage!!.split("_")[0], fields.userLanguage!!.split("_")[1]))
+                                        var template: STRFTime = STRFTime(fields.dateFormat!!, Locale(fields.userLanguage!!.split("_")[0], fields.userLanguage!!.split("_").getOrElse(1) { "" }))
                                         template.setTimeZone(TimeZone.getDefault())
                                         if (fields.fieldType == "cloudDynamicForms") {
                                             var dateFormat: SimpleDateFormat
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                                             } else {
-                                                // Before API N the year is written with two digits;
-                                                // for example, 5 March 2024 becomes "24-03-05"
-                                                // instead of "2024-03-05".
-                                                dateFormat = SimpleDateFormat("yy-MM-dd", Locale.getDefault())
+                                                dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                                             }
                                             dateFormat.timeZone = TimeZone.getDefault()
                                             if (requestProperties.isEmpty()) {
@@ -3165,7 +3161,7 @@ class UtilsClass(val context: FragmentActivity? = null) {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                                         } else {
-                                            dateFormat = SimpleDateFormat("yy-MM-dd", Locale.getDefault())
+                                            dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                                         }
                                         dateFormat.timeZone = TimeZone.getDefault()
                                         if (fields.fieldType == "cloudDynamicForms") {
