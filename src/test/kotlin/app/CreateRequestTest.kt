@@ -169,9 +169,16 @@ class CreateRequestTest {
         pick("Operating system", "Linux")
         // Office is an auto-complete field: its search screen lists the options.
         val pickers = activity.supportFragmentManager
-        Screens.waitFor { runCatching { tap(main(), "Office") }; pickers.fragments.any { it is Fields.NFeedAutoCompleteSelectField } || run { Thread.sleep(100); false } }
-        val search = pickers.fragments.first { it is Fields.NFeedAutoCompleteSelectField }.requireView()
-        Screens.waitFor { Screens.texts(search).contains("Amman") }
+        fun openOffice(): View {
+            Screens.waitFor { runCatching { tap(main(), "Office") }; pickers.fragments.any { it is Fields.NFeedAutoCompleteSelectField } || run { Thread.sleep(100); false } }
+            return pickers.fragments.first { it is Fields.NFeedAutoCompleteSelectField }.requireView().also { s -> Screens.waitFor { Screens.texts(s).contains("Amman") } }
+        }
+        // Typing and going back before the search runs: the left screen runs no search.
+        openOffice().apply { findViewById<EditText>(R.id.et_searchView).setText("Am"); findViewById<View>(R.id.rl_backButton).performClick() }
+        Thread.sleep(600)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        assertTrue(pickers.fragments.none { it is Fields.NFeedAutoCompleteSelectField })
+        val search = openOffice()
         tap(search, "Amman")
         assertTrue(pickers.fragments.none { it is Fields.NFeedAutoCompleteSelectField })
         choose(activity.getString(R.string.filterWith), "Building A")

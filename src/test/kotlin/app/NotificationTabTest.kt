@@ -77,6 +77,11 @@ class NotificationTabTest {
         settle { list.adapter!!.itemCount == 26 }
         assertTrue(server.data.log.any { it.contains("NotificationsHistory?userKey=alice&limit=20&offset=20") })
         assertEquals(false, tab.requireView().findViewById<SwipeRefreshLayout>(R.id.srl_swipeRefreshLayout).isRefreshing)
+        // That short page was the last: scrolling on asks for no more.
+        list.scrollBy(0, 100_000)
+        Thread.sleep(300)
+        settle { true }
+        assertTrue(server.data.log.none { it.contains("offset=40") })
 
         list.scrollToPosition(0)
         settle { list.findViewHolderForAdapterPosition(0) != null }

@@ -169,11 +169,11 @@ class PortalsTest {
                 mapOf("id" to 1, "content" to "<p>Office closed on Friday</p>", "type" to "info", "closeable" to true, "published" to true),
                 mapOf("id" to 2, "content" to "VPN upgrade tonight", "type" to "warning", "closeable" to false, "published" to true),
                 mapOf("id" to 3, "content" to "Draft banner", "type" to "info", "closeable" to true, "published" to false)))
-        val activity = dashboard()
-        val portals = activity.portalsTab()
-        Screens.waitFor { rows(portals).contains("IT Support") }
+        var activity = dashboard()
         fun banners(list: View) = Screens.texts(list).map { it.trim() }
         fun openBanners(): View {
+            val portals = activity.portalsTab()
+            Screens.waitFor { rows(portals).contains("IT Support") }
             headerIcon(portals, R.id.iv_action).performClick()
             Screens.waitFor { activity.top().view != null && Screens.texts(activity.top().requireView()).contains("VPN upgrade tonight") }
             return activity.top().requireView().findViewById(R.id.refinedThemeAnnouncementsRecyclerViewLayout)
@@ -190,5 +190,12 @@ class PortalsTest {
         Screens.waitFor { activity.top() is DashboardFragment }
         list = openBanners()
         assertEquals(listOf("VPN upgrade tonight"), banners(list))
+
+        // A banner published since the closed one was remembered shows beside the banners kept.
+        server.data.refinedThemeSite = mapOf("announcementBanners" to (server.data.refinedThemeSite!!["announcementBanners"] as List<*>) +
+                mapOf("id" to 4, "content" to "New printer on floor 2", "type" to "info", "closeable" to true, "published" to true))
+        activity = dashboard()
+        list = openBanners()
+        Screens.waitFor { banners(list) == listOf("VPN upgrade tonight", "New printer on floor 2") }
     }
 }

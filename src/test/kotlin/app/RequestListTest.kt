@@ -133,6 +133,11 @@ class RequestListTest {
         }
         search("printer")
         waitForKeys(listOf("IT-1"))
+        // The next page of a search is searched too.
+        search("IT-")
+        waitForKeys(listOf("IT-3", "IT-2"))
+        list.findViewById<RecyclerView>(R.id.rv_recyclerView).scrollBy(0, 2000)
+        waitForKeys(listOf("IT-3", "IT-2", "IT-1"))
 
         search("nothing like this")
         Screens.waitFor { Screens.texts(list).contains(activity.getString(R.string.noDataRequestTitle)) }
@@ -183,5 +188,10 @@ class RequestListTest {
         Screens.waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.userLicenceError) }
         assertTrue(server.data.log.any { it.startsWith("GET /plugins/servlet/branded/mfjsdc/license") })
         assertTrue(server.data.log.none { it.contains("/transition") })
+
+        // A row whose request is gone from the server: its menu shows an alert.
+        server.data.requests.removeIf { it.key == "IT-2" }
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.iv_moreAction).performClick()
+        Screens.waitFor { ShadowDialog.getLatestDialog()?.let { it.isShowing && Screens.texts(it.window!!.decorView).contains(activity.getString(R.string.alert)) } == true }
     }
 }
