@@ -44,14 +44,14 @@ class DoPromise11ResultHandler : (com.github.kittinunf.fuel.core.Request, Respon
             if (errorResp == null) {
                 when (responseType) {
                     "string" -> {
-                        // "string" resolves the FuelJson object itself.
-                        val res = jsonResp!!
+                        // "string" resolves the FuelJson's body text.
+                        val res = jsonResp!!.content
                         deferred.resolve(res)
                     }
 
                     "obj" -> {
-                        // If the body is not a JSON object, obj() throws and the deferred is never
-                        // settled.
+                        // If the body is not a JSON object, obj() throws and the deferred is
+                        // rejected below.
                         val obj = jsonResp?.obj()
                         deferred.resolve(obj!!)
                     }
@@ -77,6 +77,9 @@ class DoPromise11ResultHandler : (com.github.kittinunf.fuel.core.Request, Respon
 
             }
         } catch (e: Exception) {
+            if (!deferred.promise.isDone()) {
+                deferred.reject(response)
+            }
             utilsClass.doAsync {
                 UtilsClass.writeLogs(activityFragment, url, fileName, response, false, request.parameters, e)
             }

@@ -29,7 +29,7 @@ internal class DoPromiseCallback6(private val isLogin: Boolean, private val util
                     // An unrecognised responseType resolves nothing, leaving the promise pending.
                     when (responseType) {
                         "string" -> {
-                            deferred.resolve(json!!)
+                            deferred.resolve(json!!.content)
                         }
                         "obj" -> {
                             deferred.resolve(json!!.obj())
@@ -50,8 +50,11 @@ internal class DoPromiseCallback6(private val isLogin: Boolean, private val util
                 }
             }
         }catch (e : Exception){
-            // Exceptions such as json!! on a null body are logged in the background and swallowed,
-            // so the deferred may never settle.
+            // Exceptions such as json!! on a null body are logged in the background,
+            // and an unsettled deferred is rejected with the response.
+            if (!deferred.promise.isDone()) {
+                deferred.reject(response)
+            }
             utilsClass.doAsync(task = DoPromiseCallback6Exception(activityFragment, url, fileName, response, dataArray, e, dataBodyString))
         }
     }

@@ -54,15 +54,15 @@ class DoPromiseResultHandler : (Request, Response, Result<FuelJson, FuelError>) 
                 // the success log is still written.
                 when (responseType) {
                     "string" -> {
-                        // "string" resolves the whole FuelJson rather than a string.
-                        val res = jsonResp!!
+                        // "string" resolves the body text of the FuelJson.
+                        val res = jsonResp!!.content
                         deferred.resolve(res)
                     }
 
                     "obj" -> {
                         val obj = jsonResp?.obj()
                         // obj() throws if the body is not a JSON object; that exception is caught
-                        // below and the deferred is left pending.
+                        // below and the deferred is rejected.
                         deferred.resolve(obj!!)
                     }
                     "none" -> {
@@ -89,6 +89,7 @@ class DoPromiseResultHandler : (Request, Response, Result<FuelJson, FuelError>) 
                 }
             }
         } catch (e: Exception) {
+            if (!deferred.promise.isDone()) deferred.reject(response)
             utilsClass.doAsync {
                 UtilsClass.writeLogs(activityFragment, url, fileName, response, false, if (dataArray.isEmpty()) dataBodyString else dataArray, e)
             }
