@@ -242,7 +242,7 @@ class CreateRequestTest {
         assertTrue(Screens.texts(main()).any { it.startsWith("AUD_") && it.endsWith(".m4a") })
     }
 
-    /** J26: a picked photo's edit action opens the photo editor; a brush stroke is saved as a new file the item keeps. */
+    /** A picked photo's edit action opens the photo editor; a brush stroke is saved as a new file the item keeps. */
     @Test fun pickedPhotoIsEditedInThePhotoEditorAndVideoOpensThePlayer() {
         open()
         val photo = java.io.File(activity.cacheDir, "screen.png").apply { writeBytes(StandInServer.png(7).body) }

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.StandInServer
 
-/** Issue 9: start, server URL, login, SSO, reset password, sign up, log file (and no update prompt). */
+/** Start, server URL, login, SSO, reset password, sign up, log file (and no update prompt). */
 @RunWith(RobolectricTestRunner::class)
 class StartAndLoginTest {
     private val server = StandInServer().start().also { Screens.freshProcess() }
