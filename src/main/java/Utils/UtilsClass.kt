@@ -15,7 +15,6 @@ import com.github.kittinunf.fuel.core.FileDataPart
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.fuel.json.responseJson
-import com.github.kittinunf.fuel.json.FuelJson
 import com.infosysta.mobile.mfjsdp.autohall.R
 
 import java.io.File
@@ -123,9 +122,6 @@ import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.install.InstallStateUpdatedListener
 import org.jetbrains.anko.runOnUiThread
 import org.jsoup.Jsoup
-
-// fuel-json has no inObject(); the "int" responseType gets the JSON object.
-private fun FuelJson.inObject(): Any = obj()
 
 // Lets the JSON arrays of participants and transitions be walked as their objects in a for loop.
 private operator fun JSONArray.iterator(): Iterator<JSONObject> = (0 until length()).asSequence().map { getJSONObject(it) }.iterator()
@@ -533,9 +529,9 @@ class UtilsClass(val context: FragmentActivity? = null) {
                                                     deferred.resolve(result.value.obj())
                                                 }
                                                 "int" -> {
-                                                    // "int" returns the inObject() view of the JSON, not
+                                                    // "int" returns the obj() view of the JSON, not
                                                     // a parsed integer.
-                                                    deferred.resolve(result.value.inObject())
+                                                    deferred.resolve(result.value.obj())
                                                 }
                                                 "string" -> {
                                                     deferred.resolve(result.value.content)
@@ -585,7 +581,7 @@ class UtilsClass(val context: FragmentActivity? = null) {
                                                         deferred.resolve(result.value.obj())
                                                     }
                                                     "int" -> {
-                                                        deferred.resolve(result.value.inObject())
+                                                        deferred.resolve(result.value.obj())
                                                     }
                                                     "string" -> {
                                                         deferred.resolve(result.value.content)
@@ -651,7 +647,7 @@ class UtilsClass(val context: FragmentActivity? = null) {
                                                             deferred.resolve(result.value.obj())
                                                         }
                                                         "int" -> {
-                                                            deferred.resolve(result.value.inObject())
+                                                            deferred.resolve(result.value.obj())
                                                         }
                                                         "string" -> {
                                                             deferred.resolve(result.value.content)
@@ -689,7 +685,7 @@ class UtilsClass(val context: FragmentActivity? = null) {
                                                             deferred.resolve(result.value.obj())
                                                         }
                                                         "int" -> {
-                                                            deferred.resolve(result.value.inObject())
+                                                            deferred.resolve(result.value.obj())
                                                         }
                                                         "string" -> {
                                                             deferred.resolve(result.value.content)
@@ -734,7 +730,7 @@ class UtilsClass(val context: FragmentActivity? = null) {
                                                         deferred.resolve(result.value.obj())
                                                     }
                                                     "int" -> {
-                                                        deferred.resolve(result.value.inObject())
+                                                        deferred.resolve(result.value.obj())
                                                     }
                                                     "string" -> {
                                                         deferred.resolve(result.value.content)
@@ -786,7 +782,7 @@ class UtilsClass(val context: FragmentActivity? = null) {
                                                             deferred.resolve(result.value.obj())
                                                         }
                                                         "int" -> {
-                                                            deferred.resolve(result.value.inObject())
+                                                            deferred.resolve(result.value.obj())
                                                         }
                                                         "string" -> {
                                                             deferred.resolve(result.value.content)
@@ -831,7 +827,7 @@ class UtilsClass(val context: FragmentActivity? = null) {
                                                             deferred.resolve(result.value.obj())
                                                         }
                                                         "int" -> {
-                                                            deferred.resolve(result.value.inObject())
+                                                            deferred.resolve(result.value.obj())
                                                         }
                                                         "string" -> {
                                                             deferred.resolve(result.value.content)
@@ -880,7 +876,7 @@ class UtilsClass(val context: FragmentActivity? = null) {
                                                         deferred.resolve(result.value.obj())
                                                     }
                                                     "int" -> {
-                                                        deferred.resolve(result.value.inObject())
+                                                        deferred.resolve(result.value.obj())
                                                     }
                                                     "string" -> {
                                                         deferred.resolve(result.value.content)
@@ -955,7 +951,7 @@ class UtilsClass(val context: FragmentActivity? = null) {
                                                     deferred.resolve(result.value.obj());
                                                 }
                                                 "int" -> {
-                                                    deferred.resolve(result.value.inObject());
+                                                    deferred.resolve(result.value.obj());
                                                 }
                                                 "string" -> {
                                                     deferred.resolve(result.value.content);
