@@ -2408,7 +2408,7 @@ class ScreenFields(activity: Activity?,
                         "userpicker" -> {
                             getUserPickerField(data, integer, false, "",
                                     uri?.getQueryParameter(data.optString("fieldId", "")),
-                                    onClick, ScreenFieldsDrawStringSearchCallback3(this))
+                                    onClick, ScreenFieldsUserPickerSearchCallback(this))
                         }
                         "organisationpicker" -> {
                             // An absent or empty userOrganisations list leaves the organisation
@@ -2461,7 +2461,7 @@ class ScreenFields(activity: Activity?,
                             reporterFieldsCount++
                             getUserPickerField(data, integer, true, data.optString("fieldType", ""),
                                     uri?.getQueryParameter(data.optString("fieldId", "")),
-                                    onClick, ScreenFieldsDrawStringSearchCallback4(this))
+                                    onClick, ScreenFieldsReporterSearchCallback(this))
                         }
                         "cmdbobjectpicker" -> {
                             getCloudInsightFields(data)
@@ -5162,8 +5162,8 @@ class ScreenFields(activity: Activity?,
                 "GET",
                 "array"
             )
-                .success(ScreenFieldsInsightGetDataAPICall1(this, selectedID, recentSearches, dialog, addChip))
-                .fail(ScreenFieldsInsightGetDataAPICall2(this, dialog))
+                .success(ScreenFieldsInsightGetDataSuccess(this, selectedID, recentSearches, dialog, addChip))
+                .fail(ScreenFieldsInsightGetDataFailure(this, dialog))
         } else {
             // Null when the portal block or its projectId is missing. org.json drops a key put
             // with null, so "currentProject" is then left out.
@@ -5188,8 +5188,8 @@ class ScreenFields(activity: Activity?,
                     else -> JSONObject().put("currentProject", cfNewId).put("customFieldId", cfId).put("query", searchText).put("customFieldRequestFields", JSONArray(constructInsightAPIData(cfNewId))).toString()
                 }
             )
-                .success(ScreenFieldsInsightGetDataAPICall3(this, selectedID, recentSearches, dialog, addChip))
-                .fail(ScreenFieldsInsightGetDataAPICall4(this, dialog))
+                .success(ScreenFieldsInsightPostDataSuccess(this, selectedID, recentSearches, dialog, addChip))
+                .fail(ScreenFieldsInsightPostDataFailure(this, dialog))
         }
     }
 
@@ -6047,8 +6047,8 @@ class ScreenFields(activity: Activity?,
         val authHeaders = mapOf(userInfoModel!!.authentication)
         val tempArray = ArrayList<LabelModel>()
         utilsClass.doPromise(activity as AppCompatActivity, authHeaders, "ScreenFields", url, "GET")
-                .success(ScreenFieldsSearchLabels1(selectedID, tempArray, this, dialog, addChip))
-                .fail(ScreenFieldsSearchLabels2(this, dialog))
+                .success(ScreenFieldsSearchLabelsSuccess(selectedID, tempArray, this, dialog, addChip))
+                .fail(ScreenFieldsSearchLabelsFailure(this, dialog))
     }
 
     fun searchUsers(
@@ -6061,8 +6061,8 @@ class ScreenFields(activity: Activity?,
     ) {
         var users = ArrayList<PersonModel>()
         UtilsClass().doPromise(activity as AppCompatActivity, headers, "ScreenFields", url, "GET", responseType)
-            .success(ScreenFieldsSearchUsers1(selectedID, users, this, dialog, addChip))
-            .fail(ScreenFieldsSearchUsers2(this, dialog))
+            .success(ScreenFieldsSearchUsersSuccess(selectedID, users, this, dialog, addChip))
+            .fail(ScreenFieldsSearchUsersFailure(this, dialog))
     }
 
     private fun constructInsightAPIData(projectId: Int?): String {

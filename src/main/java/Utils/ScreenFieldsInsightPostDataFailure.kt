@@ -6,7 +6,7 @@ import com.github.kittinunf.fuel.core.Response
 /**
  * Failure callback; the Response is ignored and only the dialog is passed on.
  */
-internal class ScreenFieldsInsightGetDataAPICall4(
+internal class ScreenFieldsInsightPostDataFailure(
     private val fields: ScreenFields,
     private val dialog: MaterialDialog
 ) : (Response) -> Unit {

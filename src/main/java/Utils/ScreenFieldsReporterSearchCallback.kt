@@ -3,9 +3,9 @@ package Utils
 import com.afollestad.materialdialogs.MaterialDialog
 
 /**
- * Variant whose selected ids come as a single string rather than a list.
+ * Same as the string-ids user search: selected ids arrive as one string.
  */
-internal class ScreenFieldsDrawStringSearchCallback3(private val screenFields: ScreenFields) :
+internal class ScreenFieldsReporterSearchCallback(private val screenFields: ScreenFields) :
     (String, MaterialDialog, String, (String, String, String) -> Unit) -> Unit {
     override fun invoke(
         url: String,

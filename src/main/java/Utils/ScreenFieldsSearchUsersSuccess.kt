@@ -16,7 +16,7 @@ import org.json.JSONObject
  * Handles a user search result: adds the matching users to the shared persons list, then rebuilds
  * the picker list on the UI thread.
  */
-internal class ScreenFieldsSearchUsers1(
+internal class ScreenFieldsSearchUsersSuccess(
 	private val selectedId: Any?,
 	private val persons: ArrayList<PersonModel>,
 	private val fields: ScreenFields,

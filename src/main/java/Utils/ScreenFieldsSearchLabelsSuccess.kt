@@ -13,7 +13,7 @@ import com.wang.avi.AVLoadingIndicatorView
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class ScreenFieldsSearchLabels1(
+internal class ScreenFieldsSearchLabelsSuccess(
     private val selectedId: ArrayList<String>,
     private val labels: ArrayList<LabelModel>,
     private val fields: ScreenFields,

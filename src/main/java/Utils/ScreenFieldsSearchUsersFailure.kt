@@ -7,7 +7,7 @@ import com.github.kittinunf.fuel.core.Response
 import com.infosysta.mobile.mfjsdp.autohall.R
 import com.wang.avi.AVLoadingIndicatorView
 
-internal class ScreenFieldsSearchUsers2(
+internal class ScreenFieldsSearchUsersFailure(
 	private val fields: ScreenFields,
 	private val dialog: MaterialDialog
 ) : (Response) -> Unit {

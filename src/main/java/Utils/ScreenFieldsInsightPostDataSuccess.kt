@@ -7,7 +7,7 @@ import com.afollestad.materialdialogs.MaterialDialog
  * Success callback that forwards the insight response, with the captured selection, persons,
  * dialog and chip callback, to ScreenFields.
  */
-internal class ScreenFieldsInsightGetDataAPICall3(
+internal class ScreenFieldsInsightPostDataSuccess(
     private val fields: ScreenFields,
     private val selectedId: Any,
     private val persons: ArrayList<PersonModel>,

@@ -3,9 +3,9 @@ package Utils
 import com.afollestad.materialdialogs.MaterialDialog
 
 /**
- * Same as the string-ids user search: selected ids arrive as one string.
+ * Variant whose selected ids come as a single string rather than a list.
  */
-internal class ScreenFieldsDrawStringSearchCallback4(private val screenFields: ScreenFields) :
+internal class ScreenFieldsUserPickerSearchCallback(private val screenFields: ScreenFields) :
     (String, MaterialDialog, String, (String, String, String) -> Unit) -> Unit {
     override fun invoke(
         url: String,

@@ -10,7 +10,7 @@ import com.wang.avi.AVLoadingIndicatorView
 /**
  * Failure callback for the label search; it only hides the loading indicator.
  */
-internal class ScreenFieldsSearchLabels2(
+internal class ScreenFieldsSearchLabelsFailure(
     private val fields: ScreenFields,
     private val dialog: MaterialDialog
 ) : (Response) -> Unit {
