@@ -195,9 +195,8 @@ class RequestAdapter(
             // characters.
             if (requestItem!![position].summary.isNotEmpty()) {
                 holder.requestSummary.visibility = View.VISIBLE
-                val issueKey = "${requestItem!![position].issueKey}: ${requestItem!![position].summary}"
-                val str = issueKey
-                val spannable: Spannable = SpannableString(str)
+                val keyAndSummary = "${requestItem!![position].issueKey}: ${requestItem!![position].summary}"
+                val spannable: Spannable = SpannableString(keyAndSummary)
                 // Highlight the issue key in the summary line
                 if (Build.VERSION.SDK_INT >= 23) {
                     spannable.setSpan(ForegroundColorSpan(context?.resources?.getColor(R.color.linkColor, null)!!), 0, requestItem!![position].issueKey.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -42,9 +42,7 @@ class DownloadImage(private val density: Int, val globalUser : GlobalVariableCla
 
             // globalUser must be non-null here; a NullPointerException from this line is not
             // caught below.
-            val stream = HttpURLConnectionCustomClass(remote, globalUser?.getUserAuthentication()!!).getBitmap()
-
-            val bitmap = stream
+            val bitmap = HttpURLConnectionCustomClass(remote, globalUser?.getUserAuthentication()!!).getBitmap()
             if (bitmap != null) {
                 urlRef = remote
                 // Scaled to a square with side density * 350, e.g. density 2 gives 700 x 700,

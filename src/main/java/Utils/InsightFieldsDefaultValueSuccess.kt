@@ -44,9 +44,8 @@ class InsightFieldsDefaultValueSuccess(
                         val objectKeyList = ArrayList<String>()
                         val nameList = ArrayList<String>()
                         val avatarList = ArrayList<String?>()
-                        val list = response
                         for (i in 0 until response.length()) {
-                            val jsonObject = list.getJSONObject(i)
+                            val jsonObject = response.getJSONObject(i)
                             objectKeyList.add(jsonObject.optString("objectKey", ""))
                             nameList.add(jsonObject.optString("name", ""))
                             avatarList.add(

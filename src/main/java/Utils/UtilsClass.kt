@@ -1655,7 +1655,6 @@ class UtilsClass(val context: FragmentActivity? = null) {
 
 
     fun notificationProgressBarBuilder(context: AppCompatActivity, bytesDownloaded: Long, totalBytesToDownload: Long) {
-        var context = context
         val notificationManager = context
                 .getSystemService(AppCompatActivity.NOTIFICATION_SERVICE) as NotificationManager
         val channelId = "updateProgress"
@@ -1665,14 +1664,10 @@ class UtilsClass(val context: FragmentActivity? = null) {
         val notificationBuilder = NotificationCompat.Builder(context, channelId)
         notificationBuilder.setContentTitle(context.getString(com.infosysta.mobile.mfjsdp.autohall.R.string.updating))
                 .setContentText(context.getString(com.infosysta.mobile.mfjsdp.autohall.R.string.updateProgress)).setSmallIcon(com.infosysta.mobile.mfjsdp.autohall.R.drawable.download)
-        val mNotifyManager = notificationManager
 
         // Sleeping and re-notifying run on a separate thread so the one-second waits never block
         // the caller's thread.
         Thread(Runnable {
-            var bytesDownloaded = bytesDownloaded
-            val totalBytesToDownload = totalBytesToDownload
-            val notificationBuilder = notificationBuilder
             // Each call makes one pass that posts its percentage; the thread then ends, and only
             // when bytesDownloaded has reached the total does it go on to post the completed
             // message.
@@ -1687,7 +1682,7 @@ class UtilsClass(val context: FragmentActivity? = null) {
                 // Reusing one ID makes each notify replace the same notification instead of
                 // stacking new ones.
                 val NOTIFICATION_ID = 1
-                mNotifyManager.notify(NOTIFICATION_ID, notificationBuilder.build())
+                notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build())
                 try {
                     Thread.sleep(1000)
                 } catch (ie: InterruptedException) {
@@ -1707,7 +1702,7 @@ class UtilsClass(val context: FragmentActivity? = null) {
             // Same ID as the progress updates, so the completed message replaces the progress
             // notification.
             val NOTIFICATION_ID = 1
-            mNotifyManager.notify(NOTIFICATION_ID, notificationBuilder.build())
+            notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build())
         }).start()
     }
     /**

@@ -719,7 +719,6 @@ class DetailsCommentTabFragment : Fragment() {
      * callback re-sets the comment row's text so the new bounds are laid out.
      */
     private fun getSpanDetails(source: String, itemPosition: Int): LevelListDrawable {
-        val resources = resources
         val d = LevelListDrawable()
         var empty: Drawable
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
