@@ -198,7 +198,7 @@ class RequestAdapter(
                 val keyAndSummary = "${requestItem!![position].issueKey}: ${requestItem!![position].summary}"
                 val spannable: Spannable = SpannableString(keyAndSummary)
                 // Highlight the issue key in the summary line
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     spannable.setSpan(ForegroundColorSpan(context?.resources?.getColor(R.color.linkColor, null)!!), 0, requestItem!![position].issueKey.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 } else {
                     spannable.setSpan(ForegroundColorSpan(context?.resources?.getColor(R.color.linkColor)!!), 0, requestItem!![position].issueKey.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -47,7 +47,7 @@ class CheckBoxesField(private var context: Context?,
 
                 // The flags overload of fromHtml exists only from API 24, so older devices use the
                 // single-argument version.
-                val spanned = if (Build.VERSION.SDK_INT >= 24) {
+                val spanned = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Html.fromHtml(description!!, Html.FROM_HTML_MODE_LEGACY)
                 } else {
                     Html.fromHtml(description!!)

@@ -31,7 +31,7 @@ class LoginSuccessHandler(
                 val view = activity.currentFocus
                 imm.hideSoftInputFromWindow(view?.windowToken, 0)
 
-                activity.getSharedPreferences("myPreferences", 0).edit().run {
+                activity.getSharedPreferences("myPreferences", Context.MODE_PRIVATE).edit().run {
                     putBoolean("isLoggedUser", true)
                     apply()
                 }
@@ -43,7 +43,7 @@ class LoginSuccessHandler(
                     baseUrl,
                     password,
                     1,
-                    activity.getSharedPreferences("myPreferences", 0).getString("headerCookies", "")!!,
+                    activity.getSharedPreferences("myPreferences", Context.MODE_PRIVATE).getString("headerCookies", "")!!,
                     baseUrl.indexOf("atlassian.net") != -1,
                     userJson?.optString("accountId", ""),
                     userJson?.optString("key", "")
@@ -52,7 +52,7 @@ class LoginSuccessHandler(
                     uii.delete(userModel)
                     uii.insertUser(userModel)
                     UtilsClass(activity).checkLicence(onSuccess = {
-                    if (activity.getSharedPreferences("myPreferences", 0).getBoolean("isNotificationChecked", true))
+                    if (activity.getSharedPreferences("myPreferences", Context.MODE_PRIVATE).getBoolean("isNotificationChecked", true))
                         UtilsClass(activity).registerToPushNotification(
                             userModel.userKey,
                             userModel.accountId,

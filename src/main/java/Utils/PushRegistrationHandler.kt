@@ -1,5 +1,6 @@
 package Utils
 
+import android.content.Context
 import org.jetbrains.anko.doAsync
 
 class PushRegistrationHandler(
@@ -10,7 +11,7 @@ class PushRegistrationHandler(
     override fun invoke(result: Any) {
         try {
             logFile.info("Registered successfully to push notification")
-            utilsClass.getContext().getSharedPreferences("myPreferences", 0).edit().run {
+            utilsClass.getContext().getSharedPreferences("myPreferences", Context.MODE_PRIVATE).edit().run {
                 putBoolean("isRegisteredToPushNotification", true)
                 apply()
             }

@@ -2,6 +2,7 @@ package app
 
 import Models.RequestListModel
 import Utils.UtilsClass
+import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -41,7 +42,7 @@ class CreateRequestTest {
 
     private fun open() {
         Session.logIn(server)
-        RuntimeEnvironment.getApplication().getSharedPreferences("myPreferences", 0).edit().putString("selectedLanguage", "en").commit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPreferences", Context.MODE_PRIVATE).edit().putString("selectedLanguage", "en").commit()
         activity = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
         // As RequestTypesFragment lists a request type and RequestListAdapter opens it.
         val type = JSONObject().put("id", 12).put("name", "Request with every field")

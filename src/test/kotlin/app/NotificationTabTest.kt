@@ -1,5 +1,6 @@
 package app
 
+import android.content.Context
 import android.os.Looper
 import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -35,7 +36,7 @@ fun dashboardOn(server: StandInServer, tabId: Int): DashboardActivity {
     // an earlier test's application (its receivers would get that application as their context).
     LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     Session.logIn(server)
-    RuntimeEnvironment.getApplication().getSharedPreferences("myPreferences", 0).edit().putString("selectedLanguage", "en").commit()
+    RuntimeEnvironment.getApplication().getSharedPreferences("myPreferences", Context.MODE_PRIVATE).edit().putString("selectedLanguage", "en").commit()
     val activity = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
     activity.findViewById<View>(tabId).performClick()
     return activity
@@ -63,7 +64,7 @@ class NotificationTabTest {
         val request = server.data.requests[0]
         val now = System.currentTimeMillis()
         repeat(21) { server.data.notifications += Notification(server.data.nextId(), "alice", request.key, "Update $it", "Note $it", now - it * 1000L, "dave", request.portal.id) }
-        RuntimeEnvironment.getApplication().getSharedPreferences("myPreferences", 0).edit().putInt("unReadMessages", 2).commit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPreferences", Context.MODE_PRIVATE).edit().putInt("unReadMessages", 2).commit()
         val activity = dashboardOn(server, R.id.nav_notifications)
         val tab = activity.tab<NotificationFragment>()
         settle { Screens.texts(tab.requireView()).contains(activity.getString(R.string.expiredLicenseTitle)) }
@@ -89,7 +90,7 @@ class NotificationTabTest {
         settle { activity.supportFragmentManager.fragments.any { it is RequestDetailsFragment } }
         val details = activity.supportFragmentManager.fragments.filterIsInstance<RequestDetailsFragment>().single()
         assertEquals(request.key, RequestDetailsFragment::class.java.getDeclaredField("issueId").apply { isAccessible = true }.get(details))
-        settle { activity.getSharedPreferences("myPreferences", 0).getInt("unReadMessages", -1) == 1 }
+        settle { activity.getSharedPreferences("myPreferences", Context.MODE_PRIVATE).getInt("unReadMessages", -1) == 1 }
         assertEquals("1", activity.findViewById<android.widget.TextView>(R.id.tv_notifications_badge).text.toString())
     }
 }

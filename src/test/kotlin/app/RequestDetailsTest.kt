@@ -50,7 +50,7 @@ class RequestDetailsTest {
 
     @Before fun openDashboard() {
         Session.logIn(server)
-        RuntimeEnvironment.getApplication().getSharedPreferences("myPreferences", 0).edit().putString("selectedLanguage", "en").commit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPreferences", Context.MODE_PRIVATE).edit().putString("selectedLanguage", "en").commit()
         activity = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
     }
 

@@ -3,6 +3,7 @@ package app
 import Adapters.RequestAdapter
 import Models.ItemModel
 import Models.TitleModel
+import android.content.Context
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -36,7 +37,7 @@ class RequestListTest {
 
     private fun openRequestsTab(userName: String = StandInServer.USER) {
         Session.logIn(server, userName)
-        RuntimeEnvironment.getApplication().getSharedPreferences("myPreferences", 0).edit().putString("selectedLanguage", "en").commit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("myPreferences", Context.MODE_PRIVATE).edit().putString("selectedLanguage", "en").commit()
         activity = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.nav_requests).performClick()
         val dashboard = activity.supportFragmentManager.fragments.first { it is DashboardFragment }

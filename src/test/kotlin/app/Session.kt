@@ -2,6 +2,7 @@ package app
 
 import Models.UserInfoModel
 import Utils.AppDatabase
+import android.content.Context
 import androidx.room.Room
 import mobile.infosysta.com.mobileforjiraservicedeskportal.GlobalVariableClass
 import org.robolectric.RuntimeEnvironment
@@ -16,7 +17,7 @@ object Session {
         Screens.freshProcess()
         val app = RuntimeEnvironment.getApplication() as GlobalVariableClass
         val cookie = server.sessionCookie(userName)
-        app.getSharedPreferences("myPreferences", 0).edit()
+        app.getSharedPreferences("myPreferences", Context.MODE_PRIVATE).edit()
             .putBoolean("isLoggedUser", true).putString("baseUrl", server.url)
             .putString("headerCookies", cookie).putString("jiraVersion", "5.4.0").commit()
         val user = server.data.user(userName)!!

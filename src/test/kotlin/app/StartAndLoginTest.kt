@@ -3,6 +3,7 @@ package app
 import Utils.AppDatabase
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -39,7 +40,7 @@ import standin.StandInServer
 class StartAndLoginTest {
     private val server = StandInServer().start().also { Screens.freshProcess() }
     private val app = RuntimeEnvironment.getApplication() as GlobalVariableClass
-    private val prefs = app.getSharedPreferences("myPreferences", 0)
+    private val prefs = app.getSharedPreferences("myPreferences", Context.MODE_PRIVATE)
     private val users = Room.databaseBuilder(app, AppDatabase::class.java, "user_info").allowMainThreadQueries().build().userDao()
 
     @After

@@ -93,7 +93,7 @@ class ValidateURLActivity : AppCompatActivity() {
         })
         // Restore the saved base url when no instance url is built in
         if ("https://customer.example".isEmpty()) {
-            val sharedPreferences = this.getSharedPreferences("myPreferences", 0)
+            val sharedPreferences = this.getSharedPreferences("myPreferences", Context.MODE_PRIVATE)
             val defaultValue = ""
             val baseURL = sharedPreferences.getString("baseUrl", defaultValue)
             if (baseURL!!.isNotEmpty())
@@ -130,11 +130,11 @@ class ValidateURLActivity : AppCompatActivity() {
                 // Show update dialog at most once every 24 hours
                 if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
                     appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) &&
-                        (getSharedPreferences("myPreferences", 0).getLong("UpdateDialogShow", 0L) == 0L ||
-                                System.currentTimeMillis() - getSharedPreferences("myPreferences", 0).getLong("UpdateDialogShow", 0L) >= 24 * 60 * 60 * 1000)) {
+                        (getSharedPreferences("myPreferences", Context.MODE_PRIVATE).getLong("UpdateDialogShow", 0L) == 0L ||
+                                System.currentTimeMillis() - getSharedPreferences("myPreferences", Context.MODE_PRIVATE).getLong("UpdateDialogShow", 0L) >= 24 * 60 * 60 * 1000)) {
                     appUpdateManager?.registerListener(updateListener!!)
                     appUpdateManager?.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.FLEXIBLE, this, 2)
-                    val sharedPref = getSharedPreferences("myPreferences", 0)
+                    val sharedPref = getSharedPreferences("myPreferences", Context.MODE_PRIVATE)
                     val editor = sharedPref .edit()
                     editor.putLong("UpdateDialogShow", System.currentTimeMillis())
                     editor.apply()
@@ -217,7 +217,7 @@ class ValidateURLActivity : AppCompatActivity() {
                             baseURL = baseURL.replace(httpScheme!!, loadedScheme)
                         }
                     }
-                    val sharedPref = getSharedPreferences("myPreferences", 0)
+                    val sharedPref = getSharedPreferences("myPreferences", Context.MODE_PRIVATE)
                     val editor = sharedPref.edit()
                     editor.putString("jiraVersion", result.getString("version"))
                     editor.putString("baseUrl", baseURL)
