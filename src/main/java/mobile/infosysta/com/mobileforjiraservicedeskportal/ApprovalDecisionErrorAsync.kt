@@ -5,8 +5,6 @@ import Utils.UtilsClass
 import com.afollestad.materialdialogs.MaterialDialog
 import com.github.kittinunf.fuel.core.Response
 
-import kotlin.Unit
-
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
@@ -19,9 +17,9 @@ internal class ApprovalDecisionErrorAsync(private val dialog: MaterialDialog, pr
      * The AnkoAsyncContext argument is used only to post to the UI thread; only the captured dialog,
      * fragment and response are read.
      */
-    override fun invoke(p1: AnkoAsyncContext<MaterialDialog>) {
+    override fun invoke(asyncContext: AnkoAsyncContext<MaterialDialog>) {
         val errorText = UtilsClass.getErrorData(fragment.activity, response, R.string.unableToConnect)
-        p1.uiThread { dialog.message(text = errorText) }
+        asyncContext.uiThread { dialog.message(text = errorText) }
     }
 
 }

@@ -6,8 +6,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.google.android.flexbox.FlexboxLayout
 
-import kotlin.Unit
-
 /**
  * Success callback for removing an organisation; drops its chip and stops the refresh spinner. The
  * result value is ignored.

@@ -5,8 +5,6 @@ import Utils.UtilsClass
 import com.afollestad.materialdialogs.MaterialDialog
 import com.github.kittinunf.fuel.core.Response
 
-import kotlin.Unit
-
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
@@ -15,8 +13,8 @@ import org.jetbrains.anko.uiThread
  * response, or unableToConnect.
  */
 internal class ParticipantChipErrorAsync(private val dialog: MaterialDialog, private val fragment: DetailsInformationTabFragment, private val response: Response) : (AnkoAsyncContext<MaterialDialog>) -> Unit {
-    override fun invoke(p1: AnkoAsyncContext<MaterialDialog>) {
+    override fun invoke(asyncContext: AnkoAsyncContext<MaterialDialog>) {
         val text = UtilsClass.getErrorData(fragment.activity, response, R.string.unableToConnect)
-        p1.uiThread { dialog.message(text = text) }
+        asyncContext.uiThread { dialog.message(text = text) }
     }
 }

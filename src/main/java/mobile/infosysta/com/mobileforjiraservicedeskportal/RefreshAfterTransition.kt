@@ -2,8 +2,6 @@ package mobile.infosysta.com.mobileforjiraservicedeskportal
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import kotlin.Unit
-
 /**
  * Callback run after a transition; shows the spinner first so the user sees both refreshes in
  * progress.

@@ -8,8 +8,6 @@ import com.afollestad.materialdialogs.MaterialDialog
 
 import org.json.JSONObject
 
-import kotlin.Unit
-
 /**
  * Confirm-button action that sends a PUT removing this organisation from the issue's participants.
  */

@@ -6,8 +6,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.google.android.flexbox.FlexboxLayout
 
-import kotlin.Unit
-
 /**
  * Success callback for removing a participant; stops the spinner, then removes the chip and hides
  * an emptied section.

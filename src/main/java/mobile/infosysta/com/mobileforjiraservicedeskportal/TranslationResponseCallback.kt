@@ -14,9 +14,9 @@ class TranslationResponseCallback(
 ) : (
     Response
 ) -> Unit {
-    override fun invoke(p1: Response) {
+    override fun invoke(response: Response) {
         fragment.doAsync {
-            UtilsClass.writeLogs(fragment.context, url, "Settings", p1, false)
+            UtilsClass.writeLogs(fragment.context, url, "Settings", response, false)
         }
         // onDone does not wait for the log write to finish.
         fragment.activity?.runOnUiThread { onDone() }
