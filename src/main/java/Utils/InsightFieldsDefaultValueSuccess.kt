@@ -2,7 +2,6 @@ package Utils
 
 import Fields.MultiUserPickerField
 import Fields.SingleUserPickerField
-import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import org.json.JSONArray
 
@@ -58,7 +57,7 @@ class InsightFieldsDefaultValueSuccess(
                     field.hideProgressBar()
                 }
                 } catch (e: Exception) {
-                    val lfc = LogFileClass(screenFields.activity as Context)
+                    val lfc = LogFileClass(screenFields.activity)
                     lfc.error("======> getInsightSingleSelectFieldDefaultValue Exception")
                     lfc.exception(e)
                     lfc.error("======> getInsightSingleSelectFieldDefaultValue Exception")
@@ -66,7 +65,7 @@ class InsightFieldsDefaultValueSuccess(
                 }
             }
         } catch (e: Exception) {
-            val lfc = LogFileClass(screenFields.activity as Context)
+            val lfc = LogFileClass(screenFields.activity)
             lfc.error("======> getInsightSingleSelectFieldDefaultValue Exception")
             lfc.exception(e)
             lfc.error("======> getInsightSingleSelectFieldDefaultValue Exception")

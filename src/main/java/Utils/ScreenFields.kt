@@ -2849,7 +2849,7 @@ class ScreenFields(activity: Activity?,
         for (i in 0 until dynamicFormsRules[mainPosition].second.size) {
             for ((k, relatedOption) in dynamicFormsRules[mainPosition].second[i].second.withIndex()) {
                 // If value is on checked position checker will show dynamicRulesField otherwise will hide it.
-                if ((relatedOption as JSONObject).optString("optionId", "") == selectedItemId) {
+                if (relatedOption.optString("optionId", "") == selectedItemId) {
                     showDynamicRulesField(dynamicFormsRules[mainPosition].second[i].first)
                     checkDynamicRulesFieldIfRequired(relatedOption.optJSONArray("relatedFields"), false)
 
@@ -2875,7 +2875,7 @@ class ScreenFields(activity: Activity?,
                 labelOptions@ for ((k, relatedOption) in dynamicFormsRules[mainPosition].second[i].second.withIndex()) {
                     for (s in 0 until selectedItemsId.size) {
                         // If value is on checked position checker will show dynamicRulesField otherwise will hide it.
-                        if ((relatedOption as JSONObject).optString("optionId", "") == selectedItemsId[s]) {
+                        if (relatedOption.optString("optionId", "") == selectedItemsId[s]) {
                             showDynamicRulesField(dynamicFormsRules[mainPosition].second[i].first)
                             checkDynamicRulesFieldIfRequired(relatedOption.optJSONArray("relatedFields"), false)
 
@@ -3601,7 +3601,7 @@ class ScreenFields(activity: Activity?,
 
             if (item is SingleSelectField) {
 
-                val field1 = item as SingleSelectField
+                val field1 = item
                 field1.resetField()
                 field1.setItems(ArrayList(), ArrayList())
                 field1.showProgressBar()
@@ -3617,7 +3617,7 @@ class ScreenFields(activity: Activity?,
             }
             else if (item is MultiSelectField) {
 
-                val field1 = item as MultiSelectField
+                val field1 = item
                 field1.resetField()
                 field1.setItems(ArrayList(), ArrayList())
 
@@ -3635,7 +3635,7 @@ class ScreenFields(activity: Activity?,
             }
             else if (item is ReadOnlyTextField) {
 
-                val field1 = item as ReadOnlyTextField
+                val field1 = item
                 field1.resetField()
 
                 field1.showLoader()

@@ -136,7 +136,7 @@ class DetailsInformationTabFragment : Fragment() {
         activity?.runOnUiThread {
             hideIndicator()
             view?.findViewById<SwipeRefreshLayout>(R.id.srl_swipeRefreshLayout)?.isRefreshing = false
-                MaterialDialog(requireActivity() as Context).show {
+                MaterialDialog(requireActivity()).show {
                     cornerRadius(10f)
                     title(R.string.alert)
                     // The message is chosen on a background thread: 401 shows the not-found text,
@@ -240,7 +240,7 @@ class DetailsInformationTabFragment : Fragment() {
 
             writeLogs(activity, "", "getDetails", null, false, null, e)
 
-            val lfc = LogFileClass(requireActivity() as Context)
+            val lfc = LogFileClass(requireActivity())
             lfc.error("======> build details view Exception")
             lfc.exception(e)
             lfc.error("======> build details view Exception")
@@ -1104,7 +1104,7 @@ class DetailsInformationTabFragment : Fragment() {
                 globalUser
             )
         } catch (e: Exception) {
-            val lfc = LogFileClass(requireActivity() as Context)
+            val lfc = LogFileClass(requireActivity())
             lfc.error("======> buildDetailsViews Exception")
             lfc.exception(e)
             lfc.error("======> buildDetailsViews Exception")
@@ -1112,7 +1112,7 @@ class DetailsInformationTabFragment : Fragment() {
 
         UtilsClass().loadPicassoImage(
             activity,
-            "${globalUser!!.baseUrl}${getImage(issue?.optString("requestIcon", ""), requireActivity() as Context)}",
+            "${globalUser!!.baseUrl}${getImage(issue?.optString("requestIcon", ""), requireActivity())}",
             R.drawable.portal_default_icon,
             "======> get request Image Exception",
             view?.findViewById<ImageView>(R.id.iv_requestImage),
@@ -1412,7 +1412,7 @@ class DetailsInformationTabFragment : Fragment() {
                 if (supportedItemsArrayList.contains("canRemoveParticipants")) {
                     chipView?.findViewById<ImageView>(R.id.iv_chipClear)?.visibility = View.VISIBLE
                     chipView.findViewById<ImageView>(R.id.iv_chipClear).setOnClickListener {
-                        MaterialDialog(requireActivity() as Context).show {
+                        MaterialDialog(requireActivity()).show {
                             cornerRadius(10f)
                             title(R.string.alert)
                             message(R.string.removeParticipantsConfirmationMessage)
@@ -1455,7 +1455,7 @@ class DetailsInformationTabFragment : Fragment() {
                     chipView?.findViewById<ImageView>(R.id.iv_chipClear)?.visibility = View.VISIBLE
 
                     chipView.findViewById<ImageView>(R.id.iv_chipClear).setOnClickListener {
-                        MaterialDialog(requireActivity() as Context).show {
+                        MaterialDialog(requireActivity()).show {
                             cornerRadius(10f)
                             title(R.string.alert)
                             message(R.string.removeOrganizationsConfirmationMessage)
@@ -1608,7 +1608,7 @@ class DetailsInformationTabFragment : Fragment() {
                 } catch (e: Exception) {
                     writeLogs(activity, "", "approvalDecision", null, false, null, e)
 
-                    val lfc = LogFileClass(requireActivity() as Context)
+                    val lfc = LogFileClass(requireActivity())
                     lfc.error("======> approvalDecision Exception")
                     lfc.exception(e)
                     lfc.error("======> approvalDecision Exception")
@@ -1616,7 +1616,7 @@ class DetailsInformationTabFragment : Fragment() {
             }.fail {
                 requireActivity().runOnUiThread {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.srl_swipeRefreshLayout).isRefreshing = false
-                    MaterialDialog(requireActivity() as Context).show {
+                    MaterialDialog(requireActivity()).show {
                         cornerRadius(10f)
                         title(R.string.alert)
                         // Same 401/403 handling as getDetailsFailure.
@@ -1737,7 +1737,7 @@ class DetailsInformationTabFragment : Fragment() {
                 } catch (e: Exception) {
                     writeLogs(activity, "", "getApprovalsData", null, false, null, e)
 
-                    val lfc = LogFileClass(requireActivity() as Context)
+                    val lfc = LogFileClass(requireActivity())
                     lfc.error("======> getApprovalsData Exception")
                     lfc.exception(e)
                     lfc.error("======> getApprovalsData Exception")

@@ -8,7 +8,6 @@ import Utils.LogFileClass
 import Utils.UserInfoInterface
 import Utils.UtilsClass
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -154,7 +153,7 @@ class TransitionCommentFragment : Fragment() {
             requireActivity().supportFragmentManager.popBackStack()
         }catch (e:Exception){
             val lfc = LogFileClass(
-                requireActivity() as Context
+                requireActivity()
             )
             lfc.error("======> popBackStack Exception")
             lfc.exception(e)
@@ -227,7 +226,7 @@ class TransitionCommentFragment : Fragment() {
             }catch (e:Exception){
                 disableComment = false
                 UtilsClass.writeLogs(this@TransitionCommentFragment.activity, "", "applyTransition", null, false, null, e)
-                val lfc = LogFileClass(this@TransitionCommentFragment.requireActivity() as Context)
+                val lfc = LogFileClass(this@TransitionCommentFragment.requireActivity())
                 lfc.error("======> applyTransition Exception")
                 lfc.exception(e)
                 lfc.error("======> applyTransition Exception")
@@ -241,7 +240,7 @@ class TransitionCommentFragment : Fragment() {
             requireActivity().runOnUiThread {
                 requireView().findViewById<AVLoadingIndicatorView>(R.id.pb_indicator).visibility =
                     View.GONE
-                MaterialDialog(requireActivity() as Context).show {
+                MaterialDialog(requireActivity()).show {
                     cornerRadius(10F)
                     title(R.string.alert)
                     message(R.string.errorInTransition)
