@@ -197,5 +197,11 @@ class PortalsTest {
         activity = dashboard()
         list = openBanners()
         Screens.waitFor { banners(list) == listOf("VPN upgrade tonight", "New printer on floor 2") }
+        // Closing it is remembered too.
+        (list as RecyclerView).getChildAt(1).findViewById<View>(R.id.iv_announcementsCloseIcon).performClick()
+        settle()
+        activity = dashboard()
+        list = openBanners()
+        assertEquals(listOf("VPN upgrade tonight"), banners(list))
     }
 }

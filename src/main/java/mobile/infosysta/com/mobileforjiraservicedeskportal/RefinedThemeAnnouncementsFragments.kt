@@ -107,8 +107,9 @@ class RefinedThemeAnnouncementsFragments : Fragment() {
                     index++
                 }
                 // The callback gets the id of the closed announcement. It marks the first stored
-                // entry with that id as hidden and writes the whole list back, so the item stays
-                // hidden on later visits.
+                // entry with that id as hidden, or stores a hidden entry for an announcement newer
+                // than the list, and writes the whole list back, so the item stays hidden on later
+                // visits.
                 adapterCall = RefinedThemeAnnouncementsAdapter(refinedThemeAnnouncementsModelArray, requireActivity()) {id ->
                     val idLength: Int = refinedThemeArrayListModel.announcementSavedItems.size
                     var idIndex: Int = 0
@@ -119,6 +120,7 @@ class RefinedThemeAnnouncementsFragments : Fragment() {
                         }
                         idIndex++
                     }
+                    if (idIndex == idLength) refinedThemeArrayListModel.announcementSavedItems.add(RefinedThemeAnnouncementsModel(id, "", "", false).apply { isHidden = true })
                     val prefsEditor: SharedPreferences.Editor? = activity?.getSharedPreferences("myPreferences", Context.MODE_PRIVATE)?.edit()
                     prefsEditor?.putString("refinedThemeAnnouncementSavedItems", Gson().toJson(refinedThemeArrayListModel, RefinedThemeArrayListModel::class.java))
                     // apply() writes asynchronously and reports no failure.
