@@ -88,7 +88,7 @@ class SettingsFragment : Fragment() {
         doAsync {
             dataObject = db.getUser()
 
-        // The list is built on the main thread once the user row has been read
+            // The list is built on the main thread once the user row has been read
             Handler(Looper.getMainLooper()).postDelayed({
 
             // The notification row carries the stored flag as an Int, and updateData reads it back
@@ -257,8 +257,8 @@ class SettingsFragment : Fragment() {
         doAsync {
             dataObject = db.getUser()
 
-        // Like onViewCreated, the views are updated 100 ms after the async user lookup has
-        // filled dataObject.
+            // Like onViewCreated, the views are updated 100 ms after the async user lookup has
+            // filled dataObject.
             Handler(Looper.getMainLooper()).postDelayed({
 
             // The list has 9 rows when the language row is present, 8 when it was removed
