@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.SslErrorHandler
+import android.webkit.URLUtil
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -26,6 +27,11 @@ import java.io.OutputStream
 class WebViewFragment : Fragment() {
     var url = ""
     var isDownloading = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        url = requireArguments().getString("url", "")
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -113,11 +119,11 @@ class WebViewFragment : Fragment() {
                 View.VISIBLE
 
             // The fragment may already be detached when the download starts; requireActivity would
-            // throw then.
+            // throw then. The login header goes only to this server; another host gets none.
             if (activity != null) {
                 UtilsClass().doPromise(
                     requireActivity(),
-                    mapOf(gvc.userAuthentication),
+                    if (url.startsWith("${gvc.baseUrl}/")) mapOf(gvc.userAuthentication) else mapOf(),
                     "AttachmentField download File",
                     url,
                     "DOWNLOAD",
@@ -129,13 +135,14 @@ class WebViewFragment : Fragment() {
                     "download"
                 ).success {
                     val mainFolder = setFolderPath()
-                    // file name is taken from the "filename=..." part of the Content-Disposition header
+                    // file name is taken from the "filename=..." part of the Content-Disposition header,
+                    // or guessed from the URL when the header has no such part
+                    val disposition = contentDisposition.split("; ").getOrNull(1)
+                        ?: "filename=\"${URLUtil.guessFileName(url, null, mimetype)}\""
                     val filename = "/${
                         File(
-                            contentDisposition.split("; ")[1].slice(
-                                10 until contentDisposition.split(
-                                    "; "
-                                )[1].length - 1
+                            disposition.slice(
+                                10 until disposition.length - 1
                             )
                         ).name
                     }"
@@ -195,9 +202,9 @@ class WebViewFragment : Fragment() {
         }
 
         // Loaded last so the client and download listener are in place before the first request,
-        // with the auth header sent on it.
+        // with the auth header sent on it when it goes to this server.
         requireView().findViewById<WebView>(R.id.wv_webView)
-            ?.loadUrl(url, mapOf(gvc.userAuthentication))
+            ?.loadUrl(url, if (url.startsWith("${gvc.baseUrl}/")) mapOf(gvc.userAuthentication) else mapOf())
     }
 
     private fun setFolderPath(): String {
@@ -271,12 +278,12 @@ class WebViewFragment : Fragment() {
 
     companion object {
         /**
-         * The URL is held in a plain field rather than arguments, so it is lost if the system
-         * recreates the fragment.
+         * The URL is kept in the arguments, so a fragment recreated by the system reads it back in
+         * onCreate.
          */
         fun newInstance(baseUrl: String): WebViewFragment {
             val newFragment = WebViewFragment()
-            newFragment.url = baseUrl
+            newFragment.arguments = Bundle().apply { putString("url", baseUrl) }
             return newFragment
         }
     }
