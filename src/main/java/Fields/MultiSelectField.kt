@@ -341,8 +341,11 @@ class MultiSelectField(
                 ivClear?.setOnClickListener {
                     // The chip's position in ll_ShipContainer is used as its index in selectedIDs.
                     // Chips and selectedIDs must therefore stay in the same order and the same
-                    // length, or the wrong ID is removed or removeAt throws.
+                    // length, or the wrong ID is removed or removeAt throws. Its value leaves the
+                    // shown and the selected values too.
                     selectedIDs!!.removeAt(multiSelectFieldView!!.ll_ShipContainer.indexOfChild(view))
+                    fieldValues = fieldValues.toMutableList().apply { remove(values[i]) }.toTypedArray()
+                    selectedValues?.remove(values[i].toString())
                     multiSelectFieldView!!.ll_ShipContainer.removeView(view)
                     // When the last chip goes, the label returns to the hint style and the full
                     // text size.
