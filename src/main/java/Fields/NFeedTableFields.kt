@@ -51,6 +51,15 @@ class NFeedTableFields : Fragment() {
         layout = null
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        title = requireArguments().getString("title", "")
+        nFeedFieldType = requireArguments().getSerializable("nFeedFieldType") as NFeedFieldTypeEnum?
+        valuesObject = requireArguments().getString("valuesObject")?.let { JSONObject(it) }
+        idValues = requireArguments().getStringArrayList("idValues")!!
+        selectedIds = requireArguments().getStringArrayList("selectedIds")!!
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
@@ -108,12 +117,12 @@ class NFeedTableFields : Fragment() {
     private fun setItems() {
         // Cleared so a rebuilt view does not keep duplicates from the last pass.
         selectedItems.clear()
+        nFeedItems?.clear()
         var columnNames = valuesObject?.optJSONArray("columnNames")
         var options = valuesObject?.optJSONArray("options")
-        // One container view is inflated once and shared by every item, so rows from all ids build
-        // up in the same view.
-        var view = LayoutInflater.from(context).inflate(R.layout.column_container_layout, null, false)
         idValues.forEachIndexed { index, s ->
+            // Each id gets its own container view holding that row's columns.
+            var view = LayoutInflater.from(context).inflate(R.layout.column_container_layout, null, false)
             if (columnNames != null) {
                 if (columnNames.length() > 0) {
                     for (currentIndex in 0..columnNames.length() - 1) {
@@ -135,7 +144,6 @@ class NFeedTableFields : Fragment() {
                     }
                 }
             }
-            // nFeedItems is never cleared, so each call to setItems adds every id again.
             nFeedItems?.add(NFeedTableAutoCompleteModel(idValues[index], view))
             if (selectedIds.isNotEmpty()) {
                 for (currentIndex in 0..selectedIds.size - 1) {
@@ -171,8 +179,8 @@ class NFeedTableFields : Fragment() {
     companion object {
 
         /**
-         * Arguments go into plain fields, not a Bundle, so a fragment rebuilt by the system starts
-         * with empty defaults.
+         * Arguments go into a Bundle, so a fragment rebuilt by the system gets them back in
+         * onCreate; only the field object stays a plain field.
          */
         fun newInstance(
             screenTitle: String,
@@ -182,12 +190,14 @@ class NFeedTableFields : Fragment() {
             selectedIdsValues: ArrayList<String>,
             field: Any?
         ) = NFeedTableFields().apply {
-            title = screenTitle
-            nFeedFieldType = fieldType
+            arguments = Bundle().apply {
+                putString("title", screenTitle)
+                putSerializable("nFeedFieldType", fieldType)
+                putString("valuesObject", textValues?.toString())
+                putStringArrayList("idValues", idsValues)
+                putStringArrayList("selectedIds", selectedIdsValues)
+            }
             nFeedField = field
-            valuesObject = textValues
-            idValues = idsValues
-            selectedIds = selectedIdsValues
         }
     }
 }
