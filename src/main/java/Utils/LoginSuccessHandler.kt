@@ -23,8 +23,8 @@ class LoginSuccessHandler(
     private val onLoginSuccess: () -> Unit
 ) : (Any) -> Unit {
     override fun invoke(result: Any) {
-        try {
-            activity.runOnUiThread {
+        activity.runOnUiThread {
+            try {
 
                 val imm = activity.applicationContext!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 //Find the currently focused view, so we can grab the correct window token from it.
@@ -70,15 +70,15 @@ class LoginSuccessHandler(
 
 
                 onLoginSuccess()
-            }
-        } catch (e: Exception) {
+            } catch (e: Exception) {
 
-            UtilsClass.writeLogs(activity, "", "authenticateUser", null, false, null, e)
-            val lfc = LogFileClass(activity)
-            lfc.error("======> authenticateUser Exception")
-            lfc.exception(e)
-            lfc.error("======> authenticateUser Exception")
-            onLoginException.invoke()
+                UtilsClass.writeLogs(activity, "", "authenticateUser", null, false, null, e)
+                val lfc = LogFileClass(activity)
+                lfc.error("======> authenticateUser Exception")
+                lfc.exception(e)
+                lfc.error("======> authenticateUser Exception")
+                onLoginException.invoke()
+            }
         }
     }
 }
