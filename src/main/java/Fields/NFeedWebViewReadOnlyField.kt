@@ -26,6 +26,13 @@ class NFeedWebViewReadOnlyField : Fragment() {
     private var labelText: String = ""
     private var globalUser: GlobalVariableClass? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        readonlyDisplay = requireArguments().getString("readonlyDisplay", "")
+        labelText = requireArguments().getString("labelText", "")
+        globalUser = globalUser ?: requireActivity().application as GlobalVariableClass
+    }
+
     override fun onDetach() {
         super.onDetach()
         globalUser = null
@@ -63,8 +70,12 @@ class NFeedWebViewReadOnlyField : Fragment() {
     companion object {
         fun newInstance(readonlyDisplay: String, labelText: String, globalUser: GlobalVariableClass) =
             NFeedWebViewReadOnlyField().apply {
-                this.readonlyDisplay = readonlyDisplay
-                this.labelText = labelText
+                // Content and title are kept in a Bundle, so a fragment recreated by the system
+                // reads them back in onCreate, with the application as globalUser.
+                arguments = Bundle().apply {
+                    putString("readonlyDisplay", readonlyDisplay)
+                    putString("labelText", labelText)
+                }
                 this.globalUser = globalUser
             }
     }

@@ -14,17 +14,22 @@ import com.wang.avi.AVLoadingIndicatorView
 class KbArticlesWebView : Fragment() {
 
     /**
-     * Set only through newInstance. It is a plain field, so it is empty again if the fragment is
-     * recreated by the system.
+     * Set through newInstance, which keeps it in the arguments, so a fragment recreated by the
+     * system reads it back in onCreate.
      */
     var url : String = ""
     companion object {
 
         fun newInstance(baseUrl: String) : KbArticlesWebView {
             val view = KbArticlesWebView()
-            view.url = baseUrl
+            view.arguments = Bundle().apply { putString("url", baseUrl) }
             return view
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        url = requireArguments().getString("url", "")
     }
 
     override fun onCreateView(

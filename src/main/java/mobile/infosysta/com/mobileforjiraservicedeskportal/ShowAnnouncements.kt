@@ -19,13 +19,21 @@ class ShowAnnouncements : Fragment() {
 
     companion object {
         /**
-         * Arguments are held in plain fields rather than a Bundle, so they are not restored after
+         * Arguments are kept in a Bundle and read back in onCreate, so they are restored after
          * process death or configuration recreation.
          */
         fun newInstance(announcementsTitle: String, announcementsMessage: String) = ShowAnnouncements().apply {
-            this.announcementsTitleString = announcementsTitle
-            this.announcementsMessageString = announcementsMessage
+            arguments = Bundle().apply {
+                putString("announcementsTitle", announcementsTitle)
+                putString("announcementsMessage", announcementsMessage)
+            }
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        announcementsTitleString = requireArguments().getString("announcementsTitle")
+        announcementsMessageString = requireArguments().getString("announcementsMessage")
     }
 
     override fun onDetach() {
@@ -43,8 +51,8 @@ class ShowAnnouncements : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setHeaderDetails()
 
-        // Both fields are set only by newInstance and cleared on detach; a fragment built any
-        // other way, or recreated by the system, reaches here with a null title and this throws.
+        // Both fields are read from the arguments that newInstance sets and cleared on detach; a
+        // fragment built any other way reaches here with a null title and this throws.
         if (announcementsTitleString!!.isNotEmpty()) {
             requireView().findViewById<TextView>(R.id.tv_announcementTitle).text = announcementsTitleString
         } else {

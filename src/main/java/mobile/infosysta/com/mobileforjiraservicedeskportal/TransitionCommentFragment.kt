@@ -45,12 +45,23 @@ class TransitionCommentFragment : Fragment() {
             issueID: String,
             onSuccess: () -> Unit
         ) = TransitionCommentFragment().apply {
-            // Arguments are kept in fields rather than a Bundle, so a fragment recreated by the
-            // system has null transitionData and initViews would throw.
-            this.transitionData = data
+            // The transition and issue are kept in a Bundle, so a fragment recreated by the system
+            // reads them back in onCreate; the callback is a plain field and is not restored.
+            arguments = Bundle().apply {
+                putInt("transitionId", data.id)
+                putString("transitionName", data.transitionName)
+                putInt("maxTextLength", data.maxTextLength)
+                putString("issueId", issueID)
+            }
             onSuccessCallBack = onSuccess
-            this.issueId = issueID
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        transitionData = TransitionModel(requireArguments().getInt("transitionId"),
+            requireArguments().getString("transitionName", ""), requireArguments().getInt("maxTextLength"))
+        issueId = requireArguments().getString("issueId")
     }
 
 
