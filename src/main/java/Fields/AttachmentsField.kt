@@ -32,6 +32,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.callbacks.onCancel
 import com.afollestad.materialdialogs.list.listItems
 import com.daimajia.numberprogressbar.NumberProgressBar
 import java.io.File
@@ -152,6 +153,11 @@ class AttachmentsField(
                 if (stopRecorder()) addFile(audio, "audio")
             }
             negativeButton(R.string.cancel) {
+                stopRecorder()
+                audio.delete()
+            }
+            // The back button cancels the recording as the cancel button does.
+            onCancel {
                 stopRecorder()
                 audio.delete()
             }
