@@ -61,9 +61,9 @@ class StartAndLoginTest {
             .firstOrNull { it.action != "android.content.pm.action.REQUEST_PERMISSIONS" }
 
     /** Waits until the screen starts another one and gives that intent. */
-    private fun Activity.nextScreen(): Intent {
+    private fun Activity.nextScreen(timeoutSeconds: Long = 10): Intent {
         var next: Intent? = null
-        Screens.waitFor { next = started(); next != null }
+        Screens.waitFor(timeoutSeconds) { next = started(); next != null }
         return next!!
     }
 
@@ -88,10 +88,11 @@ class StartAndLoginTest {
     fun theServerUrlOpensTheLoginScreen() {
         val screen = urlScreen()
         assertNull(ShadowDialog.getLatestDialog()) // no store here: no update prompt
-        // Typed without a scheme and with a portal path: https is tried first, then http.
+        // Typed without a scheme and with a portal path: https is tried first, then http. The https
+        // try may last until the client's 15 s read timeout where the plain-http port keeps it open.
         screen.type(R.id.ced_baseUrlEditText, server.url.removePrefix("http://") + "/servicedesk/customer/portals/")
         screen.click(R.id.b_validateUrl)
-        val next = screen.nextScreen()
+        val next = screen.nextScreen(30)
         assertEquals(LoginActivity::class.java.name, next.component?.className)
         assertEquals(server.url, next.getStringExtra("baseUrl"))
         assertEquals(server.url, prefs.getString("baseUrl", null))
