@@ -35,6 +35,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class CreateRequestTest {
     private val server = StandInServer().start()
+    private lateinit var screen: org.robolectric.android.controller.ActivityController<DashboardActivity>
     private lateinit var activity: DashboardActivity
     private lateinit var form: CreateScreenFragment
 
@@ -43,7 +44,8 @@ class CreateRequestTest {
     private fun open() {
         Session.logIn(server)
         RuntimeEnvironment.getApplication().getSharedPreferences("myPreferences", Context.MODE_PRIVATE).edit().putString("selectedLanguage", "en").commit()
-        activity = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(DashboardActivity::class.java).setup()
+        activity = screen.get()
         // As RequestTypesFragment lists a request type and RequestListAdapter opens it.
         val type = JSONObject().put("id", 12).put("name", "Request with every field")
         form = CreateScreenFragment.newInstance(RequestListModel(12, "Request with every field", "", "", 1, 1, type))
@@ -122,12 +124,20 @@ class CreateRequestTest {
 
     @Test fun choiceDateUserAndLabelFieldsReachTheServer() {
         open()
+        tap(main(), "Software")
+        val software = ShadowDialog.getLatestDialog().window!!.decorView
+        tap(software, "Office"); tap(software, "IDE"); tap(software, "Chat"); tap(software, activity.getString(R.string.select))
+        // A removed chip's value leaves the field's shown and selected values too.
+        var chat: View = views<TextView>(main()).first { it.id == R.id.tv_label && it.text.toString() == "Chat" }
+        while (chat.findViewById<View>(R.id.iv_chipClear) == null) chat = chat.parent as View
+        chat.findViewById<View>(R.id.iv_chipClear).performClick()
+        val fields = CreateScreenFragment::class.java.getDeclaredField("fieldsArray").apply { isAccessible = true }.get(form) as List<*>
+        val field = fields.filterIsInstance<Fields.MultiSelectField>().first { it.getFieldName() == "Software" }
+        assertEquals(listOf("Office", "IDE"), field.getFieldValues().map { it.toString() })
+        assertEquals(listOf("Office", "IDE"), field.getSelectedValues())
         type("Summary", "Desk move")
         pick("Operating system", "Windows")
         tap(main(), "Keyboard")
-        tap(main(), "Software")
-        val software = ShadowDialog.getLatestDialog().window!!.decorView
-        tap(software, "Office"); tap(software, "IDE"); tap(software, activity.getString(R.string.select))
         pick("Share with", "Acme Ltd")
         tap(main(), "Start date")
         (ShadowDialog.getLatestDialog() as android.app.DatePickerDialog).apply { updateDate(2027, 0, 15) }
@@ -206,6 +216,12 @@ class CreateRequestTest {
         tap(main(), activity.getString(R.string.clickToPreview))
         val preview = activity.supportFragmentManager.fragments.first { it is Fields.NFeedWebViewReadOnlyField }
         assertTrue(shadowOf(views<android.webkit.WebView>(preview.requireView()).first()).lastLoadDataWithBaseURL.data.contains("King Hussein Business Park, Amman"))
+        // Rebuilt by the system (a rotation), the preview shows the same content, title and base URL.
+        Screens.rebuilt(screen) { again ->
+            val restored = again.supportFragmentManager.fragments.first { it is Fields.NFeedWebViewReadOnlyField }.requireView()
+            assertEquals("Office address", restored.findViewById<View>(R.id.header).findViewById<TextView>(R.id.tv_title).text.toString())
+            shadowOf(views<android.webkit.WebView>(restored).first()).lastLoadDataWithBaseURL.let { assertTrue(it.data.contains("King Hussein Business Park, Amman") && it.baseUrl == server.url) }
+        }
         CreateScreenFragment::class.java.getDeclaredMethod("uponWebCreate").apply { isAccessible = true }.invoke(form)
         Screens.waitFor(20) { activity.supportFragmentManager.fragments.any { it is RequestDetailsFragment } }
         val expected = mapOf("customfield_10030" to listOf("1"), "customfield_10031" to listOf("12"), "customfield_10033" to listOf("32"),
@@ -241,6 +257,16 @@ class CreateRequestTest {
         assertTrue(dialogShows(activity.getString(R.string.recordingVoice)))
         tap(ShadowDialog.getLatestDialog().window!!.decorView, activity.getString(R.string.submit))
         assertTrue(Screens.texts(main()).any { it.startsWith("AUD_") && it.endsWith(".m4a") })
+        // Back on the recording dialog stops and releases the recorder, as cancel does; nothing more is attached.
+        tap(main(), activity.getString(R.string.layout_addAttachment))
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, activity.getString(R.string.recordVoice))
+        val attachments = CreateScreenFragment::class.java.getDeclaredField("attachmentsField").apply { isAccessible = true }.get(form)
+        val recorder = Fields.AttachmentsField::class.java.getDeclaredField("recorder").apply { isAccessible = true }
+        assertTrue(recorder.get(attachments) != null)
+        ShadowDialog.getLatestDialog().onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, recorder.get(attachments))
+        assertEquals(1, Screens.texts(main()).count { it.startsWith("AUD_") })
     }
 
     /** A picked photo's edit action opens the photo editor; a brush stroke is saved as a new file the item keeps. */

@@ -3,6 +3,7 @@ package app
 import android.webkit.WebView
 import Adapters.RequestListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import mobile.infosysta.com.mobileforjiraservicedeskportal.DashboardActivity
 import mobile.infosysta.com.mobileforjiraservicedeskportal.KbArticlesWebView
 import mobile.infosysta.com.mobileforjiraservicedeskportal.R
 import mobile.infosysta.com.mobileforjiraservicedeskportal.RequestTypesFragment
@@ -12,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -31,7 +33,8 @@ class PortalsSearchTest {
     fun searchFromPortalsHeaderListsTypesAndArticlesAndAnArticleOpensWithTheSessionCookie() {
         server.data.articles += listOf(Article(10, server.data.portals[0], "Toner", "Replace the toner cartridge when the light blinks."),
                 Article(11, server.data.portals[0], "Desk booking", "Book a desk in the office app."))
-        val activity = dashboard()
+        val screen = Robolectric.buildActivity(DashboardActivity::class.java).setup()
+        val activity = screen.get()
         val portals = activity.portalsTab()
         Screens.waitFor { rows(portals).contains("HR Desk") }
         search(portals, "cartridge")
@@ -49,6 +52,10 @@ class PortalsSearchTest {
         val web = shadowOf(activity.top().requireView().findViewById<WebView>(R.id.wv_kbWebView))
         assertEquals(server.url + "/kb/article/3", web.lastLoadedUrl)
         assertEquals(mapOf("Cookie" to server.data.sessions.keys.single().let { "JSESSIONID=$it" }), web.lastAdditionalHttpHeaders)
+        // Recreated by the system (a rotation), the article screen loads its page again.
+        screen.recreate()
+        val again = screen.get().supportFragmentManager.fragments.filterIsInstance<KbArticlesWebView>().single()
+        assertEquals(server.url + "/kb/article/3", shadowOf(again.requireView().findViewById<WebView>(R.id.wv_kbWebView)).lastLoadedUrl)
     }
 
     @Test

@@ -143,7 +143,8 @@ class PortalsTest {
 
     @Test
     fun announcementDialogFromPortalsHeaderAndFromAPortal() {
-        val activity = dashboard()
+        val screen = Robolectric.buildActivity(DashboardActivity::class.java).setup()
+        val activity = screen.get()
         val portals = activity.portalsTab()
         Screens.waitFor { rows(portals).contains("IT Support") }
         headerIcon(portals, R.id.iv_action).performClick()
@@ -161,6 +162,10 @@ class PortalsTest {
         Screens.waitFor { activity.top() is ShowAnnouncements && activity.top().view != null }
         assertEquals(listOf("Announcement", "Printers are being replaced", "The printers on floor 3 are replaced this week."),
                 Screens.texts(activity.top().requireView()))
+        // Recreated by the system (a rotation), the announcement screen shows the same texts.
+        screen.recreate()
+        assertEquals(listOf("Announcement", "Printers are being replaced", "The printers on floor 3 are replaced this week."),
+                Screens.texts(screen.get().supportFragmentManager.fragments.filterIsInstance<ShowAnnouncements>().single().requireView()))
     }
 
     @Test

@@ -46,12 +46,14 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class RequestDetailsTest {
     private val server = StandInServer().start()
+    private lateinit var screen: org.robolectric.android.controller.ActivityController<DashboardActivity>
     private lateinit var activity: DashboardActivity
 
     @Before fun openDashboard() {
         Session.logIn(server)
         RuntimeEnvironment.getApplication().getSharedPreferences("myPreferences", Context.MODE_PRIVATE).edit().putString("selectedLanguage", "en").commit()
-        activity = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(DashboardActivity::class.java).setup()
+        activity = screen.get()
     }
 
     @After fun stop() = server.stop()
@@ -133,24 +135,41 @@ class RequestDetailsTest {
         scroll.scrollTo(0, scroll.getChildAt(0).bottom)
         Screens.waitFor { stream.childCount == 25 }
 
-        var link: TextView? = null
-        Screens.waitFor { link = find(stream, "report.txt", exact = false); link?.movementMethod is CustomComponent.CustomLinkMovementMethod }
-        val tv = link!!
-        val at = tv.text.indexOf("report.txt")
-        val line = tv.layout.getLineForOffset(at)
-        val x = tv.layout.getPrimaryHorizontal(at + 2) + tv.totalPaddingLeft
-        val y = tv.layout.getLineTop(line) + 1f + tv.totalPaddingTop
-        tv.movementMethod.onTouchEvent(tv, tv.text as Spannable, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0))
+        fun openLink(): org.robolectric.shadows.ShadowWebView {
+            var link: TextView? = null
+            Screens.waitFor { link = find(stream, "report.txt", exact = false); link?.movementMethod is CustomComponent.CustomLinkMovementMethod }
+            val tv = link!!
+            val at = tv.text.indexOf("report.txt")
+            val line = tv.layout.getLineForOffset(at)
+            val x = tv.layout.getPrimaryHorizontal(at + 2) + tv.totalPaddingLeft
+            val y = tv.layout.getLineTop(line) + 1f + tv.totalPaddingTop
+            tv.movementMethod.onTouchEvent(tv, tv.text as Spannable, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0))
+            Screens.waitFor { fragment<WebViewFragment>() != null }
+            return shadowOf(fragment<WebViewFragment>()!!.requireView().findViewById<WebView>(R.id.wv_webView))
+        }
 
-        Screens.waitFor { fragment<WebViewFragment>() != null }
+        var web = openLink()
         assertTrue(Screens.coversBelow(fragment<WebViewFragment>()!!.requireView()))
-        val web = shadowOf(fragment<WebViewFragment>()!!.requireView().findViewById<WebView>(R.id.wv_webView))
         val url = "${server.url}/servicedesk/customershim/secure/attachment/900/report.txt"
         assertEquals(url, web.lastLoadedUrl)
+        // Rebuilt by the system (a rotation), the screen loads the same URL.
+        Screens.rebuilt(screen) { again ->
+            val restored = again.supportFragmentManager.fragments.first { it is WebViewFragment }
+            assertEquals(url, shadowOf(restored.requireView().findViewById<WebView>(R.id.wv_webView)).lastLoadedUrl)
+        }
+        // A download from another host gets no login header, so the server refuses it.
+        web.downloadListener.onDownloadStart(url.replace("127.0.0.1", "localhost"), "", "attachment; filename=\"report.txt\"", "text/plain", 5)
+        Screens.waitFor { server.data.log.contains("GET /servicedesk/customershim/secure/attachment/900/report.txt -> 401") }
         web.downloadListener.onDownloadStart(url, "", "attachment; filename=\"report.txt\"", "text/plain", 5)
         val saved = File(activity.getExternalFilesDir(null), "Service Desk Portal/Media/CommentsFiles/report.txt")
         Screens.waitFor { saved.exists() && saved.readText() == "hello" }
         Screens.waitFor { shadowOf(activity).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        // With no file name in the Content-Disposition header, the file is named from the URL.
+        Screens.waitFor { fragment<WebViewFragment>() == null }
+        saved.delete()
+        web = openLink()
+        web.downloadListener.onDownloadStart(url, "", "", "text/plain", 5)
+        Screens.waitFor { saved.exists() && saved.readText() == "hello" }
     }
 
     @Test
@@ -212,10 +231,15 @@ class RequestDetailsTest {
         assertEquals(listOf("11" to "Resolve this request", "21" to "Cancel request"), rows)
         tap(find(sheet, "Resolve this request")!!)
         Screens.waitFor { fragment<mobile.infosysta.com.mobileforjiraservicedeskportal.TransitionCommentFragment>() != null }
-        val screen = fragment<mobile.infosysta.com.mobileforjiraservicedeskportal.TransitionCommentFragment>()!!.requireView()
-        screen.findViewById<EditText>(R.id.et_textArea).setText("Cleared the jam")
+        // Rebuilt by the system (a rotation), the transition screen keeps its transition.
+        Screens.rebuilt(screen) { again ->
+            val restored = again.supportFragmentManager.fragments.first { it is mobile.infosysta.com.mobileforjiraservicedeskportal.TransitionCommentFragment }
+            assertEquals("Resolve this request", restored.requireView().findViewById<View>(R.id.header).findViewById<TextView>(R.id.tv_title).text.toString())
+        }
+        val comment = fragment<mobile.infosysta.com.mobileforjiraservicedeskportal.TransitionCommentFragment>()!!.requireView()
+        comment.findViewById<EditText>(R.id.et_textArea).setText("Cleared the jam")
         Thread.sleep(500) // the screen reads the signed-in user in the background
-        screen.findViewById<View>(R.id.b_submitComment).performClick()
+        comment.findViewById<View>(R.id.b_submitComment).performClick()
         // the server changes the status, then adds the comment
         Screens.waitFor { server.data.request("IT-1")!!.let { r -> r.status == "Resolved" && r.activity.first { it.type == "requester-comment" }.props["comment"] == "<p>Cleared the jam</p>" } }
         Screens.waitFor { Screens.texts(information()).contains("Resolved") }

@@ -32,6 +32,13 @@ object Screens {
         }
     }
 
+    /** Runs [check] on the activity as the system rebuilds it from [screen]'s saved state (after a rotation); [screen] goes on as it was. */
+    fun <T : android.app.Activity> rebuilt(screen: org.robolectric.android.controller.ActivityController<T>, check: (T) -> Unit) {
+        val state = android.os.Bundle()
+        screen.pause().saveInstanceState(state).resume()
+        check(org.robolectric.Robolectric.buildActivity(screen.get().javaClass, screen.get().intent).setup(state).get())
+    }
+
     /** Whether [root], a screen added over another, hides what lies beneath and takes the taps that fall on it. */
     fun coversBelow(root: View): Boolean = root.isClickable && root.background?.opacity == PixelFormat.OPAQUE
 
